@@ -1,0 +1,85 @@
+package com.weltanix.opinionsapp.connection;
+
+import android.content.Context;
+
+import com.weltanix.R;
+import com.weltanix.opinionsapp.BaseActivity;
+import com.weltanix.opinionsapp.connection.rest.ContentType;
+import com.weltanix.opinionsapp.connection.rest.HTTPConnection;
+import com.weltanix.opinionsapp.connection.rest.RequestMethod;
+import com.weltanix.opinionsapp.connection.rest.ResultAPI;
+import com.weltanix.opinionsapp.listener.ActionListener;
+import com.weltanix.opinionsapp.model.SocialPoint;
+import com.weltanix.opinionsapp.model.User;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FindBalanceSocialPoint extends Action {
+	
+	private static String TAG = "FindBalanceSocialPoint";		
+	private ActionListener listener;
+	private Context context;
+	private String path = "v2/incentive/diamond/balance/";
+	private ResultAPI defaultResult;
+	private User user;
+	
+	public FindBalanceSocialPoint(Context context, Object object){
+		this.listener = (ActionListener) object;
+		this.context = context;
+	}
+
+	/**
+	 * Method to get result after connection
+	 */
+	@Override
+	protected void onPostExecute(Void v){
+
+		if(!defaultResult.getResult() 
+						&& defaultResult.getErrors() != null
+						&& defaultResult.getErrors().getMessage()!= null){
+			listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
+		}else if(defaultResult.getResult() || defaultResult.getErrors() != null){
+			
+			JsonParser parser = new JsonParser();
+			JsonObject o = parser.parse(defaultResult.getResponse()).getAsJsonObject();
+			
+			if(o.get("result").getAsBoolean()
+					&& o.get("data") != null){
+
+				List<SocialPoint> list = processList(o.get("data").getAsJsonArray().toString());
+				
+				((BaseActivity)context).getAppPreference().setBalanceSocialPoint(Long.parseLong(list.get(0).getBalance()));
+				((BaseActivity)context).getAppPreference().setLoadBalanceSocialPoint(false);
+				listener.onSynchronizeCompleted(list.get(0));
+			}else
+				listener.onSynchronizeFailed(context.getString(R.string.problem_request));
+		}else{
+			listener.onSynchronizeFailed(context.getString( R.string.problem_request ));
+		}
+	}
+	
+	private List<SocialPoint> processList(String json){
+		Type listType = new TypeToken<ArrayList<SocialPoint>>(){}.getType();
+		return new Gson().fromJson(json, listType);
+	}
+
+	@Override
+	protected Void doInBackground(Object... params) {
+		
+		user = (User) params[0];
+		
+		defaultResult = new HTTPConnection(context)
+									.connect(null, RequestMethod.GET, 
+										"API_TOKEN_PLACEHOLDER:",
+										"http://api.opinions.example/" + path+user.getId(),
+												ContentType.URL_ENCODED);
+
+		return null;
+	}
+}
