@@ -80,10 +80,14 @@ public class Backend {
 
     public static class Reply {
         final int status;
-        final String body;
+        final byte[] body;
         final String type;
 
         Reply(int status, String body, String type) {
+            this(status, body.getBytes(StandardCharsets.UTF_8), type);
+        }
+
+        Reply(int status, byte[] body, String type) {
             this.status = status;
             this.body = body;
             this.type = type;
@@ -131,6 +135,11 @@ public class Backend {
 
     public static Reply html(String body) {
         return new Reply(200, body, "text/html; charset=utf-8");
+    }
+
+    /** A file's bytes, e.g. an uploaded image. */
+    public static Reply file(byte[] data, String type) {
+        return new Reply(200, data, type);
     }
 
     public static Reply status(int status) {
@@ -197,7 +206,7 @@ public class Backend {
 
     private static void send(HttpExchange exchange, Reply reply) {
         try (OutputStream out = exchange.getResponseBody()) {
-            byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = reply.body;
             exchange.getResponseHeaders().set("Content-Type", reply.type);
             exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
             out.write(bytes);
@@ -243,7 +252,7 @@ public class Backend {
         }
     }
 
-    /** Arguments: seed file, keystore (PKCS12), its password. */
+    /** Arguments: seed file, keystore (PKCS12), its password, and optionally the http and https ports. */
     public static void main(String[] args) throws Exception {
         Backend backend = new Backend(JsonParser.parseString(Files.readString(Paths.get(args[0]))).getAsJsonObject());
         Accounts accounts = new Accounts(backend);
@@ -253,7 +262,7 @@ public class Backend {
         new Rewards(backend, accounts);
         new Misc(backend, accounts);
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", args.length > 3 ? Integer.parseInt(args[3]) : 80), 50);
         http.createContext("/", backend::handle);
         http.setExecutor(Executors.newCachedThreadPool());
 
@@ -265,13 +274,13 @@ public class Backend {
         keys.init(keyStore, args[2].toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", args.length > 4 ? Integer.parseInt(args[4]) : 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", backend::handle);
         https.setExecutor(Executors.newCachedThreadPool());
 
         http.start();
         https.start();
-        System.out.println("back end listening on 127.0.0.1:80 and :443");
+        System.out.println("back end listening on 127.0.0.1:" + http.getAddress().getPort() + " and :" + https.getAddress().getPort());
     }
 }
