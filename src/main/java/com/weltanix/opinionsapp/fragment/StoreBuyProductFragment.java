@@ -289,7 +289,7 @@ public class StoreBuyProductFragment extends BaseFragment {
 
         // Stores the balance from the server and marks it for reload. This keeps later point
         // checks in the detail screen in line.
-        getBaseActivity().getAppPreference().setBalancePoint(recharge.getBalance());
+        getBaseActivity().getAppPreference().setBalancePoint(Long.valueOf(recharge.getBalance()));
         getBaseActivity().getAppPreference().setLoadBalancePoint(true);
 
         if(getBaseActivity().getAppPreference().isNotifyBuyStore()) {
