@@ -158,8 +158,8 @@ public class WellcomeFragment extends BaseFragment implements TextureView.Surfac
             String width = metaRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
-            // Missing metadata makes parseFloat throw, which is caught below, leaving the layout
-            // unchanged.
+            // Missing metadata (null) or a bad number makes parseFloat throw, which is caught
+            // below, leaving the layout unchanged.
             mVideoHeight = Float.parseFloat(height);
             mVideoWidth = Float.parseFloat(width);
 
@@ -172,7 +172,7 @@ public class WellcomeFragment extends BaseFragment implements TextureView.Surfac
             params.gravity = Gravity.CENTER_HORIZONTAL;
             textureView.setLayoutParams(params);
 
-        }catch (NumberFormatException e)
+        }catch (NumberFormatException | NullPointerException e)
         {
             Log.d(TAG, e.getMessage());
         }

@@ -1,0 +1,181 @@
+package com.weltanix.opinionsapp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.weltanix.R;
+import com.weltanix.opinionsapp.dao.UserDAO;
+import com.weltanix.opinionsapp.model.User;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a user would, against the back end's stand-in (stubs/backend), which runs
+ * for the whole test run: its state is shared, so each test makes its own users and data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+    }
+
+    /** Runs the main looper, letting AsyncTasks finish on their threads, until the condition holds. */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts an activity of the app with the intent, as the system would. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Launches the app through the manifest's launcher intent. */
+    protected Activity launch(android.os.Bundle extras) throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no launcher activity", intent);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Starts the activity that the given one asked for, once it has asked. */
+    protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity started from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!expected.getName().equals(next[0].getComponent().getClassName())) {
+            fail("started " + next[0].getComponent().getClassName());
+        }
+        return start(expected, next[0]);
+    }
+
+    /** The fragment that the activity shows in its container, platform or support. */
+    protected Object shown(Activity activity) {
+        Object fragment = activity.getFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null && activity instanceof android.support.v4.app.FragmentActivity) {
+            fragment = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        return fragment;
+    }
+
+    protected void waitForScreen(Activity activity, Class<?> fragment) {
+        waitUntil(fragment.getSimpleName() + " on screen", () -> fragment.isInstance(shown(activity)));
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + app.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A call to the back end's stand-in from outside the app, to set up or check its state. */
+    protected static String call(String method, String url, String contentType, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", contentType);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null) {
+            in.transferTo(bytes);
+        }
+        return status + " " + bytes.toString(StandardCharsets.UTF_8.name());
+    }
+
+    protected static JsonObject json(String reply) {
+        return JsonParser.parseString(reply.substring(reply.indexOf(' ') + 1)).getAsJsonObject();
+    }
+
+    /** Registers a new, confirmed member in the back end and returns it as a login gives it. */
+    protected static User newMember(String password) throws Exception {
+        String email = "m" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        String registered = call("POST", "http://members-api.example/v2/user/insert", "application/x-www-form-urlencoded",
+                "email=" + email + "&password=" + password + "&name=Test&surname=Member&gender=true&birthDate=01/01/1990"
+                        + "&languages=1&liveCountry=1&liveState=1&liveCity=1");
+        String pid = json(registered).get("id_person").getAsString();
+        call("GET", "http://panel-api.example/rest/ecforce/enableAccount?pid=" + pid, null, null);
+        String login = call("POST", "http://members-api.example/v2/user/login", "application/x-www-form-urlencoded",
+                "email=" + email + "&password=" + Util.md5(password));
+        User user = new Gson().fromJson(login.substring(4), User.class);
+        user.setEmail(email);
+        user.setPassword(password);
+        return user;
+    }
+
+    /** Keeps the member as the app does after a login, so the next launch opens with them. */
+    protected void storeLogin(User user) {
+        new UserDAO(app).insert(user);
+        new com.weltanix.opinionsapp.dao.AppPreference(app).setFirstTimeAppLoad(false);
+    }
+}
