@@ -252,7 +252,7 @@ public class Backend {
         }
     }
 
-    /** Arguments: seed file, keystore (PKCS12), its password, and optionally the http and https ports. */
+    /** Arguments: seed file, keystore (PKCS12), its password, and optionally the address and the http and https ports. */
     public static void main(String[] args) throws Exception {
         Backend backend = new Backend(JsonParser.parseString(Files.readString(Paths.get(args[0]))).getAsJsonObject());
         Accounts accounts = new Accounts(backend);
@@ -262,7 +262,8 @@ public class Backend {
         new Rewards(backend, accounts);
         new Misc(backend, accounts);
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", args.length > 3 ? Integer.parseInt(args[3]) : 80), 50);
+        String address = args.length > 3 ? args[3] : "127.0.0.1";
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, args.length > 4 ? Integer.parseInt(args[4]) : 80), 50);
         http.createContext("/", backend::handle);
         http.setExecutor(Executors.newCachedThreadPool());
 
@@ -274,13 +275,13 @@ public class Backend {
         keys.init(keyStore, args[2].toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", args.length > 4 ? Integer.parseInt(args[4]) : 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, args.length > 5 ? Integer.parseInt(args[5]) : 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", backend::handle);
         https.setExecutor(Executors.newCachedThreadPool());
 
         http.start();
         https.start();
-        System.out.println("back end listening on 127.0.0.1:" + http.getAddress().getPort() + " and :" + https.getAddress().getPort());
+        System.out.println("back end listening on " + address + ":" + http.getAddress().getPort() + " and :" + https.getAddress().getPort());
     }
 }
