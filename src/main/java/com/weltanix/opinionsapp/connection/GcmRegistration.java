@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.weltanix.opinionsapp.dao.AppPreference;
 import com.weltanix.opinionsapp.dao.UserDAO;
-import com.weltanix.opinionsapp.fragment.SettingFragment;
 import com.weltanix.opinionsapp.fragment.SettingNovoFragment;
 import com.weltanix.opinionsapp.listener.ActionListener;
 import com.weltanix.opinionsapp.model.User;
@@ -111,9 +110,8 @@ public class GcmRegistration extends IntentService implements ActionListener {
 
     @Override
     public void onSynchronizeFailed(String error) {
-        // Failure replies only to SettingFragment, not SettingNovoFragment, so each fragment hears
-        // only one of the two outcomes.
-        if (fromSettings != null && SettingFragment.class.toString().equals(fromSettings)) {
+        // Failure replies to SettingNovoFragment too, with a non-empty "error".
+        if (fromSettings != null && SettingNovoFragment.class.toString().equals(fromSettings)) {
             Messenger mService = (Messenger) intent.getExtras().get("messenger");
             Message message = Message.obtain();
             Bundle bundle = new Bundle();
