@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import com.weltanix.R;
+import com.weltanix.opinionsapp.connection.AlldienceActivation;
 import com.weltanix.opinionsapp.model.User;
 import com.melvarix.alldienceLibrary.ACRecognition;
 
@@ -84,6 +85,7 @@ public class AudienceFragment extends BaseFragment {
                 } else {
                     ACRecognition.stopACRService(getBaseActivity());
                 }
+                new AlldienceActivation(getBaseActivity(), AudienceFragment.this).execute(user, isChecked);
                 // The preference is written after the service call, so it follows the switch even
                 // if the call changes nothing.
                 getBaseActivity().getAppPreference().setTrackingSound(isChecked);
