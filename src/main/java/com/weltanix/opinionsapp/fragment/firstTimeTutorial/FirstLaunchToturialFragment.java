@@ -46,7 +46,7 @@ public class FirstLaunchToturialFragment extends BaseFragment {
 
         // Page count handed to the adapter; keep it in step with the number of tutorial pages it
         // can build.
-        int count = 6;
+        int count = 7;
         // Empty text array; the adapter receives no tutorial strings.
         CharSequence[] tutorialText = new CharSequence[0];
 
