@@ -32,6 +32,7 @@ import com.weltanix.opinionsapp.dao.FeedDAO;
 import com.weltanix.opinionsapp.dao.NotificationDAO;
 import com.weltanix.opinionsapp.dao.RankingDAO;
 import com.weltanix.opinionsapp.dao.UserDAO;
+import com.weltanix.opinionsapp.fragment.AboutFragment;
 import com.weltanix.opinionsapp.fragment.AdvancedProfileListFragment;
 import com.weltanix.opinionsapp.fragment.AudienceFragment;
 import com.weltanix.opinionsapp.fragment.ChangePasswordFragment;
@@ -243,6 +244,10 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
             Intent intent = new Intent(DrawerActivity.this, ReturnActivity.class);
             intent.putExtra("fragment", FirstLaunchToturialFragment.class.toString());
             intent.putExtra("user", user);
+            startActivity(intent);
+        } else if (id == R.id.nav_about) {
+            Intent intent = new Intent(DrawerActivity.this, ReturnActivity.class);
+            intent.putExtra("fragment", AboutFragment.class.toString());
             startActivity(intent);
         } else if (id == R.id.nav_terms) {
             createAlertTerms();
