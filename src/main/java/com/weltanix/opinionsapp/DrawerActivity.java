@@ -24,6 +24,10 @@ import com.weltanix.BuildConfig;
 import com.weltanix.R;
 import com.weltanix.opinionsapp.connection.Action;
 import com.weltanix.opinionsapp.connection.AlldienceActivation;
+import com.weltanix.opinionsapp.connection.FindBalancePoint;
+import com.weltanix.opinionsapp.connection.FindBalanceSocialPoint;
+import com.weltanix.opinionsapp.connection.FindCountPointProject;
+import com.weltanix.opinionsapp.connection.FindCountSocialPointProject;
 import com.weltanix.opinionsapp.connection.FindOptout;
 import com.weltanix.opinionsapp.dao.AdvancedProfileDAO;
 import com.weltanix.opinionsapp.dao.BottonDAO;
@@ -168,6 +172,19 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
 
         }
 
+    }
+
+    /**
+     * Fetches the balances and open-survey counts whose load flags are set; each reply is kept in
+     * AppPreference and shown by putUserInfo.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (getAppPreference().isLoadBalancePoint()) new FindBalancePoint(this, this).execute(user);
+        if (getAppPreference().isLoadBalanceSocialPoint()) new FindBalanceSocialPoint(this, this).execute(user);
+        if (getAppPreference().isLoadCountPointProject()) new FindCountPointProject(this, this).execute(user);
+        if (getAppPreference().isLoadCountSocialPointProject()) new FindCountSocialPointProject(this, this).execute(user);
     }
 
     /**
@@ -469,14 +486,17 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     }
 
     /**
-     * Reacts only when the pending action is FindOptout. The store is blocked only when the
+     * A balance or count from onResume refreshes the header; anything else counts only when the
+     * pending action is FindOptout. The store is blocked only when the
      * opt-out has a pid and a date and the pid matches the current user. A null result or any
      * mismatch opens the store.
      */
     @Override
     public void onSynchronizeCompleted(Object object) {
 
-        if (action instanceof FindOptout) {
+        if (object != null && !(object instanceof Optout)) {
+            putUserInfo();
+        } else if (action instanceof FindOptout) {
             Optout optout = (Optout) object;
             if (optout != null && optout.getPid() != null && optout.getDateOptout() != null && optout.getPid().equals(user.getId())) {
                 //criar dialog avisando que o user está no optout e n pode entrar na loja virtual

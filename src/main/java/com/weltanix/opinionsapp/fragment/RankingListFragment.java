@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.weltanix.R;
-import com.weltanix.opinionsapp.adapter.RankingOldAdapter;
+import com.weltanix.opinionsapp.adapter.RankingAdapter;
 import com.weltanix.opinionsapp.component.ExpandAnimationListview;
 import com.weltanix.opinionsapp.connection.Action;
 import com.weltanix.opinionsapp.connection.ListRankingByPeriod;
@@ -43,9 +43,9 @@ public class RankingListFragment extends BaseFragment implements SwipeRefreshLay
      */
     private RecyclerView recyclerView;
     /**
-     * RankingOldAdapter
+     * RankingAdapter
      */
-    private RankingOldAdapter mAdapter;
+    private RankingAdapter mAdapter;
     /**
      * LinearLayoutManager
      */
@@ -225,7 +225,7 @@ public class RankingListFragment extends BaseFragment implements SwipeRefreshLay
 
         // A new adapter and layout manager are made on every call, so each refresh replaces the
         // whole list instead of updating it in place.
-        mAdapter = new RankingOldAdapter(getBaseActivity(), lRanking, this, user);
+        mAdapter = new RankingAdapter(getBaseActivity(), lRanking, this);
 
         mLayoutManager = new LinearLayoutManager(getBaseActivity());
 
