@@ -1,6 +1,7 @@
 package com.weltanix.opinionsapp.connection;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.weltanix.R;
 import com.weltanix.opinionsapp.Util;
@@ -59,7 +60,7 @@ public class Authentication extends Action {
 		this.email = (String)params[0];
 		this.password = (String)params[1];
 		
-		String msg = "email="+email+"&password="+Util.md5(password)+
+		String msg = "email="+Uri.encode(email)+"&password="+Util.md5(password)+
 				"&platform=Android&agent=OpinionsApp&agentVersion=55";
 		
 		defaultResult = new HTTPConnection(context).connect(msg, 

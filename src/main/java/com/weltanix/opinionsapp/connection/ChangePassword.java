@@ -1,6 +1,7 @@
 package com.weltanix.opinionsapp.connection;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.weltanix.R;
 import com.weltanix.opinionsapp.Util;
@@ -53,7 +54,7 @@ public class ChangePassword extends Action {
 		String oldPassword = (String)params[1];
 		String newPassword = (String)params[2];
 
-		String msg = "email="+email+"&password="+Util.md5(oldPassword)+
+		String msg = "email="+Uri.encode(email)+"&password="+Util.md5(oldPassword)+
 				"&new_password="+Util.md5(newPassword);
 		
 		defaultResult = new HTTPConnection(context).connect(msg, 

@@ -1,6 +1,7 @@
 package com.weltanix.opinionsapp.connection;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.weltanix.R;
 import com.weltanix.opinionsapp.connection.rest.ContentType;
@@ -51,7 +52,7 @@ public class CheckEmail extends Action {
 	protected Void doInBackground(Object... params) {
 		String email = (String)params[0];
 
-		String msg = "email="+email;
+		String msg = "email="+Uri.encode(email);
 		
 		defaultResult = new HTTPConnection(context).connect(msg, 
 				RequestMethod.POST, "YOUR_API_KEY:", "http://members-api.example/"+path, ContentType.URL_ENCODED);

@@ -1,6 +1,7 @@
 package com.weltanix.opinionsapp.connection;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.weltanix.R;
 import com.weltanix.opinionsapp.connection.rest.ContentType;
@@ -85,8 +86,8 @@ public class FindLocation extends Action {
 		Integer attempt = (Integer) params[3];	
 		
 		// path is appended to in place, so each instance must run only once or the segments pile
-		// up. Values are not URL-encoded; spaces or slashes in them change the path.
-		path += country+"/"+city+"/"+stateRegion+"/"+attempt;
+		// up.
+		path += Uri.encode(country)+"/"+Uri.encode(city)+"/"+Uri.encode(stateRegion)+"/"+attempt;
 
 		defaultResult = new HTTPConnection(context).connect(null, RequestMethod.GET,
 				"API_KEY:", "https://api-two.example/" + path,
