@@ -94,7 +94,7 @@ public class DirectFragment extends BaseCompactFragment {
         });
         // These are the read permissions asked for on login; the Graph request below relies on the
         // email and birthday fields.
-        facebookBTN.setReadPermissions(Arrays.asList("public_profile, email, user_birthday, user_friends"));
+        facebookBTN.setReadPermissions(Arrays.asList("public_profile", "email", "user_birthday", "user_friends"));
         // Tying the button to this fragment sends the login result to this fragment's
         // onActivityResult, where it is passed on to callbackManager.
         facebookBTN.setFragment(this);
@@ -217,10 +217,11 @@ public class DirectFragment extends BaseCompactFragment {
                                 user.setFirstname(object.optString("first_name"));
                                 // The middle name goes before the last name with a space; if
                                 // either field is absent, optString yields an empty string, so the
-                                // last name can start or end with a space.
-                                user.setLastname(object.optString("middle_name") + " " + object.optString("last_name"));
+                                // joined name is trimmed.
+                                user.setLastname((object.optString("middle_name") + " " + object.optString("last_name")).trim());
                                 user.setEmail(object.optString("email"));
-                                user.setBirthDate(object.optString("birthday"));
+                                // Facebook gives MM/DD/YYYY; the register form reads DD/MM/YYYY.
+                                user.setBirthDate(object.optString("birthday").replaceFirst("^(\\d\\d)/(\\d\\d)/", "$2/$1/"));
                                 // Any gender other than "male", ignoring case, including a missing
                                 // field, is stored as not male.
                                 if ("MALE".equalsIgnoreCase(object.optString("gender"))) {
