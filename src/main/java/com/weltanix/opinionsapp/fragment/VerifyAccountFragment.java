@@ -131,7 +131,7 @@ public class VerifyAccountFragment extends BaseFragment implements SwipeRefreshL
 
     private void setAdapter(List<Country> result){
         mAdapter = new CountryCodeAdapter(getBaseActivity(),
-                android.R.layout.simple_spinner_dropdown_item,
+                R.layout.item_country_code,
                 result);
         codeSPN.setAdapter(mAdapter);
     }
