@@ -25,6 +25,7 @@ import com.weltanix.R;
 import com.weltanix.opinionsapp.connection.Action;
 import com.weltanix.opinionsapp.connection.AlldienceActivation;
 import com.weltanix.opinionsapp.connection.FindOptout;
+import com.weltanix.opinionsapp.connection.UnregisterPushNotification;
 import com.weltanix.opinionsapp.dao.AdvancedProfileDAO;
 import com.weltanix.opinionsapp.dao.BottonDAO;
 import com.weltanix.opinionsapp.dao.CommunityDAO;
@@ -309,6 +310,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         getAppPreference().setOauthRefreshToken("");
         getAppPreference().setUrlLastBotton("");
         getAppPreference().setMyPositionRanking(0L);
+        new UnregisterPushNotification(DrawerActivity.this, this).execute(getAppPreference().getGcmToken());
         getAppPreference().setGcmToken("");
 
         // Only the WELTANIX build runs audio recognition. It is stopped locally, and the server is
