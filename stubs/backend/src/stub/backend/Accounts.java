@@ -91,6 +91,7 @@ public class Accounts {
             user.addProperty(key, Integer.valueOf(request.param(key)));
         }
         user.addProperty("nameCountry", countryName(request.param("liveCountry")));
+        user.addProperty("photoUrl", "https://api-b.example/ecforce/v2/users/" + user.get("id").getAsString() + "/image");
         user.addProperty("personType", "1");
         user.addProperty("verifiedAccount", "false");
         user.add("categories", new JsonArray());
@@ -197,16 +198,13 @@ public class Accounts {
         return reply;
     }
 
-    /** Keeps the photo; the user's photoUrl becomes this same path, served by photo(). */
+    /** Keeps the photo, served by photo() at the same path: the user's photoUrl. */
     private synchronized Backend.Reply uploadPhoto(Backend.Request request) {
         JsonObject user = byPid(request.group(1));
         Backend.Part file = request.parts.get("uploadedFile");
         if (user == null || file == null) return Backend.status(user == null ? 404 : 400);
         photos.put(user.get("id").getAsString(), file.data);
-        user.addProperty("photoUrl", "https://api-b.example" + request.path);
-        JsonObject reply = result(true);
-        reply.add("photoUrl", user.get("photoUrl"));
-        return Backend.ok(reply);
+        return Backend.ok(result(true));
     }
 
     private synchronized Backend.Reply photo(Backend.Request request) {
