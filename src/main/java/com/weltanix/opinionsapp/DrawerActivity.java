@@ -29,6 +29,7 @@ import com.weltanix.opinionsapp.connection.FindBalanceSocialPoint;
 import com.weltanix.opinionsapp.connection.FindCountPointProject;
 import com.weltanix.opinionsapp.connection.FindCountSocialPointProject;
 import com.weltanix.opinionsapp.connection.FindOptout;
+import com.weltanix.opinionsapp.connection.UnregisterPushNotification;
 import com.weltanix.opinionsapp.dao.AdvancedProfileDAO;
 import com.weltanix.opinionsapp.dao.BottonDAO;
 import com.weltanix.opinionsapp.dao.CommunityDAO;
@@ -331,6 +332,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         getAppPreference().setOauthRefreshToken("");
         getAppPreference().setUrlLastBotton("");
         getAppPreference().setMyPositionRanking(0L);
+        new UnregisterPushNotification(DrawerActivity.this, this).execute(getAppPreference().getGcmToken());
         getAppPreference().setGcmToken("");
 
         // Only the WELTANIX build runs audio recognition. It is stopped locally, and the server is
