@@ -28,7 +28,7 @@ public class FindChallengeQuestionnaire extends Action {
 	private ResultAPI defaultResult;
 	private ActionListener listener;
 	private Context context;
-	private String path = "/attribute_test/questionnaire/ecglobalex/next";
+	private String path = "attribute_test/questionnaire/ecglobalex/next";
 
 	public FindChallengeQuestionnaire(Context context, Object listener) {
 		this.listener = (ActionListener) listener;

@@ -543,13 +543,12 @@ public class ChallengeAnswerFragment extends BaseFragment implements EnableButto
     }
 
     /**
-     * SendPhotoChallenge and FindChallengeQuestionnaire failures are not in this list and leave
-     * the screen unchanged.
+     * SendPhotoChallenge failures are not in this list and leave the screen unchanged.
      */
     @Override
     public void onSynchronizeFailed(String messageError) {
         if (getActivity() != null && getBaseActivity().actualFragment instanceof ChallengeAnswerFragment) {
-            if (action instanceof FindProjectSocialPointQuestion || action instanceof
+            if (action instanceof FindChallengeQuestionnaire || action instanceof
                     CallFeedback || action instanceof SendAnswerChallenge) {
                 notifyScreen(getString(R.string.problem_challenge));
                 mSwipeRefreshLayout.setRefreshing(false);
