@@ -120,7 +120,7 @@ public class FeedSocialPointListFragment extends BaseFragment implements SwipeRe
                 for (ResourceData resourceData : feed.getResources().getData()) {
                     if (resourceData.getType().equalsIgnoreCase(FeedType.SURVEY.getType())) {
                         projectSocialPoint.setId(resourceData.getId());
-                        projectSocialPoint.setType(resourceData.getType());
+                        projectSocialPoint.setType(feed.getType());
                         projectSocialPoint.setUrl(Long.parseLong(resourceData.getUrl()));
                         projectSocialPoint.setIdRef(feed.getIdRef());
                     }
