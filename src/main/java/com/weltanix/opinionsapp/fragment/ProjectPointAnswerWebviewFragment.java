@@ -2,6 +2,7 @@ package com.weltanix.opinionsapp.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -157,6 +158,18 @@ public class ProjectPointAnswerWebviewFragment extends BaseFragment {
      * failure.
      */
     private class eCWebClient extends WebViewClient {
+        /**
+         * Only the panel's own hosts stay inside the WebView; other links open outside it.
+         */
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (isPanelUrl(url)) {
+                return false;
+            }
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
