@@ -32,6 +32,7 @@ import com.weltanix.opinionsapp.fragment.HomeFragment;
 import com.weltanix.opinionsapp.fragment.LoginFragment;
 import com.weltanix.opinionsapp.fragment.MainNewFragment;
 import com.weltanix.opinionsapp.fragment.NotificationFragment;
+import com.weltanix.opinionsapp.fragment.ProfileFragment;
 import com.weltanix.opinionsapp.fragment.ProjectPointAnswerWebviewFragment;
 import com.weltanix.opinionsapp.fragment.ProjectSocialPointAnswerFragment;
 import com.weltanix.opinionsapp.fragment.ProjectSocialPointPollFragment;
@@ -162,7 +163,7 @@ public class BaseActivity extends AppCompatActivity implements ActionListener {
                 || actualFragment instanceof AdvancedProfileListFragment
                 || actualFragment instanceof CommentFeedFragment
                 || actualFragment instanceof CreateFeedFragment
-                || actualFragment instanceof FeedPersonalFragment
+                || actualFragment instanceof FeedPersonalFragment || actualFragment instanceof ProfileFragment
                 || (actualFragment instanceof ProjectSocialPointAnswerFragment && ProjectSocialPointAnswerFragment.noBack)
                 || actualFragment instanceof FirstLaunchToturialFragment || actualFragment instanceof FeedSocialPointListFragment
                 || actualFragment instanceof AudienceFragment || actualFragment instanceof VerifyAccountFragment

@@ -37,11 +37,13 @@ import com.weltanix.opinionsapp.fragment.AudienceFragment;
 import com.weltanix.opinionsapp.fragment.ChangePasswordFragment;
 import com.weltanix.opinionsapp.fragment.CommunityFragment;
 import com.weltanix.opinionsapp.fragment.ConnectionFragment;
+import com.weltanix.opinionsapp.fragment.FeedFragment;
 import com.weltanix.opinionsapp.fragment.FeedPersonalFragment;
 import com.weltanix.opinionsapp.fragment.FeedSocialPointListFragment;
 import com.weltanix.opinionsapp.fragment.HomeFragment;
 import com.weltanix.opinionsapp.fragment.MainNewFragment;
 import com.weltanix.opinionsapp.fragment.NotificationFragment;
+import com.weltanix.opinionsapp.fragment.ProfileFragment;
 import com.weltanix.opinionsapp.fragment.RankingOldListFragment;
 import com.weltanix.opinionsapp.fragment.SettingNovoFragment;
 import com.weltanix.opinionsapp.fragment.StoreNewFragment;
@@ -117,6 +119,11 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
             Intent intent = new Intent(getApplicationContext(), ReturnActivity.class);
             intent.putExtra("user", user);
             intent.putExtra("fragment", ConnectionFragment.class.toString());
+            startActivity(intent);
+        } else if (item.getItemId() == R.id.action_feed || item.getItemId() == R.id.action_profile) {
+            Intent intent = new Intent(getApplicationContext(), ReturnActivity.class);
+            intent.putExtra("user", user);
+            intent.putExtra("fragment", (item.getItemId() == R.id.action_feed ? FeedFragment.class : ProfileFragment.class).toString());
             startActivity(intent);
         }
 

@@ -453,28 +453,32 @@ public class CommentFeedFragment extends BaseFragment implements SwipeRefreshLay
             mSwipeRefreshLayout.setRefreshing(false);
             commentETX.setText("");
             photoIMG.setImageResource(R.drawable.ic_camera);
+            image = null;
         } else if (action instanceof RateComment || action instanceof DeleteRateComment) {
             RatingData ratingData = (RatingData) result;
-            // Switching to a like moves one vote from dislikes to likes. For example, 3 likes and
-            // 2 dislikes become 4 and 1. A NEUTRAL type from deleteRate changes no counts here.
+            // A like adds one like; switching from a dislike also takes that vote away. For
+            // example, 3 likes and 2 dislikes become 4 and 1. A NEUTRAL type from deleteRate
+            // changes no counts here.
             if (type == RatingType.LIKED) {
                 // A comment the user never rated has no user action yet, so one is created before
                 // the rating is stored on it.
                 if (lCommentFeed.get(positionRate - 1).getContextUserAction() == null) {
                     lCommentFeed.get(positionRate - 1).setContextUserAction(new UserAction());
+                } else {
+                    lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalDisliked(
+                            lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalDisliked() - 1);
                 }
                 lCommentFeed.get(positionRate - 1).getContextUserAction().setRating(ratingData);
-                lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalDisliked(
-                        lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalDisliked() - 1);
                 lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalLiked(
                         lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalLiked() + 1);
             } else if (type == RatingType.DISLIKED) {
                 if (lCommentFeed.get(positionRate - 1).getContextUserAction() == null) {
                     lCommentFeed.get(positionRate - 1).setContextUserAction(new UserAction());
+                } else {
+                    lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalLiked(
+                            lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalLiked() - 1);
                 }
                 lCommentFeed.get(positionRate - 1).getContextUserAction().setRating(ratingData);
-                lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalLiked(
-                        lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalLiked() - 1);
                 lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalDisliked(
                         lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalDisliked() + 1);
 

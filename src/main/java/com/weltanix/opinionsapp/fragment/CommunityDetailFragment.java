@@ -327,6 +327,7 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
             lFeed.add(0, feed);
 
             if (mAdapter != null) {
+                mAdapter.notifyItemInserted(0);
                 mAdapter.notifyItemChanged(1);
             }
 
@@ -698,7 +699,7 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
         // Runtime permission is needed only from Android M onward. Without it, the share resumes
         // in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Util.isCameraAllowed(getContext())) {
+            if (!Util.isStorageAllowed(getContext())) {
                 FragmentCompat.requestPermissions(fragment,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_SHARE);

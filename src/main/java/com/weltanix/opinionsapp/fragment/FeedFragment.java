@@ -28,6 +28,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.weltanix.BuildConfig;
 import com.weltanix.R;
 import com.weltanix.opinionsapp.BaseActivity;
 import com.weltanix.opinionsapp.ReturnActivity;
@@ -117,6 +118,8 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // The other list starts at its own first page, not at this list's cursor.
+        isFirstPage = true;
         if (item.getItemId() == R.id.feed) {
             getBaseActivity().setTitle(getString(R.string.feed));
             isFeed = true;
@@ -143,10 +146,10 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * shown only when nothing is listed yet.
      */
     private void findFeed() {
-        boolean created = false;
+        Object created;
         if (isFeed) {
             action = new FindFeed(getBaseActivity(), this);
-            created = false;
+            created = BuildConfig.COMMUNITY;
         } else {
             action = new FindMyFeed(getBaseActivity(), this);
             created = true;
@@ -160,8 +163,8 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         showProgress();
         if (isFirstPage) {
-            // The last two flags are the first-page marker and whether the request is for the
-            // user's own created items.
+            // The last two are the first-page marker and FindFeed's community or FindMyFeed's flag
+            // for the user's own created items.
             action.execute(user, "", true, created);
         } else {
             action.execute(user, after, false, created);
@@ -653,7 +656,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Runtime permission requests exist only from API 23 (M); older versions grant at install
         // time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Util.isCameraAllowed(getContext())) {
+            if (!Util.isStorageAllowed(getContext())) {
                 FragmentCompat.requestPermissions(fragment, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_SHARE);
             } else {

@@ -614,7 +614,7 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
         // Runtime permission requests exist only from Android 6.0 (API 23). Older versions grant
         // permissions at install.
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-            if (!Util.isCameraAllowed(getContext())) {
+            if (!Util.isStorageAllowed(getContext())) {
                 FragmentCompat.requestPermissions(fragment, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_SHARE);
             } else {
                 shareImagePermissed();

@@ -558,7 +558,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void shareImage(ImageView imageView, String text) {
         imageView.setDrawingCacheEnabled(true);
         bitmapToShare = imageView.getDrawingCache();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Util.isCameraAllowed(getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Util.isStorageAllowed(getContext())) {
             FragmentCompat.requestPermissions(fragment, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     MY_PERMISSIONS_REQUEST_SHARE);
         } else {
