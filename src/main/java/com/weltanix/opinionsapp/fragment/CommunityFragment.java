@@ -91,6 +91,10 @@ public class CommunityFragment extends BaseFragment implements
 		super.onViewCreated(view, savedInstanceState);
 		this.view = view;
 		init(view);
+		// Opened on its own (not as a tab of the main screen) it is the current fragment.
+		if (!(getBaseActivity().actualFragment instanceof MainNewFragment)) {
+			getBaseActivity().actualFragment = this;
+		}
 		mLayoutManager = new LinearLayoutManager(getActivity());
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		mRecyclerView.setHasFixedSize(true);
@@ -152,8 +156,8 @@ public class CommunityFragment extends BaseFragment implements
 	@Override
 	public void onSynchronizeCompleted(List<? extends Object> list) {
 		if (getActivity() != null) {
-			// Ignore results once the main screen is no longer shown
-			if (!(getBaseActivity().actualFragment instanceof MainNewFragment)) {
+			// Ignore results once neither the main screen nor this one is shown
+			if (!(getBaseActivity().actualFragment instanceof MainNewFragment || getBaseActivity().actualFragment instanceof CommunityFragment)) {
 				return;
 			}
 
@@ -172,7 +176,7 @@ public class CommunityFragment extends BaseFragment implements
 	@Override
 	public void onSynchronizeCompleted(Object object) {
 		if (getActivity() != null) {
-			if (!(getBaseActivity().actualFragment instanceof MainNewFragment)) {
+			if (!(getBaseActivity().actualFragment instanceof MainNewFragment || getBaseActivity().actualFragment instanceof CommunityFragment)) {
 				return;
 			}
 
@@ -216,7 +220,7 @@ public class CommunityFragment extends BaseFragment implements
 	@Override
 	public void onSynchronizeFailed(String message) {
 		if (getActivity() != null) {
-			if (!(getBaseActivity().actualFragment instanceof MainNewFragment)) {
+			if (!(getBaseActivity().actualFragment instanceof MainNewFragment || getBaseActivity().actualFragment instanceof CommunityFragment)) {
 				return;
 			}
 			mSwipeRefreshLayout.setRefreshing(false);

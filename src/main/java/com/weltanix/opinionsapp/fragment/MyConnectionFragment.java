@@ -149,8 +149,9 @@ public class MyConnectionFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        // The refresh resends the current offset without resetting it to zero. The result replaces
-        // the list because fromLoadMore is false.
+        // The refresh starts again from the first page, and the result replaces the list because
+        // fromLoadMore is false.
+        offset = 0;
         findMyConnection();
     }
 
@@ -239,7 +240,7 @@ public class MyConnectionFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onSynchronizeFailed(String error) {
-        if (getActivity() == null || !(getBaseActivity().actualFragment instanceof StoreFragment)){
+        if (getActivity() == null || !(getBaseActivity().actualFragment instanceof ConnectionFragment)){
             return;
         }
 
