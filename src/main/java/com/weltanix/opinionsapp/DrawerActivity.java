@@ -40,6 +40,7 @@ import com.weltanix.opinionsapp.dao.UserDAO;
 import com.weltanix.opinionsapp.fragment.AboutFragment;
 import com.weltanix.opinionsapp.fragment.AdvancedProfileListFragment;
 import com.weltanix.opinionsapp.fragment.AudienceFragment;
+import com.weltanix.opinionsapp.fragment.BottonListFragment;
 import com.weltanix.opinionsapp.fragment.ChangePasswordFragment;
 import com.weltanix.opinionsapp.fragment.CommunityFragment;
 import com.weltanix.opinionsapp.fragment.ConnectionFragment;
@@ -50,6 +51,7 @@ import com.weltanix.opinionsapp.fragment.HomeFragment;
 import com.weltanix.opinionsapp.fragment.MainNewFragment;
 import com.weltanix.opinionsapp.fragment.NotificationFragment;
 import com.weltanix.opinionsapp.fragment.ProfileFragment;
+import com.weltanix.opinionsapp.fragment.RankingListFragment;
 import com.weltanix.opinionsapp.fragment.RankingOldListFragment;
 import com.weltanix.opinionsapp.fragment.SettingNovoFragment;
 import com.weltanix.opinionsapp.fragment.StoreNewFragment;
@@ -233,6 +235,11 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         } else if (id == R.id.ranking) {
             Intent intent = new Intent(DrawerActivity.this, ReturnActivity.class);
             intent.putExtra("fragment", RankingOldListFragment.class.toString());
+            intent.putExtra("user", user);
+            startActivity(intent);
+        } else if (id == R.id.nav_ranking_period || id == R.id.nav_bottons) {
+            Intent intent = new Intent(DrawerActivity.this, ReturnActivity.class);
+            intent.putExtra("fragment", (id == R.id.nav_bottons ? BottonListFragment.class : RankingListFragment.class).toString());
             intent.putExtra("user", user);
             startActivity(intent);
         } else if (id == R.id.my_feed) {

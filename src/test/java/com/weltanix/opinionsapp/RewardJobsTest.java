@@ -261,7 +261,10 @@ public class RewardJobsTest extends AppTestCase {
     @Test
     public void badgesOfTheCommunityShowInTheMembersLanguage() throws Exception {
         User ana = login("ana@example.com", "secret1");
-        ReturnActivity screen = screen(ana, BottonListFragment.class);
+        pref.setLoadListBotton(true);
+        DrawerActivity activity = drawer(ana);
+        select(activity, R.id.nav_bottons);
+        ReturnActivity screen = follow(activity, ReturnActivity.class);
         assertNotNull(waitForText(screen, "Primeiro diálogo"));
         assertNotNull(find(screen.getWindow().getDecorView(), "Falante"));
         assertNull(find(screen.getWindow().getDecorView(), "Formador de opinião"));
@@ -315,7 +318,10 @@ public class RewardJobsTest extends AppTestCase {
     @Test
     public void rankingByPeriodShowsTheMonthAndOpensARow() throws Exception {
         User ana = login("ana@example.com", "secret1");
-        ReturnActivity screen = screen(ana, RankingListFragment.class);
+        DrawerActivity activity = drawer(ana);
+        select(activity, R.id.nav_ranking_period);
+        ReturnActivity screen = follow(activity, ReturnActivity.class);
+        waitForScreen(screen, RankingListFragment.class);
         JsonArray month = json(call("GET", "http://panel-api.example/rest/eckrm/ranking/user/" + ana.getId() + "/community/2/MONTHLY", null, null)).getAsJsonArray("data");
         View row = tap(waitForText(screen, month.get(0).getAsJsonObject().get("name").getAsString()));
         assertNotNull(find(row, month.get(0).getAsJsonObject().get("diamonds").getAsString()));
