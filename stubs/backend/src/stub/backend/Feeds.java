@@ -16,9 +16,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The back end's feeds calls (see Backend) and the surveys offered to a member. The seed's
- * "feeds" are kept oldest first and listed newest first; a feed holds its author's pid, its
- * community ("cmy"), "ratings" by pid, its "comments" (rated the same way) and "unfollowedBy".
+ * The back end's feeds calls (see Backend). The seed's "feeds" are kept oldest first and listed
+ * newest first; a feed holds its author's pid, its community ("cmy"), "ratings" by pid, its
+ * "comments" (rated the same way) and "unfollowedBy". The quick surveys' feeds come from Surveys.
  */
 public class Feeds {
 
@@ -28,7 +28,7 @@ public class Feeds {
     static Feeds current;
 
     private final Accounts accounts;
-    private final JsonArray feeds, surveys, communities;
+    private final JsonArray feeds, communities;
     private final Map<String, byte[]> images = new HashMap<>();
     private long next = 1000;
 
@@ -36,13 +36,11 @@ public class Feeds {
         this.accounts = accounts;
         JsonObject seed = backend.seed.getAsJsonObject("feeds");
         feeds = seed.getAsJsonArray("feeds").deepCopy();
-        surveys = seed.getAsJsonArray("surveys").deepCopy();
         communities = backend.seed.getAsJsonObject("communities").getAsJsonArray("communities");
         current = this;
         for (String host : new String[] {"api-one.example", "api.feeds.example", "api.social-platform.example"}) {
             backend.on("GET", host, "/ecforce/iv2/feeds", this::findFeed);
         }
-        backend.on("GET", "api-one.example", "/eckrm/v1/surveys", this::findSurveys);
         backend.on("POST", "api.example", "/ecforce/iv2/feeds", this::insertFeed);
         backend.on("GET", "api.example", "/ecforce/iv2/images/(\\d+)", this::image);
         backend.on("POST", "social-api.example", "/ecforce/iv2/(feeds|comments)/(\\w+)/ratings", this::rate);
@@ -64,13 +62,15 @@ public class Feeds {
     /**
      * FindFeed, FindMyFeed, FindActivity (and FindFeedSocialPoint, on FindFeed's URL): by type and
      * status, in the community "cmy" or under "mainCmy", by "postedBy"; "contextUser" sees their
-     * ratings and not the feeds they unfollowed.
+     * ratings, not the feeds they unfollowed, and last the quick surveys they have not finalized.
      */
     private synchronized Backend.Reply findFeed(Backend.Request request) {
         String user = request.param("contextUser"), author = request.param("postedBy");
-        JsonArray found = new JsonArray();
-        for (int i = feeds.size() - 1; i >= 0; i--) {
-            JsonObject feed = feeds.get(i).getAsJsonObject();
+        JsonArray items = new JsonArray(), found = new JsonArray();
+        for (int i = feeds.size() - 1; i >= 0; i--) items.add(feeds.get(i));
+        items.addAll(Surveys.current.feeds(user));
+        for (JsonElement item : items) {
+            JsonObject feed = item.getAsJsonObject();
             String status = feed.has("status") ? text(feed, "status") : "PUBLISHED";
             if (matches(request.param("type"), text(feed, "type")) && matches(request.param("status"), status)
                     && inCommunity(feed.get("cmy").getAsInt(), request) && (author == null || author.equals(text(feed, "author")))
@@ -92,25 +92,8 @@ public class Feeds {
         return false;
     }
 
-    private static boolean matches(String filter, String value) {
+    static boolean matches(String filter, String value) {
         return filter == null || Arrays.asList(filter.split(",")).contains(value);
-    }
-
-    /** FindListProjectPoint: the surveys of the community of the asked project types, each linked for the member. */
-    private synchronized Backend.Reply findSurveys(Backend.Request request) {
-        String pid = request.param("pid");
-        if (accounts.byPid(pid) == null) return Backend.status(404);
-        JsonArray data = new JsonArray();
-        for (JsonElement element : surveys) {
-            JsonObject survey = element.getAsJsonObject().deepCopy();
-            if (text(survey, "cmy").equals(request.param("cmy"))
-                    && matches(request.param("projectType"), text(survey.getAsJsonObject("project"), "type"))) {
-                survey.remove("cmy");
-                survey.addProperty("url", text(survey, "url") + "?pid=" + pid);
-                data.add(survey);
-            }
-        }
-        return Backend.list(data, null);
     }
 
     /** InsertFeed (multipart): a post by "author" in the community "cmy". */

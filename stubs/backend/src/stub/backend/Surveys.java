@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -14,11 +13,14 @@ import java.util.Set;
 
 /**
  * The back end's surveys calls (see Backend), from the seed's "surveys": panel surveys and
- * challenges ("projects", with a challenge's questions), quick surveys (a feed item, its questions
- * and the votes so far) and advanced profiles. The panel's pages post to panel.example when a
- * member finishes a survey or profile there.
+ * challenges ("projects", with a challenge's questions), quick surveys (a feed item, which Feeds
+ * lists, its questions and the votes so far) and advanced profiles. The panel's pages post to
+ * panel.example when a member finishes a survey or profile there.
  */
 public class Surveys {
+
+    /** The surveys of this back end, for the quick surveys' feeds that Feeds lists. */
+    static Surveys current;
 
     private final Accounts accounts;
     private final JsonArray projects, quickSurveys, profiles;
@@ -33,6 +35,7 @@ public class Surveys {
         projects = seed.getAsJsonArray("projects");
         quickSurveys = seed.getAsJsonArray("quickSurveys");
         profiles = seed.getAsJsonArray("advancedProfiles");
+        current = this;
         backend.on("GET", "feedback-host.example", "/challenge/(\\d+)", this::enter);
         backend.on("POST", "api.opinion-panel.example", "/attribute_test/questionnaire/ecglobalex/next", this::next);
         backend.on("POST", "surveys.example", "/launch/questionaire/save_answer", this::saveAnswer);
@@ -42,12 +45,10 @@ public class Surveys {
         backend.on("POST", "api-a.example", "/v2/questionnaire/quicksurvey/answer", this::answerQuickSurvey);
         backend.on("POST", "api.opinions.example", "/v2/dialog/activity", this::finalizeQuickSurvey);
         backend.on("GET", "api.opinions.example", "/v2/questionnaire/advancedprofiles", this::advancedProfiles);
-        // Minimal FindListProjectPoint and FindActivity until Feeds answers them (to reconcile at merge).
         backend.on("GET", "api-one.example", "/eckrm/v1/surveys", this::projectPoints);
-        backend.on("GET", "api.feeds.example", "/ecforce/iv2/feeds", this::activity);
     }
 
-    /** The member's open surveys and challenges of the community and types asked; urls carry the pid. */
+    /** FindListProjectPoint: the member's open surveys and challenges of the community and types asked; urls carry the pid. */
     private synchronized Backend.Reply projectPoints(Backend.Request request) {
         String pid = request.param("pid");
         if (accounts.byPid(pid) == null) return Backend.status(404);
@@ -56,7 +57,7 @@ public class Surveys {
             JsonObject point = element.getAsJsonObject().deepCopy();
             String id = point.getAsJsonObject("project").get("id").getAsString();
             if (!point.remove("cmy").getAsString().equals(request.param("cmy")) || done.contains(pid + "/" + id)
-                    || !Arrays.asList(request.param("projectType").split(",")).contains(point.getAsJsonObject("project").get("type").getAsString())) continue;
+                    || !Feeds.matches(request.param("projectType"), point.getAsJsonObject("project").get("type").getAsString())) continue;
             point.remove("questions");
             point.addProperty("contact", pid + "-" + id);
             point.addProperty("url", point.get("url").getAsString() + "?pid=" + pid);
@@ -65,15 +66,17 @@ public class Surveys {
         return Backend.list(data, null);
     }
 
-    /** The quick surveys' feed items of the community and types asked. */
-    private synchronized Backend.Reply activity(Backend.Request request) {
+    /** The feeds of the quick surveys that the member pid has not finalized, as Feeds keeps its own. */
+    synchronized JsonArray feeds(String pid) {
         JsonArray data = new JsonArray();
         for (JsonElement element : quickSurveys) {
-            JsonObject feed = element.getAsJsonObject().getAsJsonObject("feed");
-            if (feed.get("communityId").getAsString().equals(request.param("cmy"))
-                    && Arrays.asList(request.param("type").split(",")).contains(feed.get("type").getAsString())) data.add(feed);
+            if (!finalized(pid, element)) data.add(element.getAsJsonObject().get("feed").deepCopy());
         }
-        return Backend.list(data, null);
+        return data;
+    }
+
+    private boolean finalized(String pid, JsonElement quickSurvey) {
+        return done.contains(pid + "/f" + survey(quickSurvey).get("url").getAsString());
     }
 
     private JsonObject project(String id) {
@@ -152,7 +155,7 @@ public class Surveys {
 
     /** The first resource of a quick survey's feed item: the survey, whose url is the survey's number. */
     private static JsonObject survey(JsonElement quickSurvey) {
-        return quickSurvey.getAsJsonObject().getAsJsonObject("feed").getAsJsonObject("resources").getAsJsonArray("data").get(0).getAsJsonObject();
+        return quickSurvey.getAsJsonObject().getAsJsonObject("feed").getAsJsonArray("resources").get(0).getAsJsonObject();
     }
 
     private JsonObject quickSurvey(String survey) {
@@ -170,7 +173,7 @@ public class Surveys {
         JsonArray data = new JsonArray();
         for (JsonElement element : quickSurveys) {
             JsonObject feed = element.getAsJsonObject().getAsJsonObject("feed"), resource = survey(element);
-            if (done.contains(user.get("id").getAsString() + "/f" + resource.get("url").getAsString()) || skip-- > 0 || data.size() == limit) continue;
+            if (finalized(user.get("id").getAsString(), element) || skip-- > 0 || data.size() == limit) continue;
             JsonObject item = new JsonObject();
             item.add("type", feed.get("type"));
             item.add("id", resource.get("id"));

@@ -82,7 +82,7 @@ public class FeedJobsTest extends SocialTestCase {
         offline(false);
         comeBack(drawer);
         row(drawer, text);
-        assertNull(find(drawer.getWindow().getDecorView(), "Mobile habits 2026"));
+        assertNull(find(drawer.getWindow().getDecorView(), "Streaming at home"));
     }
 
     @Test

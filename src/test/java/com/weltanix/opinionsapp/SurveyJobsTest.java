@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -184,12 +183,9 @@ public class SurveyJobsTest extends AppTestCase {
                 .contains("\"url\":\"502\""));
     }
 
-    /** The drawer's quick-survey list: its reply comes from Feeds once the lead joins FindFeedSocialPoint there. */
     @Test
     public void pollFromTheQuickSurveyListShowsTheVotes() throws Exception {
         User user = newMember("secret20");
-        assumeTrue(call("GET", "https://api-one.example/ecforce/iv2/feeds?type=OPEN_QUESTION,POLL,QUIZ,SURVEY&limit=50&status=PUBLISHED,APPROVED&cmy=2"
-                + "&include=resource&contextUser=" + user.getId(), null, null).startsWith("200"));
         ReturnActivity poll = fromDrawer(drawer(user), R.id.nav_project_social_point);
         waitForScreen(poll, FeedSocialPointListFragment.class);
         tap(scrollTo(poll.findViewById(R.id.recycleListView), "Which season do you like best?"));
