@@ -15,7 +15,8 @@ import java.util.UUID;
 
 /**
  * The back end's account calls and its users (see Backend). Users are the seed's "users" with md5
- * passwords; personType "1" marks an account not yet enabled, "categories" the followed ids.
+ * passwords; their "id" (the app's pid) is the md5 of their numeric "idPerson"; personType "1"
+ * marks an account not yet enabled, "categories" the followed ids.
  */
 public class Accounts {
 
@@ -78,7 +79,9 @@ public class Accounts {
     private synchronized Backend.Reply register(Backend.Request request) throws Exception {
         if (request.param("password") == null || byEmail(request.param("email")) != null) return Backend.status(400);
         JsonObject user = new JsonObject();
-        user.addProperty("id", String.valueOf(next("id")));
+        long person = next("idPerson");
+        user.addProperty("id", md5(String.valueOf(person)));
+        user.addProperty("idPerson", person);
         user.addProperty("idUserNet", next("idUserNet"));
         user.addProperty("email", request.param("email"));
         user.addProperty("password", md5(request.param("password")));

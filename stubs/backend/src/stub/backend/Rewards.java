@@ -196,7 +196,7 @@ public class Rewards {
             ranking.addProperty("rank", data.size() + 1);
             ranking.add("qtd", entry.get("diamonds"));
             ranking.add("firstname", user.get("firstname"));
-            ranking.add("id_person", user.get("id"));
+            ranking.add("id_person", user.get("idPerson"));
             ranking.add("id_usernet", user.get("idUserNet"));
             data.add(ranking);
         }
@@ -213,7 +213,7 @@ public class Rewards {
             JsonObject user = entry.getAsJsonObject("user");
             entry.addProperty("position", data.size() + 1);
             entry.addProperty("name", user.get("firstname").getAsString() + " " + user.get("lastname").getAsString());
-            entry.add("idPerson", user.get("id"));
+            entry.add("idPerson", user.get("idPerson"));
             entry.add("idUsernet", user.get("idUserNet"));
             entry.remove("user");
             entry.remove("earned");

@@ -87,7 +87,7 @@ public class CommunityJobsTest extends SocialTestCase {
     public void connectionsAreRemovedAndFollowedSuggestionsBecomeConnections() throws Exception {
         User member = newMember("secret9");
         call("POST", "https://api.example/ecforce/iv2/relationships/users", "application/json",
-                "{\"cmy\":\"2\",\"pid\":\"" + member.getId() + "\",\"uid\":\"1002\"}");
+                "{\"cmy\":\"2\",\"pid\":\"" + member.getId() + "\",\"uid\":\"" + Util.md5("1002") + "\"}");
         DrawerActivity drawer = home(member);
         shadowOf(drawer).clickMenuItem(R.id.action_connection);
         ReturnActivity screen = open(drawer, ConnectionFragment.class);
@@ -99,7 +99,7 @@ public class CommunityJobsTest extends SocialTestCase {
         waitForText(screen, "Suggestions").performClick();
         click(row(screen, "Ana Souza"), R.id.connectBTN);
         waitUntil("the following", () -> find(screen.getWindow().getDecorView(), "Ana Souza") == null);
-        assertEquals("1001", connections(member).get(0).getAsJsonObject().get("pid").getAsString());
+        assertEquals(Util.md5("1001"), connections(member).get(0).getAsJsonObject().get("pid").getAsString());
 
         waitForText(screen, "My connections").performClick();
         pull(screen.findViewById(R.id.swipe_refresh_layout));

@@ -306,8 +306,6 @@ public class RewardJobsTest extends AppTestCase {
     @Test
     public void rankingKeepsTheMembersPositionAndNoticesAChange() throws Exception {
         User ana = login("ana@example.com", "secret1");
-        // The app's pid is the md5 of the ranking's person id (FindRanking); the stand-in's accounts give the plain id.
-        ana.setId(Util.md5(ana.getId()));
         pref.setNotifyNewPositionRanking(true);
         pref.setMyPositionRanking(3L);
         screen(ana, RankingOldListFragment.class);
