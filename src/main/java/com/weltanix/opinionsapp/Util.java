@@ -90,6 +90,17 @@ public class Util {
     }
 
     /**
+     * A date written as "from" (English names) rewritten as "to"; any other value comes back unchanged.
+     */
+    public static String formatDate(String value, String from, String to) {
+        try {
+            return new SimpleDateFormat(to).format(new SimpleDateFormat(from, Locale.ENGLISH).parse(value));
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    /**
      * Relative time such as "5 minutes ago", in the device language.
      */
     public static String getTimeAgo(Date date, Context context) {

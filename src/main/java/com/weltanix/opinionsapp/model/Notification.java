@@ -1,8 +1,8 @@
 package com.weltanix.opinionsapp.model;
 
+import com.weltanix.opinionsapp.Util;
+
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 /**
  * A notification kept by NotificationDAO to list it in the app.
@@ -59,10 +59,6 @@ public class Notification implements Serializable {
      * The date ("yyyy-MM-dd HH:mm:ss") shown as "dd/MM/yyyy HH:mm"; any other value is returned unchanged.
      */
     public String getDateFormatted() {
-        try {
-            return new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(date));
-        } catch (Exception e) {
-            return date;
-        }
+        return Util.formatDate(date, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm");
     }
 }

@@ -1,8 +1,8 @@
 package com.weltanix.opinionsapp.model;
 
+import com.weltanix.opinionsapp.Util;
+
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 /**
  * The store opt-out of a user and its date.
@@ -24,10 +24,6 @@ public class Optout implements Serializable {
      * The dateOptout ("EEE, d MMM yyyy HH:mm:ss Z") shown as "dd/MM/yyyy"; any other value is returned unchanged.
      */
     public String getDateOptoutFormated() {
-        try {
-            return new SimpleDateFormat("dd/MM/yyyy").format(new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH).parse(dateOptout));
-        } catch (Exception e) {
-            return dateOptout;
-        }
+        return Util.formatDate(dateOptout, "EEE, d MMM yyyy HH:mm:ss Z", "dd/MM/yyyy");
     }
 }

@@ -1,8 +1,8 @@
 package com.weltanix.opinionsapp.model;
 
+import com.weltanix.opinionsapp.Util;
+
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 /**
  * The project of a survey or challenge.
@@ -77,10 +77,6 @@ public class Project implements Serializable {
      * The dtEnd ("yyyy-MM-dd") shown as "dd/MM/yyyy"; any other value is returned unchanged.
      */
     public String getDtEndFormated() {
-        try {
-            return new SimpleDateFormat("dd/MM/yyyy").format(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(dtEnd));
-        } catch (Exception e) {
-            return dtEnd;
-        }
+        return Util.formatDate(dtEnd, "yyyy-MM-dd", "dd/MM/yyyy");
     }
 }
