@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * The back end's rewards calls (see Backend), from the seed's "rewards": points and store opt-outs
  * by pid, products and the category names that pick their type, diamonds earned by pid as
- * [amount, days ago], badges earned at a diamond total, open surveys and quick surveys.
+ * [amount, days ago], badges earned at a diamond total; the counts of open surveys and quick
+ * surveys come from Surveys.
  */
 public class Rewards {
 
@@ -72,35 +73,21 @@ public class Rewards {
         return person != null ? person : NOBODY;
     }
 
-    /** Query: pid, cmy and the projectType list; metaOnly replies carry only metadata.total. */
-    private synchronized Backend.Reply countSurveys(Backend.Request request) {
-        List<String> types = List.of(String.valueOf(request.param("projectType")).split(","));
-        int total = 0;
-        for (JsonElement element : seed.getAsJsonArray("surveys")) {
-            JsonObject survey = element.getAsJsonObject();
-            if (open(survey, request.param("pid")) && types.contains(survey.get("type").getAsString())
-                    && survey.get("cmy").getAsString().equals(request.param("cmy"))) total++;
-        }
+    /** Query: pid, cmy and the projectType list; metaOnly replies carry only metadata.total, the open ones that Surveys keeps. */
+    private Backend.Reply countSurveys(Backend.Request request) {
         JsonObject reply = known(accounts.byPid(request.param("pid")));
         reply.add("data", new JsonArray());
         JsonObject metadata = new JsonObject();
-        metadata.addProperty("total", total);
+        metadata.addProperty("total", Surveys.current.openProjects(request.param("pid"), request.param("cmy"), request.param("projectType")).size());
         reply.add("metadata", metadata);
         return Backend.ok(reply);
     }
 
-    private static boolean open(JsonObject survey, String pid) {
-        return !survey.getAsJsonArray("answeredBy").contains(new JsonPrimitive(pid));
-    }
-
-    private synchronized Backend.Reply countQuickSurveys(Backend.Request request) {
+    /** The quick surveys that the member has not finalized, as Surveys keeps them. */
+    private Backend.Reply countQuickSurveys(Backend.Request request) {
         JsonObject user = accounts.byUserNet(request.group(1));
-        int total = 0;
-        for (JsonElement survey : seed.getAsJsonArray("quickSurveys")) {
-            if (user != null && open(survey.getAsJsonObject(), user.get("id").getAsString())) total++;
-        }
         JsonObject count = new JsonObject();
-        count.addProperty("total", total);
+        count.addProperty("total", user == null ? 0 : Surveys.current.feeds(user.get("id").getAsString()).size());
         return data(known(user), one(count));
     }
 

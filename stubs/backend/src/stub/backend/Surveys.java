@@ -48,22 +48,27 @@ public class Surveys {
         backend.on("GET", "api-one.example", "/eckrm/v1/surveys", this::projectPoints);
     }
 
-    /** FindListProjectPoint: the member's open surveys and challenges of the community and types asked; urls carry the pid. */
+    /** FindListProjectPoint: the member's open surveys and challenges of the community and types asked. */
     private synchronized Backend.Reply projectPoints(Backend.Request request) {
         String pid = request.param("pid");
         if (accounts.byPid(pid) == null) return Backend.status(404);
+        return Backend.list(openProjects(pid, request.param("cmy"), request.param("projectType")), null);
+    }
+
+    /** The surveys and challenges of the community and types that the member pid has not finished; urls carry the pid. */
+    synchronized JsonArray openProjects(String pid, String cmy, String types) {
         JsonArray data = new JsonArray();
         for (JsonElement element : projects) {
             JsonObject point = element.getAsJsonObject().deepCopy();
             String id = point.getAsJsonObject("project").get("id").getAsString();
-            if (!point.remove("cmy").getAsString().equals(request.param("cmy")) || done.contains(pid + "/" + id)
-                    || !Feeds.matches(request.param("projectType"), point.getAsJsonObject("project").get("type").getAsString())) continue;
+            if (!point.remove("cmy").getAsString().equals(cmy) || done.contains(pid + "/" + id)
+                    || !Feeds.matches(types, point.getAsJsonObject("project").get("type").getAsString())) continue;
             point.remove("questions");
             point.addProperty("contact", pid + "-" + id);
             point.addProperty("url", point.get("url").getAsString() + "?pid=" + pid);
             data.add(point);
         }
-        return Backend.list(data, null);
+        return data;
     }
 
     /** The feeds of the quick surveys that the member pid has not finalized, as Feeds keeps its own. */

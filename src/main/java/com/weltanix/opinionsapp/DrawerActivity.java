@@ -29,7 +29,6 @@ import com.weltanix.opinionsapp.connection.FindBalanceSocialPoint;
 import com.weltanix.opinionsapp.connection.FindCountPointProject;
 import com.weltanix.opinionsapp.connection.FindCountSocialPointProject;
 import com.weltanix.opinionsapp.connection.FindOptout;
-import com.weltanix.opinionsapp.connection.UnregisterPushNotification;
 import com.weltanix.opinionsapp.dao.AdvancedProfileDAO;
 import com.weltanix.opinionsapp.dao.BottonDAO;
 import com.weltanix.opinionsapp.dao.CommunityDAO;
@@ -55,6 +54,7 @@ import com.weltanix.opinionsapp.fragment.RankingListFragment;
 import com.weltanix.opinionsapp.fragment.RankingOldListFragment;
 import com.weltanix.opinionsapp.fragment.SettingNovoFragment;
 import com.weltanix.opinionsapp.fragment.StoreNewFragment;
+import com.weltanix.opinionsapp.fragment.VerifyAccountFragment;
 import com.weltanix.opinionsapp.fragment.firstTimeTutorial.FirstLaunchToturialFragment;
 import com.weltanix.opinionsapp.model.Optout;
 import com.weltanix.opinionsapp.model.User;
@@ -272,6 +272,11 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
             intent.putExtra("user", user);
             intent.putExtra("fragment", ChangePasswordFragment.class.toString());
             startActivity(intent);
+        } else if (id == R.id.nav_verify_account) {
+            Intent intent = new Intent(DrawerActivity.this, ReturnActivity.class);
+            intent.putExtra("fragment", VerifyAccountFragment.class.toString());
+            intent.putExtra("user", user);
+            startActivity(intent);
         } else if (id == R.id.nav_tutorial) {
             Intent intent = new Intent(DrawerActivity.this, ReturnActivity.class);
             intent.putExtra("fragment", FirstLaunchToturialFragment.class.toString());
@@ -346,7 +351,6 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         getAppPreference().setOauthRefreshToken("");
         getAppPreference().setUrlLastBotton("");
         getAppPreference().setMyPositionRanking(0L);
-        new UnregisterPushNotification(DrawerActivity.this, this).execute(getAppPreference().getGcmToken());
         getAppPreference().setGcmToken("");
 
         // Only the WELTANIX build runs audio recognition. It is stopped locally, and the server is

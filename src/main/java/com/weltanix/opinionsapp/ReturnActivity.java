@@ -30,6 +30,7 @@ import com.weltanix.opinionsapp.fragment.RankingOldListFragment;
 import com.weltanix.opinionsapp.fragment.SettingNovoFragment;
 import com.weltanix.opinionsapp.fragment.StoreDetailProductFragment;
 import com.weltanix.opinionsapp.fragment.StoreNewFragment;
+import com.weltanix.opinionsapp.fragment.VerifyAccountFragment;
 import com.weltanix.opinionsapp.fragment.firstTimeTutorial.FirstLaunchToturialFragment;
 import com.weltanix.opinionsapp.model.Community;
 import com.weltanix.opinionsapp.model.CommunityConfiguration;
@@ -98,6 +99,8 @@ public class ReturnActivity extends BaseActivity {
             changeFragment(StoreNewFragment.newInstance(user));
         } else if (fragmentName.equals(ChangePasswordFragment.class.toString())){
             changeFragment(ChangePasswordFragment.newInstance(user));
+        } else if (fragmentName.equals(VerifyAccountFragment.class.toString())){
+            changeFragment(VerifyAccountFragment.newInstance(user));
         } else if (fragmentName.equals(BottonListFragment.class.toString())){
             changeFragment(BottonListFragment.newInstance(user));
         } else if (fragmentName.equals(RankingListFragment.class.toString())){

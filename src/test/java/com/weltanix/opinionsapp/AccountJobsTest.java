@@ -245,14 +245,13 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(login(member.getEmail(), "secret9").get("result").getAsBoolean());
     }
 
-    /** Job 6: no screen of the app opens VerifyAccountFragment, so the test puts it in the drawer's container. */
     @Test
-    public void verifyAccountListsTheCountryCodes() throws Exception {
-        User member = newMember("secret9");
-        DrawerActivity drawer = loggedIn(member);
-        drawer.changeFragment(VerifyAccountFragment.newInstance(member));
-        waitForScreen(drawer, VerifyAccountFragment.class);
-        Spinner codes = top(drawer).findViewById(R.id.codeSPN);
+    public void verifyAccountFromTheDrawerListsTheCountryCodes() throws Exception {
+        DrawerActivity drawer = loggedIn(newMember("secret9"));
+        ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_verify_account, 0);
+        Activity screen = follow(drawer, ReturnActivity.class);
+        waitForScreen(screen, VerifyAccountFragment.class);
+        Spinner codes = top(screen).findViewById(R.id.codeSPN);
         waitUntil("country codes", () -> codes.getSelectedView() != null);
         JsonArray countries = json(call("GET", "http://api.opinion-panel.example/v2/local/countries_by_community/1/2", null, null))
                 .getAsJsonArray("data");
@@ -310,16 +309,27 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void logoutClearsTheAccountAndReturnsToTheStart() throws Exception {
-        DrawerActivity drawer = loggedIn(newMember("secret9"));
+        User member = newMember("secret9");
+        DrawerActivity drawer = loggedIn(member);
         AppPreference preference = new AppPreference(app);
+        call("POST", "http://push-service.example/v1/users", "application/x-www-form-urlencoded", "gcm=push-token&pid=" + member.getId());
         preference.setGcmToken("push-token");
         preference.setOAuthToken("oauth-token");
         ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
         waitForScreen(follow(drawer, InitialActivity.class), WellcomeFragment.class);
+        waitUntil("the server told of the audience recognition turned off", () -> {
+            try {
+                return call("GET", "http://activation-api.example/external/v2/audience/activations/" + member.getId(), null, null).contains("\"active\":false");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         assertTrue(drawer.isFinishing());
         assertNull(new UserDAO(app).findUser());
         assertEquals("", preference.getOAuthToken());
         assertEquals("", preference.getGcmToken());
+        assertTrue(preference.getFlagNotification());
+        assertTrue(preference.isNotifySuvey());
         assertEquals(ACRecognition.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 

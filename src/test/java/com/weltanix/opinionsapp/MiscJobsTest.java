@@ -249,10 +249,12 @@ public class MiscJobsTest extends AppTestCase {
 
     // Job 31
     @Test
-    public void newerStoreVersionOffersTheUpdateAndAnEqualOneDoesNot() throws Exception {
+    public void newerStoreVersionOffersTheUpdateAndAnEqualOrOlderOneDoesNot() throws Exception {
         new AppPreference(app).setFirstTimeAppLoad(false);
         waitForScreen(launch(null), WellcomeFragment.class); // the store has the app's own version
         try {
+            publish("2.9.0");
+            waitForScreen(launch(null), WellcomeFragment.class);
             publish("3.4.0");
             Activity splash = launch(null);
             waitUntil("the update offer", () -> splash.findViewById(R.id.updateLayout).isShown());

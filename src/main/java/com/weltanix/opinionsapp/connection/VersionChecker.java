@@ -76,7 +76,8 @@ public class VersionChecker extends AsyncTask<Object, Void, Void> {
                 String curArr[] = "3.3.6".split("\\.");
                 int curVerMajor = Integer.valueOf(curArr[0]);
                 int curVerMinor = Integer.valueOf(curArr[1]);
-                // A higher major number forces the update, e.g. 4.0.0 against 3.3.6 gives 3 < 4.
+                // A higher major number forces the update, e.g. 4.0.0 against 3.3.6 gives 3 < 4;
+                // a higher minor of the same major only suggests it.
                 if (curVerMajor < newVerMajor) {
                     /** flag force update **/
                     ((BaseActivity) context).getAppPreference()
@@ -87,7 +88,7 @@ public class VersionChecker extends AsyncTask<Object, Void, Void> {
                             .setVersionSuggestUpdate(null);
                     ((BaseActivity) context).getAppPreference()
                             .setSuggestUpdate(false);
-                } else if (curVerMajor < newVerMinor) {
+                } else if (curVerMajor == newVerMajor && curVerMinor < newVerMinor) {
                     /** flag suggested update **/
                     ((BaseActivity) context).getAppPreference()
                             .setForceUpdate(false);

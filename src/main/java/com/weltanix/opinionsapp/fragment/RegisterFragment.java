@@ -123,6 +123,7 @@ public class RegisterFragment extends BaseFragment {
         setLanguage();
 
         cityETX.addTextChangedListener(cityWatcher);
+        cityETX.addTextChangedListener(enableButtonWatcher);
         birthdayETX.addTextChangedListener(dateTextWatcher);
 
         progressCityAutoComplete.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
