@@ -317,13 +317,7 @@ public class AccountJobsTest extends AppTestCase {
         preference.setOAuthToken("oauth-token");
         ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
         waitForScreen(follow(drawer, InitialActivity.class), WellcomeFragment.class);
-        waitUntil("the server told of the audience recognition turned off", () -> {
-            try {
-                return call("GET", "http://activation-api.example/external/v2/audience/activations/" + member.getId(), null, null).contains("\"active\":false");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil("the server told of the audience recognition turned off", () -> "false".equals(activation(member)));
         assertTrue(drawer.isFinishing());
         assertNull(new UserDAO(app).findUser());
         assertEquals("", preference.getOAuthToken());

@@ -157,6 +157,21 @@ public abstract class AppTestCase {
         return JsonParser.parseString(reply.substring(reply.indexOf(' ') + 1)).getAsJsonObject();
     }
 
+    /** The member's audience activation ("true"/"false") that the back end holds, or null. */
+    protected static String activation(User user) {
+        return field("http://activation-api.example/external/v2/audience/activations/" + user.getId(), "active");
+    }
+
+    /** A field of the back end's reply to a GET, or null when it answers other than 200. */
+    protected static String field(String url, String name) {
+        try {
+            String reply = call("GET", url, null, null);
+            return reply.startsWith("200") ? json(reply).get(name).getAsString() : null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Registers a new, confirmed member in the back end and returns it as a login gives it. */
     protected static User newMember(String password) throws Exception {
         String email = "m" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";

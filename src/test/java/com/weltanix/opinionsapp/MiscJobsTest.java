@@ -342,19 +342,6 @@ public class MiscJobsTest extends AppTestCase {
         return field("http://push-service.example/v1/users/" + FirebaseInstanceId.getInstance().getToken(), "pid");
     }
 
-    private static String activation(User user) {
-        return field("http://activation-api.example/external/v2/audience/activations/" + user.getId(), "active");
-    }
-
-    private static String field(String url, String name) {
-        try {
-            String reply = call("GET", url, null, null);
-            return reply.startsWith("200") ? json(reply).get(name).getAsString() : null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void publish(String version) throws Exception {
         call("PUT", "https://play.google.com/store/apps/details?id=com.weltanix", "application/x-www-form-urlencoded", "version=" + version);
     }
