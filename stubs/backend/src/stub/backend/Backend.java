@@ -4,6 +4,8 @@
  * and computes every reply from the request and that state. Plain HTTP on 127.0.0.1:80, HTTPS on
  * 127.0.0.1:443 (key made by keytool during the build); hosts are told apart by the Host header.
  * The areas of the API are the classes Accounts, Feeds, Communities, Surveys, Rewards and Misc.
+ * Each call of the app (not the tests' own, marked by an X-Test header) is also kept as
+ * "scheme METHOD host/path", listed at GET backend.example/calls.
  */
 package stub.backend;
 
@@ -13,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -105,10 +108,16 @@ public class Backend {
     }
 
     private final List<Route> routes = new ArrayList<>();
+    private final JsonArray calls = new JsonArray();
     public final JsonObject seed;
 
     public Backend(JsonObject seed) {
         this.seed = seed;
+        on("GET", "backend.example", "/calls", r -> {
+            synchronized (calls) {
+                return ok(calls.deepCopy());
+            }
+        });
     }
 
     /** Registers a handler for a method on a host whose path matches the regular expression. */
@@ -197,6 +206,9 @@ public class Backend {
                 }
             }
             System.out.println(request.method + " " + request.host + request.path + " -> " + reply.status);
+            if (exchange.getRequestHeaders().getFirst("X-Test") == null) synchronized (calls) {
+                calls.add((exchange instanceof HttpsExchange ? "https " : "http ") + request.method + " " + request.host + request.path);
+            }
             send(exchange, reply);
         } catch (Exception e) {
             e.printStackTrace();

@@ -141,6 +141,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue("the back end granted the stored tokens", call("POST", "https://api.example/auth/v1/oauth", "application/json",
                 "{\"grantType\":\"refresh_token\",\"username\":\"" + member.getEmail() + "\",\"refresh_token\":\""
                         + preference.getOauthRefreshToken() + "\"}").startsWith("200"));
+        assertOnlyOverTls("members-api.example/v2/user/login");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.weltanix.opinionsapp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,10 +134,11 @@ public abstract class AppTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A call to the back end's stand-in from outside the app, to set up or check its state. */
+    /** A call to the back end's stand-in from outside the app, to set up or check its state (kept apart from the app's). */
     protected static String call(String method, String url, String contentType, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Test", "1");
         if (body != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", contentType);
@@ -170,6 +172,19 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Asserts that the app has called the back end at the host and path (a prefix), and only over TLS. */
+    protected static void assertOnlyOverTls(String hostAndPath) throws Exception {
+        List<String> schemes = new ArrayList<>();
+        for (com.google.gson.JsonElement call : JsonParser.parseString(call("GET", "http://backend.example/calls", null, null).substring(4)).getAsJsonArray()) {
+            String[] parts = call.getAsString().split(" ");
+            if (parts[2].startsWith(hostAndPath)) {
+                schemes.add(parts[0]);
+            }
+        }
+        assertFalse("no call to " + hostAndPath, schemes.isEmpty());
+        assertFalse("a call to " + hostAndPath + " over plain HTTP", schemes.contains("http"));
     }
 
     /** Registers a new, confirmed member in the back end and returns it as a login gives it. */

@@ -64,7 +64,7 @@ public class Authentication extends Action {
 				"&platform=Android&agent=OpinionsApp&agentVersion=55";
 		
 		defaultResult = new HTTPConnection(context).connect(msg, 
-				RequestMethod.POST, "YOUR_API_KEY:", "http://members-api.example/"+path, ContentType.URL_ENCODED);
+				RequestMethod.POST, "YOUR_API_KEY:", "https://members-api.example/"+path, ContentType.URL_ENCODED);
 
 		return null;
 	}
