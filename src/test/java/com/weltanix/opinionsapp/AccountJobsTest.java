@@ -131,7 +131,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void loginStoresTheUserAndOpensTheDrawer() throws Exception {
-        User member = newMember("secret9");
+        User member = newMember("sécret9");
         Activity activity = logIn(member, SelectPhotoFragment.class);
         tap(activity, R.id.skipBTN);
         DrawerActivity drawer = follow(activity, DrawerActivity.class);

@@ -106,7 +106,7 @@ public class HTTPConnection {
         } finally {
             // Reached after a failure in new URL too, when connHttp may still be null or belong to
             // an earlier call.
-            connHttp.disconnect();
+            if (connHttp != null) connHttp.disconnect();
         }
         
         return this.resultAPI;
@@ -286,9 +286,7 @@ public class HTTPConnection {
                         
                         while (bytesRead > 0) {
                             
-                            // Writes bufferSize bytes rather than bytesRead, so a short read sends
-                            // leftover buffer bytes.
-                            outputStream.write(buffer, 0, bufferSize);
+                            outputStream.write(buffer, 0, bytesRead);
                             bufferSize = Math.min(fileStream.available(),
                                     20971520);
                             bytesRead = fileStream.read(buffer, 0, bufferSize);
@@ -342,7 +340,7 @@ public class HTTPConnection {
             this.resultAPI.setResult(false);
             this.resultAPI.setErrors(new Errors());
         } finally {
-            connHttp.disconnect();
+            if (connHttp != null) connHttp.disconnect();
         }
         
         return this.resultAPI;
@@ -493,7 +491,7 @@ public class HTTPConnection {
                         
                         while (bytesRead > 0) {
                             
-                            outputStream.write(buffer, 0, bufferSize);
+                            outputStream.write(buffer, 0, bytesRead);
                             bufferSize = Math.min(fileStream.available(),
                                     10240);
                             bytesRead = fileStream.read(buffer, 0, bufferSize);
@@ -510,12 +508,10 @@ public class HTTPConnection {
                                         + entity.getContentDisposition()
                                         + "; name=" + "\"" + entity.getName()
                                         + "\"");
-                        // Written on the same line as Content-Disposition, since no newline comes
-                        // before it.
+                        outputStream.writeBytes("\n");
                         outputStream
                                 .writeBytes("Content-Type: "
                                         + entity.getContentType() + "\n");
-                        outputStream.writeBytes("\n");
                         outputStream.writeBytes("\n");
                         if (entity.getValue() != null) {
                             outputStream.writeBytes(entity.getValue());
@@ -556,7 +552,7 @@ public class HTTPConnection {
             this.resultAPI.setResult(false);
             this.resultAPI.setErrors(new Errors());
         } finally {
-            connHttp.disconnect();
+            if (connHttp != null) connHttp.disconnect();
         }
         
         return this.resultAPI;

@@ -161,7 +161,7 @@ public class HTTPSConnection {
 
 			// Runs on every exit after the try begins; a failure in new URL leaves connHttps from
 			// an earlier call or null.
-			connHttps.disconnect();
+			if (connHttps != null) connHttps.disconnect();
 		}
 		return resultAPI;
 	}
@@ -356,8 +356,7 @@ public class HTTPSConnection {
 			connHttps.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 4.01; Windows NT)");
 			
 			DataOutputStream os = new DataOutputStream(connHttps.getOutputStream());
-			// writeBytes keeps only the low byte of each char, so body must be ASCII here.
-			os.writeBytes(body);
+			os.write(body.getBytes("UTF-8"));
 			os.flush();
 			os.close();
 	
@@ -385,7 +384,7 @@ public class HTTPSConnection {
 
 		} finally {
 
-			connHttps.disconnect();
+			if (connHttps != null) connHttps.disconnect();
 		}
 
 		return (ResultObjectAPI) resultAPI;
@@ -486,9 +485,7 @@ public class HTTPSConnection {
 						int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 						
 						while (bytesRead > 0) {
-							// Writes bufferSize bytes, not bytesRead, so a short read would send
-							// leftover buffer bytes.
-							request.write(buffer, 0, bufferSize);
+							request.write(buffer, 0, bytesRead);
 							bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
 							bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 						}
@@ -551,7 +548,7 @@ public class HTTPSConnection {
 
 		} finally {
 
-			connHttps.disconnect();
+			if (connHttps != null) connHttps.disconnect();
 		}
 
 		return resultAPI;
@@ -613,7 +610,7 @@ public class HTTPSConnection {
 						int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 						
 						while (bytesRead > 0) {
-							request.write(buffer, 0, bufferSize);
+							request.write(buffer, 0, bytesRead);
 							bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
 							bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 						}
@@ -679,7 +676,7 @@ public class HTTPSConnection {
 		
 		} finally {
 
-			connHttps.disconnect();
+			if (connHttps != null) connHttps.disconnect();
 		}
 
 		return resultAPI;

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Without a network every kind of call fails at once with the no-connection error. */
+/** Without a network every kind of call fails at once with the no-connection error; an address that is no URL fails too. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineConnectionTest {
 
@@ -42,5 +42,19 @@ public class OfflineConnectionTest {
         assertEquals(ResultListAPI.class, list.getClass());
         assertNoConnection(https.getOAuthToken("https://api.example/auth/v1/oauth", "{}"));
         assertNoConnection(https.multipartConnectWithoutAOUTH(new ArrayList<MultipartEntity>(), ContentType.MULTIPART, "https://api.example/x", "U:K"));
+    }
+
+    @Test
+    public void everyCallToAnAddressWithoutSchemeFailsWithoutCrashing() {
+        HTTPConnection http = new HTTPConnection(context);
+        assertFalse(http.connect("email=a", RequestMethod.POST, "KEY:", "members-api.example/v2/user/login", ContentType.URL_ENCODED).getResult());
+        assertFalse(http.multipartConnectWithoutAOUTH(new ArrayList<MultipartEntity>(), ContentType.MULTIPART, "surveys.example/x", "KEY:").getResult());
+        assertFalse(http.uploadImage(new ArrayList<MultipartEntity>(), ContentType.MULTIPART, "surveys.example/x", "KEY:").getResult());
+
+        HTTPSConnection https = new HTTPSConnection(context);
+        assertFalse(https.connectWithoutOAuth(null, RequestMethod.GET, "U:K", "api-one.example/ecforce/iv2/feeds", ContentType.JSON_ECG, true).getResult());
+        assertFalse(https.getOAuthToken("api.example/auth/v1/oauth", "{}").getResult());
+        assertFalse(https.multipartConnectWithoutAOUTH(new ArrayList<MultipartEntity>(), ContentType.MULTIPART, "api.example/x", "U:K").getResult());
+        assertFalse(https.multipartConnect("api.example/x", ContentType.MULTIPART, RequestMethod.POST, new ArrayList<MultipartEntity>(), "token").getResult());
     }
 }
