@@ -42,14 +42,14 @@ public class AppPreference {
 	static final String KEY_PREFS_NOTIFY_BUY_STORE = "NOTIFY_BUY_STORE_OpinionsApp";
 	static final String KEY_PREFS_COMMENT_FEED_BEFORE = "COMMENT_FEED_BEFORE_OpinionsApp";
 	static final String KEY_PREFS_LOAD_OPINION_SCORE = "LOAD_OPINION_SCORE_OpinionsApp";
-	static final String KEY_PREFS_LOAD_ATTRIBUTE_OPINION_SCORE = "LOAD_OPINION_SCORE_OpinionsApp";
+	static final String KEY_PREFS_LOAD_ATTRIBUTE_OPINION_SCORE = "LOAD_ATTRIBUTE_OPINION_SCORE_OpinionsApp";
 	static final String KEY_PREFS_FORCE_UPDATE = "FORCE_UPDATE_OpinionsApp";
 	static final String KEY_PREFS_SUGGEST_UPDATE = "SUGGEST_UPDATE_OpinionsApp";
 	static final String KEY_PREFS_SUGGEST_DATE = "SUGGEST_DATE_OpinionsApp";
 	static final String KEY_PREFS_VERSION_FORCE_UPDATE = "VERSION_FORCE_UPDATE_OpinionsApp";
 	static final String KEY_PREFS_VERSION_SUGGEST_UPDATE = "VERSION_SUGGEST_UPDATE_OpinionsApp";
 	static final String KEY_PREFS_GCM_TOKEN = "gcmToken_OpinionsApp";
-	static final String KEY_PREFS_UNREGISTER_TOKEN_TO_SERVER = "sentTokenToServer_OpinionsApp";
+	static final String KEY_PREFS_UNREGISTER_TOKEN_TO_SERVER = "unregisterTokenToServer_OpinionsApp";
 	static final String KEY_PREFS_REISTER_TOKEN_TO_SERVER = "sentTokenToServer_OpinionsApp";
 	static final String KEY_PREFS_FLAG_NOTIFICATION = "flagNotification_OpinionsApp";
 	static final String KEY_PREFS_LOAD_ADVANCED_PROFILE = "LOAD_ADVANCED_PROFILE_OpinionsApp";

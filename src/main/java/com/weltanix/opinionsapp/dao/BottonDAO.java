@@ -77,7 +77,8 @@ public class BottonDAO extends BaseDAO {
 		Cursor cursor = database.rawQuery(QUERY, null);
 		cursor.moveToFirst();
 		Integer count = cursor.getInt(0);
-		
+		cursor.close();
+		close();
 		return count;
 	}
 	

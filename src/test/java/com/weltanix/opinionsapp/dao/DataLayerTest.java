@@ -1,6 +1,7 @@
 package com.weltanix.opinionsapp.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.weltanix.opinionsapp.model.Botton;
 import com.weltanix.opinionsapp.model.Community;
 import com.weltanix.opinionsapp.model.Feed;
 import com.weltanix.opinionsapp.model.Notification;
@@ -20,11 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** The DAOs' round trips through DBHelper's real schema. */
+/** The DAOs' round trips through DBHelper's real schema, and AppPreference's flags. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
@@ -129,5 +132,27 @@ public class DataLayerTest {
         dao.remove(true);
         assertNull(dao.findByFilter(true));
         assertTrue(dao.findByFilter(false).size() == 1);
+    }
+
+    @Test
+    public void earnedBadgesAreCountedAndTheDatabaseClosedAgain() {
+        BottonDAO dao = new BottonDAO(context);
+        dao.insert(Arrays.asList(json("{'id':1,'name':'First','earned':true}", Botton.class),
+                json("{'id':2,'name':'Second','earned':false}", Botton.class)));
+
+        assertEquals(Integer.valueOf(1), dao.countEarned());
+        assertFalse(ReflectionHelpers.<SQLiteDatabase>getField(dao, "database").isOpen());
+    }
+
+    @Test
+    public void eachPreferenceFlagKeepsItsOwnValue() {
+        AppPreference preference = new AppPreference(context);
+        preference.setRegisterTokenToServer(true);
+        preference.setUnregisterTokenToServer(false);
+        preference.setLoadOpinionScore(true);
+        preference.setLoadAttributeOpinionScore(false);
+
+        assertTrue(preference.isRegisterTokenToServer());
+        assertTrue(preference.isLoadOpinionScore());
     }
 }
