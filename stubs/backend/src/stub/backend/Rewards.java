@@ -53,7 +53,8 @@ public class Rewards {
     private synchronized Backend.Reply balanceDiamonds(Backend.Request request) {
         JsonObject balance = new JsonObject();
         balance.addProperty("balance", String.valueOf(diamonds(request.group(1), Integer.MAX_VALUE)[0]));
-        return data(known(accounts.byPid(request.group(1))), one(balance));
+        // A member who has never earned diamonds has no balance yet.
+        return data(known(accounts.byPid(request.group(1))), seed.getAsJsonObject("diamonds").has(request.group(1)) ? one(balance) : new JsonArray());
     }
 
     /** Amount and count of the diamonds that the pid earned in the last days. */

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
@@ -59,6 +60,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -92,6 +94,9 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(3549904, account.get("liveCity").getAsInt());
         assertFalse(account.get("male").getAsBoolean());
         assertEquals("activated by the opt-in e-mail", "2", account.get("personType").getAsString());
+        assertOnlyOverTls("members-api.example/v2/user/check_email");
+        assertOnlyOverTls("members-api.example/v2/user/insert");
+        assertOnlyOverTls("panel-api.example/rest/ecforce/enableAccount");
     }
 
     @Test
@@ -227,6 +232,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("", text(top(screen), R.id.passwordETX));
         assertTrue(login(member.getEmail(), "secret10").get("result").getAsBoolean());
         assertFalse(login(member.getEmail(), "secret9").get("result").getAsBoolean());
+        assertOnlyOverTls("members-api.example/v2/user/change_password");
     }
 
     @Test
@@ -258,6 +264,7 @@ public class AccountJobsTest extends AppTestCase {
                 .getAsJsonArray("data");
         assertEquals(countries.size(), codes.getCount());
         assertEquals("+" + countries.get(0).getAsJsonObject().get("code").getAsString(), ((TextView) codes.getSelectedView()).getText().toString());
+        assertOnlyOverTls("api.opinion-panel.example/v2/local/countries_by_community/");
     }
 
     @Test
@@ -288,6 +295,26 @@ public class AccountJobsTest extends AppTestCase {
         pickPhoto(drawer);
         expectSnack(drawer, R.string.no_internet_connection);
         assertTrue(call("GET", "https://api-b.example/ecforce/v2/users/" + member.getId() + "/image", null, null).startsWith("404"));
+    }
+
+    @Test
+    public void photoAndCategoriesOfAMemberUnknownToTheBackEndAreNotTakenAsDone() throws Exception {
+        User member = newMember("secret9");
+        DrawerActivity drawer = loggedIn(member);
+        member.setId("0");
+        drawer.changeFragment(SelectPhotoFragment.newInstance(member));
+        waitForScreen(drawer, SelectPhotoFragment.class);
+        pickPhoto(drawer);
+        expectSnack(drawer, R.string.problem_request);
+        drawer.changeFragment(CategoryListFragment.newInstance(member));
+        waitForScreen(drawer, CategoryListFragment.class);
+        RecyclerView list = top(drawer).findViewById(R.id.recycleListView);
+        waitUntil("the categories", () -> list.getChildCount() == 3);
+        list.getChildAt(0).findViewById(R.id.mainInfoCard).performClick();
+        shadowOf(drawer).clearNextStartedActivities();
+        tap(drawer, R.id.sendBTN);
+        settle();
+        assertNull("no drawer as if the categories were followed", shadowOf(drawer).getNextStartedActivity());
     }
 
     @Test
@@ -418,6 +445,14 @@ public class AccountJobsTest extends AppTestCase {
         enter(activity, R.id.newPasswordETX, newPassword);
         enter(activity, R.id.repeatNewPasswordETX, repeat);
         tap(activity, R.id.changePasswordBTN);
+    }
+
+    /** Waits until the app's requests so far have run and answered. */
+    private void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil("the app's requests", done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void networkOn(boolean on) {

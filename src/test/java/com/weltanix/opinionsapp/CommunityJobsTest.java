@@ -107,6 +107,21 @@ public class CommunityJobsTest extends SocialTestCase {
     }
 
     @Test
+    public void suggestionFollowedMeanwhileElsewhereIsRefused() throws Exception {
+        User member = newMember("secret9");
+        DrawerActivity drawer = home(member);
+        shadowOf(drawer).clickMenuItem(R.id.action_connection);
+        ReturnActivity screen = open(drawer, ConnectionFragment.class);
+        waitForText(screen, "Suggestions").performClick();
+        View ana = row(screen, "Ana Souza");
+        call("POST", "https://api.example/ecforce/iv2/relationships/users", "application/json",
+                "{\"cmy\":\"2\",\"pid\":\"" + member.getId() + "\",\"uid\":\"" + Util.md5("1001") + "\"}");
+        click(ana, R.id.connectBTN);
+        waitForText(screen, app.getString(R.string.problem_request));
+        row(screen, "Ana Souza");
+    }
+
+    @Test
     public void connectionsTellWhenOffline() throws Exception {
         DrawerActivity drawer = home(newMember("secret9"));
         offline(true);

@@ -100,6 +100,8 @@ public class MiscJobsTest extends AppTestCase {
 
         click(settings, R.id.notificationDiamondSwitch);
         assertTrue(new AppPreference(app).isNotifyEarnDiamond());
+        assertOnlyOverTls("push-service.example/v1/users");
+        assertOnlyOverTls("push.example/v1/users/");
     }
 
     @Test
@@ -178,6 +180,7 @@ public class MiscJobsTest extends AppTestCase {
         waitUntil("the recording stopped", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "ACRecognition".equals(t.getName())));
         waitUntil("the deactivation", () -> "false".equals(activation(user)));
         assertFalse(new AppPreference(app).isTrackingSound());
+        assertOnlyOverTls("activation-api.example/external/v2/audience/activations");
     }
 
     @Test

@@ -167,11 +167,19 @@ public class RewardJobsTest extends AppTestCase {
         assertEquals(Long.valueOf(points), pref.getBalancePoint());
         assertEquals(Long.valueOf(balance), pref.getBalanceSocialPoint());
         assertFalse(pref.isLoadBalancePoint() || pref.isLoadCountPointProject());
+        assertOnlyOverTls("api.opinions.example/v2/incentive/ecpoints/saldo/");
+        assertOnlyOverTls("api.opinions.example/v2/incentive/diamond/balance/");
+        assertOnlyOverTls("api.opinion-panel.example/v2/dialog/quicksurvey/user/");
     }
 
     @Test
-    public void balancesKeepTheStoredValuesOfflineOrForAnUnknownMember() throws Exception {
+    public void balancesKeepTheStoredValuesOfflineForAnUnknownMemberOrWithoutDiamonds() throws Exception {
         User member = newMember("secret9");
+        pref.setBalanceSocialPoint(20L);
+        pref.setLoadBalanceSocialPoint(true);
+        DrawerActivity withoutDiamonds = start(DrawerActivity.class, new Intent(app, DrawerActivity.class).putExtra("user", member));
+        settle();
+        assertEquals("20", header(withoutDiamonds, R.id.myBalanceSocialPointTXV));
         member.setId("0");
         pref.setBalancePoint(70L);
         pref.setBalanceSocialPoint(20L);
@@ -213,6 +221,8 @@ public class RewardJobsTest extends AppTestCase {
         assertEquals(before - 500, (long) pref.getBalancePoint());
         drawer.pause().resume();
         waitUntil("the new balance in the header", () -> header(activity, R.id.myBalancePointTXV).equals(String.valueOf(before - 500)));
+        assertOnlyOverTls("api.panel-platform.example/v2/shop/retrieve_product_by_category_name");
+        assertOnlyOverTls("members-api.example/v2/shop/trade/buy");
     }
 
     @Test
@@ -275,6 +285,7 @@ public class RewardJobsTest extends AppTestCase {
         for (Botton botton : kept) {
             assertEquals(badges.get(botton.getId() - 1).getAsJsonObject().get("earned").getAsBoolean(), botton.isEarned());
         }
+        assertOnlyOverTls("api.opinions.example/v2/incentive/botton/");
     }
 
     @Test
@@ -301,6 +312,7 @@ public class RewardJobsTest extends AppTestCase {
         assertNotNull(find(screen.getWindow().getDecorView(), first.get("qtd").getAsString()));
         assertNotNull(find(screen.getWindow().getDecorView(), second.get("firstname").getAsString()));
         assertNotNull(find(screen.getWindow().getDecorView(), "2º"));
+        assertOnlyOverTls("api.panel-platform.example/v2/incentive/diamond/ranking/");
     }
 
     @Test
@@ -326,6 +338,7 @@ public class RewardJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.toolbar).getVisibility());
         assertNotNull(find(row, month.get(0).getAsJsonObject().get("likes").getAsString()));
         assertNotNull(find(screen.getWindow().getDecorView(), month.get(1).getAsJsonObject().get("name").getAsString()));
+        assertOnlyOverTls("panel-api.example/rest/eckrm/ranking/user/");
     }
 
     @Test

@@ -107,7 +107,7 @@ public class SurveyJobsTest extends AppTestCase {
         click(challenge, R.id.nextBTN);
 
         question(challenge, "What did you eat this morning?");
-        type(challenge, R.id.openQuestionETX, "Eggs and toast");
+        type(challenge, R.id.openQuestionETX, "Eggs, toast & 100% orange juice");
         click(challenge, R.id.nextBTN);
         question(challenge, "How often do you skip breakfast?");
         tap(scrollTo(challenge.findViewById(R.id.recyclerView), "Sometimes"));
@@ -129,6 +129,9 @@ public class SurveyJobsTest extends AppTestCase {
         assertTrue(call("POST", "http://api.opinion-panel.example/attribute_test/questionnaire/ecglobalex/next", "application/x-www-form-urlencoded",
                 "pid=" + user.getId() + "&id_project=" + Util.md5("302")).contains("url_exit"));
         assertFalse(call("GET", surveysUrl(user), null, null).contains("Breakfast challenge"));
+        assertOnlyOverTls("feedback-host.example/challenge/");
+        assertOnlyOverTls("api.opinion-panel.example/attribute_test/questionnaire/");
+        assertOnlyOverTls("surveys.example/launch/questionaire/save_answer");
     }
 
     @Test
@@ -181,6 +184,9 @@ public class SurveyJobsTest extends AppTestCase {
         assertTrue(call("GET", questionsUrl(502, user), null, null).contains("\"answered\":true"));
         assertFalse(call("GET", "https://api-two.example/v2/dialog/quicksurvey/user/" + user.getIdUserNet() + "/limit/50/page/0", null, null)
                 .contains("\"url\":\"502\""));
+        assertOnlyOverTls("api.panel-platform.example/v2/questionnaire/quicksurvey/");
+        assertOnlyOverTls("api-a.example/v2/questionnaire/quicksurvey/answer");
+        assertOnlyOverTls("api.opinions.example/v2/dialog/activity");
     }
 
     @Test
@@ -213,7 +219,7 @@ public class SurveyJobsTest extends AppTestCase {
         click(open, R.id.nextBTN);
         assertEquals(app.getString(R.string.insert_answer), text(open, android.support.design.R.id.snackbar_text));
         assertTrue(call("GET", questionsUrl(503, user), null, null).contains("\"answered\":false"));
-        type(open, R.id.openETX, "More quizzes");
+        type(open, R.id.openETX, "More quizzes & polls");
         click(open, R.id.nextBTN);
         waitForScreen(open, FeedbackSocialPointFragment.class);
 
@@ -245,6 +251,7 @@ public class SurveyJobsTest extends AppTestCase {
         waitForScreen(profiles, AdvancedProfileAnswerWebviewFragment.class);
         assertEquals("http://panel.example/profile/health?pid=" + user.getId(),
                 shadowOf((WebView) profiles.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertOnlyOverTls("api.opinions.example/v2/questionnaire/advancedprofiles");
     }
 
     @Test

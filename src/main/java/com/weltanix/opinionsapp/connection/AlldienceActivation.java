@@ -70,7 +70,7 @@ public class AlldienceActivation extends Action {
 		}
 		
 		defaultResult = new HTTPConnection(context).connect(this.params.toString(), 
-				RequestMethod.POST, "YOUR_AUDIENCE_API_USER:YOUR_AUDIENCE_API_KEY", "http://activation-api.example/"+path, ContentType.JSON_ECG_V2);
+				RequestMethod.POST, "YOUR_AUDIENCE_API_USER:YOUR_AUDIENCE_API_KEY", "https://activation-api.example/"+path, ContentType.JSON_ECG_V2);
 
 		return null;
 	}

@@ -30,7 +30,7 @@ public class BuyProductStore extends Action {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		if(!defaultResult.getResult() && defaultResult.getErrors() == null){
+		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 			return;
 		}
@@ -64,7 +64,7 @@ public class BuyProductStore extends Action {
 		String msg = "id_usernet="+user.getIdUserNet()+"&id_product="+product.getId()+"&id_type="+product.getType()+"&nm_points="+product.getPoints()+"&st_infocontent="+product.getInfoContent();
 		
 		defaultResult = new HTTPConnection(context).connect(msg, 
-				RequestMethod.POST, "YOUR_API_KEY:", "http://members-api.example/"+path, ContentType.URL_ENCODED);
+				RequestMethod.POST, "YOUR_API_KEY:", "https://members-api.example/"+path, ContentType.URL_ENCODED);
 
 		return null;
 	}

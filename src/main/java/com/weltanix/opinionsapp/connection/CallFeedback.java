@@ -23,7 +23,7 @@ public class CallFeedback extends Action {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		if(!defaultResult.getResult() && defaultResult.getErrors() == null){
+		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 			return;
 		}
@@ -40,7 +40,7 @@ public class CallFeedback extends Action {
 		ProjectPoint data = (ProjectPoint)params[0];
 		
 		defaultResult = new HTTPConnection(context).connect(null, 
-				RequestMethod.GET, "YOUR_API_USER:YOUR_API_KEY", "http://feedback-host.example"+data.getUrl(), ContentType.JSON);
+				RequestMethod.GET, "YOUR_API_USER:YOUR_API_KEY", "https://feedback-host.example"+data.getUrl(), ContentType.JSON);
 		
 		
 		return null;

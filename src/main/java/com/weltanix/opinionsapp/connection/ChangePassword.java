@@ -28,7 +28,7 @@ public class ChangePassword extends Action {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		if(!defaultResult.getResult() && defaultResult.getErrors() == null){
+		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 			return;
 		}
@@ -58,7 +58,7 @@ public class ChangePassword extends Action {
 				"&new_password="+Util.md5(newPassword);
 		
 		defaultResult = new HTTPConnection(context).connect(msg, 
-				RequestMethod.POST, "YOUR_API_KEY:", "http://members-api.example/"+path, ContentType.URL_ENCODED);
+				RequestMethod.POST, "YOUR_API_KEY:", "https://members-api.example/"+path, ContentType.URL_ENCODED);
 
 		return null;
 	}

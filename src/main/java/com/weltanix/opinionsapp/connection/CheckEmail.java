@@ -27,7 +27,7 @@ public class CheckEmail extends Action {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		if(!defaultResult.getResult() && defaultResult.getErrors() == null){
+		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 			return;
 		}
@@ -55,7 +55,7 @@ public class CheckEmail extends Action {
 		String msg = "email="+Uri.encode(email);
 		
 		defaultResult = new HTTPConnection(context).connect(msg, 
-				RequestMethod.POST, "YOUR_API_KEY:", "http://members-api.example/"+path, ContentType.URL_ENCODED);
+				RequestMethod.POST, "YOUR_API_KEY:", "https://members-api.example/"+path, ContentType.URL_ENCODED);
 
 		return null;
 	}

@@ -34,7 +34,7 @@ public class FinalizeProjectSocialPoint extends Action {
 		if (!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult
 						.getErrors().getMessage() != null) {
 			listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
-		} else if (defaultResult.getResult() || defaultResult.getErrors() != null) {
+		} else if (defaultResult.getResult()) {
 			JsonParser parser = new JsonParser();
 			JsonObject o = parser.parse(defaultResult.getResponse())
 					.getAsJsonObject();
@@ -67,7 +67,7 @@ public class FinalizeProjectSocialPoint extends Action {
 		String param = "fk_type=94&bo_networkfeed=false&id_usernet="+user.getIdUserNet() + 
    		 				"&st_value=$survey="+projectSocialPoint.getUrl()+ ";" + "&fk_feed=" + projectSocialPoint.getId().toString();
 		defaultResult = new HTTPConnection(context).connect(param, RequestMethod.POST,
-				"API_TOKEN_PLACEHOLDER:", "http://api.opinions.example/" + path,
+				"API_TOKEN_PLACEHOLDER:", "https://api.opinions.example/" + path,
 				ContentType.URL_ENCODED);
 
 		return null;

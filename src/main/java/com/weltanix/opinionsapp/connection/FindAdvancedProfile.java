@@ -46,7 +46,7 @@ public class FindAdvancedProfile extends Action{
 						&& defaultResult.getErrors() != null
 						&& defaultResult.getErrors().getMessage()!= null){
 			listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
-		}else if(defaultResult.getResult() || defaultResult.getErrors() != null){
+		}else if(defaultResult.getResult()){
 			
 			JsonParser parser = new JsonParser();
 			JsonObject o = parser.parse(defaultResult.getResponse()).getAsJsonObject();
@@ -59,7 +59,7 @@ public class FindAdvancedProfile extends Action{
 					return;
 				}
 				List<AdvancedProfile> list = null;
-				if(!"".equals(o.get("data")))
+				if(o.get("data").isJsonArray())
 					list = processList(o.get("data").getAsJsonArray().toString());
 				if(list!=null){
 					new AdvancedProfileDAO(context).insert(list);
@@ -84,7 +84,7 @@ public class FindAdvancedProfile extends Action{
 		user = (User) params[0];
 		
 		defaultResult = new HTTPConnection(context).connect(null, RequestMethod.GET, 
-				"API_TOKEN_PLACEHOLDER:", "http://api.opinions.example/"+path+user.getId(), ContentType.URL_ENCODED);
+				"API_TOKEN_PLACEHOLDER:", "https://api.opinions.example/"+path+user.getId(), ContentType.URL_ENCODED);
 
 		return null;
 	}

@@ -38,7 +38,7 @@ public class FindBalancePoint extends Action {
 					&& defaultResult.getErrors() != null
 					&& defaultResult.getErrors().getMessage()!= null){
 			listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
-		}else if(defaultResult.getResult() || defaultResult.getErrors() != null){
+		}else if(defaultResult.getResult()){
 			
 			JsonParser parser = new JsonParser();
 			JsonObject o = parser.parse(defaultResult.getResponse()).getAsJsonObject();
@@ -67,7 +67,7 @@ public class FindBalancePoint extends Action {
 		defaultResult = new HTTPConnection(context)
 								.connect(null, RequestMethod.GET, 
 								"API_TOKEN_PLACEHOLDER:",
-								"http://api.opinions.example/" + path+user.getId(),
+								"https://api.opinions.example/" + path+user.getId(),
 										ContentType.URL_ENCODED);
 
 		return null;

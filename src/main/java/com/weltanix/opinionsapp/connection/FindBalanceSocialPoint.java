@@ -44,13 +44,13 @@ public class FindBalanceSocialPoint extends Action {
 						&& defaultResult.getErrors() != null
 						&& defaultResult.getErrors().getMessage()!= null){
 			listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
-		}else if(defaultResult.getResult() || defaultResult.getErrors() != null){
+		}else if(defaultResult.getResult()){
 			
 			JsonParser parser = new JsonParser();
 			JsonObject o = parser.parse(defaultResult.getResponse()).getAsJsonObject();
 			
 			if(o.get("result").getAsBoolean()
-					&& o.get("data") != null){
+					&& o.get("data") != null && o.get("data").getAsJsonArray().size() > 0){
 
 				List<SocialPoint> list = processList(o.get("data").getAsJsonArray().toString());
 				
@@ -77,7 +77,7 @@ public class FindBalanceSocialPoint extends Action {
 		defaultResult = new HTTPConnection(context)
 									.connect(null, RequestMethod.GET, 
 										"API_TOKEN_PLACEHOLDER:",
-										"http://api.opinions.example/" + path+user.getId(),
+										"https://api.opinions.example/" + path+user.getId(),
 												ContentType.URL_ENCODED);
 
 		return null;

@@ -46,7 +46,7 @@ public class FindBotton extends Action {
 						&& defaultResult.getErrors() != null
 						&& defaultResult.getErrors().getMessage()!= null){
 			listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
-		}else if(defaultResult.getResult() || defaultResult.getErrors() != null){
+		}else if(defaultResult.getResult()){
 			
 			JsonParser parser = new JsonParser();
 			JsonObject o = parser.parse(defaultResult.getResponse()).getAsJsonObject();
@@ -88,7 +88,7 @@ public class FindBotton extends Action {
 		defaultResult = new HTTPConnection(context).connect(null, 
 															RequestMethod.GET,
 															"API_TOKEN_PLACEHOLDER:", 
-															"http://api.opinions.example/" + path+user.getIdUserNet()+"/language/"+user.getLanguage().toString(),
+															"https://api.opinions.example/" + path+user.getIdUserNet()+"/language/"+user.getLanguage().toString(),
 															ContentType.URL_ENCODED);
 
 		return null;

@@ -47,7 +47,7 @@ public class FindChallengeQuestionnaire extends Action {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		if (!defaultResult.getResult() && defaultResult.getErrors() == null) {
+		if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
 			listener.onSynchronizeFailed(context
 					.getString(R.string.problem_request));
 		} else if (!defaultResult.getResult()
@@ -62,7 +62,7 @@ public class FindChallengeQuestionnaire extends Action {
 			if (o.get("result") == null
 					|| !o.get("result").getAsBoolean()
 					|| o.get("data") == null
-					|| o.get("data").getAsJsonArray().get(0) == null) {
+					|| o.get("data").getAsJsonArray().size() == 0) {
 				listener.onSynchronizeFailed(context
 						.getString(R.string.problem_request));
 			} else {
@@ -128,7 +128,7 @@ public class FindChallengeQuestionnaire extends Action {
 				valueToSign.toString(),
 				RequestMethod.POST,
 				apiKey,
-				"http://api.opinion-panel.example/"
+				"https://api.opinion-panel.example/"
 						.replace("/v2/", "") + path, ContentType.URL_ENCODED);
 
 		return null;

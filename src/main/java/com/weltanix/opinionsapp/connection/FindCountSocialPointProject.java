@@ -31,7 +31,7 @@ public class FindCountSocialPointProject extends Action {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		if (!defaultResult.getResult() && defaultResult.getErrors() == null) {
+		if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
 			listener.onSynchronizeFailed(context
 					.getString(R.string.problem_request));
 		}else if (!defaultResult.getResult() && defaultResult.getErrors() != null
@@ -82,7 +82,7 @@ public class FindCountSocialPointProject extends Action {
 				null,
 				RequestMethod.GET,
 				"API_SECRET:",
-				"http://api.opinion-panel.example/"+path+user.getIdUserNet()+"/count/1", 
+				"https://api.opinion-panel.example/"+path+user.getIdUserNet()+"/count/1", 
 						ContentType.URL_ENCODED);
 		
 		return null;

@@ -37,7 +37,7 @@ public class FindCountriesCode extends Action {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		if (!defaultResult.getResult() && defaultResult.getErrors() == null) {
+		if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
 			listener.onSynchronizeFailed(context
 					.getString(R.string.problem_request));
 		}else if (!defaultResult.getResult() && defaultResult.getErrors() != null
@@ -80,7 +80,7 @@ public class FindCountriesCode extends Action {
 				null,
 				RequestMethod.GET,
 				"API_SECRET:",
-				"http://api.opinion-panel.example/"+path+BuildConfig.COMMUNITY, 
+				"https://api.opinion-panel.example/"+path+BuildConfig.COMMUNITY, 
 						ContentType.URL_ENCODED);
 		
 		return null;

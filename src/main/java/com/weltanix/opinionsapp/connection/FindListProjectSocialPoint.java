@@ -41,7 +41,7 @@ public class FindListProjectSocialPoint extends Action {
 
 	protected void onPostExecute(Void v) {
 		
-		if (!defaultResult.getResult() && defaultResult.getErrors()==null) {
+		if (!defaultResult.getResult() && (defaultResult.getErrors()==null || defaultResult.getErrors().getMessage() == null)) {
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 		} else {
 			if (!defaultResult.getResult() && defaultResult.getErrors()!=null && defaultResult.getErrors().getMessage() != null) {
@@ -52,11 +52,9 @@ public class FindListProjectSocialPoint extends Action {
 				// "result", "error_message" and "data" fields.
 				JsonObject jo = new JsonParser().parse(defaultResult.getResponse()).getAsJsonObject();
 
-				// On this branch getErrors() may be null, in which case this throws instead of
-				// notifying the listener.
 				if (jo.get("result") == null || !jo.get("result")
 						.getAsBoolean() || jo.get("data") == null) {
-					listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
+					listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 					return;
 				} else {
 					// A non-empty error_message with result true means "nothing to show" and

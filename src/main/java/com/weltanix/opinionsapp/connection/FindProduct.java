@@ -41,7 +41,7 @@ public class FindProduct extends Action {
     @Override
     protected void onPostExecute(Void param) {
 
-        if (!defaultResult.getResult() && defaultResult.getErrors() == null) {
+        if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
             listener.onSynchronizeFailed(context.getString(R.string.problem_request));
         } else if (!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null) {
             listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
@@ -101,7 +101,7 @@ public class FindProduct extends Action {
         String body = "usernet=" + user.getIdUserNet() + "&category_name=" + categoryName;
 
         HTTPConnection http = new HTTPConnection(context);
-        defaultResult = (ResultAPI) http.connect(body, RequestMethod.POST, "API_KEY:", "http://api.panel-platform.example/" + path, ContentType.URL_ENCODED);
+        defaultResult = (ResultAPI) http.connect(body, RequestMethod.POST, "API_KEY:", "https://api.panel-platform.example/" + path, ContentType.URL_ENCODED);
         return null;
 
     }

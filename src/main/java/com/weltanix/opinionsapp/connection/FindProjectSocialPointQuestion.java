@@ -41,7 +41,7 @@ public class FindProjectSocialPointQuestion extends Action {
 
     @Override
     protected void onPostExecute(Void param) {
-        if (!defaultResult.getResult() && defaultResult.getErrors() == null) {
+        if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
             listener.onSynchronizeFailed(context.getString(R.string.problem_request));
         } else if (!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null) {
             listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
@@ -105,7 +105,7 @@ public class FindProjectSocialPointQuestion extends Action {
         projectSocialPoint = (ProjectSocialPoint) args[1];
 
         HTTPConnection http = new HTTPConnection(context);
-        defaultResult = (ResultAPI) http.connect(null, RequestMethod.GET, "API_KEY:", "http://api.panel-platform.example/" + path + projectSocialPoint.getUrl() + "/" + user.getLanguage() + "/" + user.getIdUserNet(), ContentType.URL_ENCODED);
+        defaultResult = (ResultAPI) http.connect(null, RequestMethod.GET, "API_KEY:", "https://api.panel-platform.example/" + path + projectSocialPoint.getUrl() + "/" + user.getLanguage() + "/" + user.getIdUserNet(), ContentType.URL_ENCODED);
         return null;
 
     }

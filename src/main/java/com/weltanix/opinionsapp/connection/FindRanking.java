@@ -51,7 +51,7 @@ public class FindRanking extends Action {
 
     @Override
     protected void onPostExecute(Void param) {
-        if (!defaultResult.getResult() && defaultResult.getErrors() == null) {
+        if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
             listener.onSynchronizeFailed(context.getString(R.string.problem_request));
         } else if (!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null) {
             listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
@@ -107,7 +107,7 @@ public class FindRanking extends Action {
         user = (User) args[0];
 
         HTTPConnection http = new HTTPConnection(context);
-        defaultResult = (ResultAPI) http.connect(null, RequestMethod.GET, "API_KEY:", "http://api.panel-platform.example/" + path + user.getIdUserNet() + "/cmy/" + BuildConfig.COMMUNITY, ContentType.URL_ENCODED);
+        defaultResult = (ResultAPI) http.connect(null, RequestMethod.GET, "API_KEY:", "https://api.panel-platform.example/" + path + user.getIdUserNet() + "/cmy/" + BuildConfig.COMMUNITY, ContentType.URL_ENCODED);
         return null;
 
     }

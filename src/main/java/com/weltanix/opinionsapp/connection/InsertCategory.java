@@ -70,9 +70,8 @@ public class InsertCategory extends Action {
 
     @Override
     protected void onPostExecute(Void result) {
-        // A failure with no error object gives the generic message. A failure whose error has no
-        // message matches neither check and ends up reported as completed.
-        if (!defaultResult.getResult() && defaultResult.getErrors() == null) {
+        // A failure with no error object, or whose error has no message, gives the generic message.
+        if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
             listener.onSynchronizeFailed(context.getString(R.string.problem_request));
             return;
         }

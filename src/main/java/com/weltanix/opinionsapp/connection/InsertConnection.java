@@ -57,13 +57,11 @@ public class InsertConnection extends Action {
 
     @Override
     protected void onPostExecute(Void result) {
-        if (!defaultResult.getResult() && defaultResult.getErrors() == null) {
+        if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
             listener.onSynchronizeFailed(context.getString(R.string.problem_request));
             return;
         }
 
-        // A failure whose error has no message matches neither branch and falls through to
-        // completion.
         if (!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null) {
             listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
             return;

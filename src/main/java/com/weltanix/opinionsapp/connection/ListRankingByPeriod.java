@@ -50,7 +50,7 @@ public class ListRankingByPeriod extends Action {
 	@Override
 	protected void onPostExecute(Void result) {
 		
-		if(!defaultResult.getResult() && defaultResult.getErrors() == null){
+		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 		}
 		else if (!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null) {
@@ -63,7 +63,7 @@ public class ListRankingByPeriod extends Action {
 			
 			List<Ranking> rankings = null;
 			
-			if(resultAPI.getData() !=null && resultAPI.getData().size()>0){
+			if(resultAPI != null && resultAPI.getData() !=null && resultAPI.getData().size()>0){
 				rankings = processList(resultAPI.getData().toString());
 			}
 			
@@ -121,7 +121,7 @@ public class ListRankingByPeriod extends Action {
 						null, 
 						RequestMethod.GET, 
 						"API_USER:API_PASSWORD", 
-						"http://panel-api.example/" + path+user.getId()+"/community/"+BuildConfig.COMMUNITY+"/"+period,
+						"https://panel-api.example/" + path+user.getId()+"/community/"+BuildConfig.COMMUNITY+"/"+period,
 						ContentType.JSON);
 		
 		return null;

@@ -42,7 +42,7 @@ public class RegisterPushNotification extends Action {
 	@Override
 	protected void onPostExecute(Void result) {
 		
-		if(!defaultResult.getResult() && defaultResult.getErrors() == null){
+		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 		}
 		else if (!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null) {
@@ -74,7 +74,7 @@ public class RegisterPushNotification extends Action {
 						param, 
 						RequestMethod.POST, 
 						"API_USER:API_PASSWORD", 
-						"http://push-service.example" + path,
+						"https://push-service.example" + path,
 						ContentType.URL_ENCODED);
 		
 		return null;

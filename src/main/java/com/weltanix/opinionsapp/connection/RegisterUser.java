@@ -36,7 +36,7 @@ public class RegisterUser extends Action {
 	@Override
 	protected void onPostExecute(Void result) {
 		
-		if(!defaultResult.getResult() && defaultResult.getErrors() == null){
+		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 		}
 		else if (!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null) {
@@ -88,7 +88,7 @@ public class RegisterUser extends Action {
 						param, 
 						RequestMethod.POST, 
 						"API_KEY:", 
-						"http://members-api.example/" + path,
+						"https://members-api.example/" + path,
 						ContentType.URL_ENCODED);
 		
 		return null;

@@ -32,7 +32,7 @@ public class SendActivationAccountDOI extends Action {
 	@Override
 	protected void onPostExecute(Void result) {
 		
-		if(!defaultResult.getResult() && defaultResult.getErrors() == null){
+		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 		}
 		else if (!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null) {
@@ -54,7 +54,7 @@ public class SendActivationAccountDOI extends Action {
 						null, 
 						RequestMethod.GET, 
 						"API_USER:API_PASSWORD", 
-						"http://panel-api.example/" + path+user.getId()+"&cmy="+BuildConfig.COMMUNITY,
+						"https://panel-api.example/" + path+user.getId()+"&cmy="+BuildConfig.COMMUNITY,
 						ContentType.JSON);
 		
 		return null;

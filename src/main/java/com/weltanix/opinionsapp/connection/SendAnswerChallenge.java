@@ -1,6 +1,7 @@
 package com.weltanix.opinionsapp.connection;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.weltanix.R;
 import com.weltanix.opinionsapp.Util;
@@ -36,7 +37,7 @@ public class SendAnswerChallenge extends Action{
 
 	@Override
 	protected void onPostExecute(Void params) {
-		if(!defaultResult.getResult() && defaultResult.getErrors() == null){
+		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 		}
 		else if(!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null){
@@ -46,7 +47,7 @@ public class SendAnswerChallenge extends Action{
 			JsonParser jsonParser = new JsonParser();
 			JsonObject resultQuestion = jsonParser.parse(defaultResult.getResponse()).getAsJsonObject();
 			
-			if(resultQuestion.get("success") == null || !resultQuestion.get("success").getAsBoolean() || resultQuestion.get("data") == null || resultQuestion.get("data").getAsJsonArray().get(0) == null){
+			if(resultQuestion.get("success") == null || !resultQuestion.get("success").getAsBoolean() || resultQuestion.get("data") == null || resultQuestion.get("data").getAsJsonArray().size() == 0){
 				listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 				return;
 			}
@@ -88,10 +89,10 @@ public class SendAnswerChallenge extends Action{
 			parameters = parameters +  "&answers=[" +question.getAnswer() + "]";
 		}
 		else{
-			parameters = parameters +  "&answers=" +question.getAnswer();
+			parameters = parameters +  "&answers=" +Uri.encode(question.getAnswer());
 		}
 		String apiKey = "SURVEY_API_KEY:";
-		String urlProject = "http://surveys.example/" + path;
+		String urlProject = "https://surveys.example/" + path;
 		HTTPConnection connection = new HTTPConnection(context);
 		defaultResult = connection.connect(parameters, RequestMethod.POST, apiKey, urlProject, ContentType.URL_ENCODED);
 		return null;

@@ -1,6 +1,7 @@
 package com.weltanix.opinionsapp.connection;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.weltanix.R;
 import com.weltanix.opinionsapp.connection.rest.ContentType;
@@ -37,7 +38,7 @@ public class SendAnswerProjectSocialPoint extends Action{
     @Override
     protected void onPostExecute(Void params) {
 
-        if (!defaultResult.getResult() && defaultResult.getErrors() == null) {
+        if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
             listener.onSynchronizeFailed(context.getString(R.string.problem_request));
         } else if (!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null) {
             listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());
@@ -107,10 +108,10 @@ public class SendAnswerProjectSocialPoint extends Action{
         String answer = (String) params[2];
 
         String parameters = "survey=" + projectSocialPoint.getUrl().toString() + "&id_person="
-                + user.getId() + "&answers=" + answer + "&idRef=" + projectSocialPoint.getIdRef();
+                + user.getId() + "&answers=" + Uri.encode(answer) + "&idRef=" + projectSocialPoint.getIdRef();
 
         String apiKey = "API_KEY:";
-        String urlProject = "http://api-a.example/" + path;
+        String urlProject = "https://api-a.example/" + path;
 
         HTTPConnection connection = new HTTPConnection(context);
         defaultResult = connection.connect(parameters, RequestMethod.POST, apiKey, urlProject,

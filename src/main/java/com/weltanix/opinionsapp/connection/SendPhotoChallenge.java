@@ -38,7 +38,7 @@ public class SendPhotoChallenge extends Action{
 
 	@Override
 	protected void onPostExecute(Void params) {
-		if(!defaultResult.getResult() && defaultResult.getErrors() == null){
+		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 		}
 		else if(!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null){
@@ -48,7 +48,7 @@ public class SendPhotoChallenge extends Action{
 			JsonParser jsonParser = new JsonParser();
 			JsonObject resultQuestion = jsonParser.parse(defaultResult.getResponse()).getAsJsonObject();
 			
-			if(resultQuestion.get("success") == null || !resultQuestion.get("success").getAsBoolean() || resultQuestion.get("data") == null || resultQuestion.get("data").getAsJsonArray().get(0) == null){
+			if(resultQuestion.get("success") == null || !resultQuestion.get("success").getAsBoolean() || resultQuestion.get("data") == null || resultQuestion.get("data").getAsJsonArray().size() == 0){
 				listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 				return;
 			}
@@ -96,7 +96,7 @@ public class SendPhotoChallenge extends Action{
 		multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "ar_answers" , "text/plain", ""));
 		
 		String apiKey = "SURVEY_API_KEY:";
-		String urlProject = "http://surveys.example/" + path ;
+		String urlProject = "https://surveys.example/" + path ;
 		HTTPConnection connection = new HTTPConnection(context);
 		defaultResult = connection.multipartConnectWithoutAOUTH(multipartEntities, ContentType.MULTIPART, urlProject, apiKey);
 		return null;

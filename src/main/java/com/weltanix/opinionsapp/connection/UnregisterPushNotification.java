@@ -60,7 +60,7 @@ public class UnregisterPushNotification extends Action {
     this.gcmToken = (String) params[0];
 
     String apiKey = "API_USER:API_KEY";
-    String urlProject = "http://push.example" + path + gcmToken + "?cmy=" + BuildConfig.COMMUNITY;
+    String urlProject = "https://push.example" + path + gcmToken + "?cmy=" + BuildConfig.COMMUNITY;
 
     HTTPConnection connection = new HTTPConnection(context);
     defaultResult = connection.connect(null, RequestMethod.DELETE, apiKey, urlProject,
