@@ -114,6 +114,7 @@ public class CommunityJobsTest extends SocialTestCase {
         ReturnActivity screen = open(drawer, ConnectionFragment.class);
         waitForText(screen, "Suggestions").performClick();
         View ana = row(screen, "Ana Souza");
+        // Followed meanwhile from another device: the back end refuses the second follow.
         call("POST", "https://api.example/ecforce/iv2/relationships/users", "application/json",
                 "{\"cmy\":\"2\",\"pid\":\"" + member.getId() + "\",\"uid\":\"" + Util.md5("1001") + "\"}");
         click(ana, R.id.connectBTN);
