@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +14,8 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 /**
  * The back end's account calls and its users (see Backend). Users are the seed's "users" with md5
@@ -43,6 +47,7 @@ public class Accounts {
         backend.on("POST", "api-b.example", PHOTO, this::uploadPhoto);
         backend.on("GET", "api-b.example", PHOTO, this::photo);
         backend.on("GET", "api.feeds.example", "/ecforce/iv2/categories", this::findCategory);
+        backend.on("GET", "www.survey-panel.example", "/assets/images/categories/(.+)", this::categoryImage);
         backend.on("POST", "api.example", "/ecforce/iv2/relationships/categories", this::insertCategory);
     }
 
@@ -213,6 +218,18 @@ public class Accounts {
     private synchronized Backend.Reply photo(Backend.Request request) {
         byte[] photo = photos.get(request.group(1));
         return photo == null ? Backend.status(404) : Backend.file(photo, "image/jpeg");
+    }
+
+    /** A category's icon (a small PNG) at the category's imagePath. */
+    private synchronized Backend.Reply categoryImage(Backend.Request request) throws Exception {
+        for (JsonElement category : categories) {
+            if (text(category.getAsJsonObject(), "imagePath").equals(request.group(1))) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+                return Backend.file(png.toByteArray(), "image/png");
+            }
+        }
+        return Backend.status(404);
     }
 
     private synchronized Backend.Reply findCategory(Backend.Request request) {
