@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
@@ -34,6 +35,7 @@ import com.facebook.FacebookSdk;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melvarix.alldienceLibrary.ACRecognition;
+import com.squareup.picasso.Picasso;
 import com.weltanix.R;
 import com.weltanix.opinionsapp.dao.AppPreference;
 import com.weltanix.opinionsapp.dao.UserDAO;
@@ -294,9 +296,18 @@ public class AccountJobsTest extends AppTestCase {
     public void followCategoriesOnALaterFirstLogin() throws Exception {
         User member = newMember("secret9");
         new AppPreference(app).setSkipPhotoChange(true);
+        // Garbage is collected while the icons load: their loads wait on Picasso's dispatcher.
+        Looper loads = ReflectionHelpers.<Handler>getField(ReflectionHelpers.getField(Picasso.with(app), "dispatcher"), "handler").getLooper();
+        shadowOf(loads).pause();
         Activity activity = logIn(member, CategoryListFragment.class);
         RecyclerView list = top(activity).findViewById(R.id.recycleListView);
         waitUntil("the categories", () -> list.getChildCount() == 3);
+        System.gc();
+        shadowOf(loads).unPause();
+        waitUntil("the category icons", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return iconsShown(list);
+        });
         assertEquals("Sports", text(list.getChildAt(0), R.id.titleTXV));
         list.getChildAt(0).findViewById(R.id.mainInfoCard).performClick();
         list.getChildAt(1).findViewById(R.id.mainInfoCard).performClick();
@@ -440,6 +451,16 @@ public class AccountJobsTest extends AppTestCase {
     private static JsonObject login(String email, String password) throws Exception {
         return json(call("POST", "http://members-api.example/v2/user/login", "application/x-www-form-urlencoded",
                 "email=" + Uri.encode(email) + "&password=" + Util.md5(password)));
+    }
+
+    /** Whether every row of the list shows its icon. */
+    private static boolean iconsShown(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((ImageView) list.getChildAt(i).findViewById(R.id.iconIMG)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The view on top of the screen's container: the one the user sees and touches. */

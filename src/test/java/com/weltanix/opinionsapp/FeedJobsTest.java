@@ -12,10 +12,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -33,6 +38,8 @@ import com.weltanix.opinionsapp.model.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 10 to 15: home, feeds, posts, reactions, comments and a person's page. */
 public class FeedJobsTest extends SocialTestCase {
@@ -52,6 +59,28 @@ public class FeedJobsTest extends SocialTestCase {
         return json(call("GET", "https://api.research-lab.example/ecforce/iv2/feeds/" + feed + "/comments?limit=100&contextUser=" + member.getId(), null, null));
     }
 
+    /** The drawable resource that the row's like icon shows. */
+    private static int likeIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.likeTB)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A finger's tap on the list row. */
+    private static void tap(View row) {
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app's requests so far have run and answered. */
+    private void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil("the app's requests", done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static User stranger() {
         return new Gson().fromJson("{\"id\":\"990000\",\"firstname\":\"Gone\",\"language\":1}", User.class);
     }
@@ -68,7 +97,14 @@ public class FeedJobsTest extends SocialTestCase {
         JsonObject survey = json(call("GET", "https://api-one.example/eckrm/v1/surveys?pid=" + member.getId() + "&cmy=2", null, null))
                 .getAsJsonArray("data").get(0).getAsJsonObject();
         row(drawer, survey.getAsJsonObject("project").get("description").getAsString());
-        row(drawer, "Weltanix News");
+
+        click(row(drawer, text), R.id.ratingBTN);
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(4);
+        waitForToast("Post rated.");
+        tap(row(drawer, "Weltanix News"));
+        open(drawer, CommunityDetailFragment.class);
+        settle();
+        assertNull("the channel opened twice", shadowOf(drawer).getNextStartedActivity());
     }
 
     @Test
@@ -287,6 +323,34 @@ public class FeedJobsTest extends SocialTestCase {
         waitForText(screen, "No internet connection.");
         offline(false);
         assertEquals(1, comments(feed, member).getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void scrolledCommentsShowOnlyTheirOwnRating() throws Exception {
+        User member = newMember("secret9"), other = newMember("secret9");
+        String feed = post(other, 2, "Long talk " + member.getId());
+        for (int i = 1; i <= 24; i++) {
+            comment(other, feed, "Unrated word " + i);
+        }
+        String liked = comment(other, feed, "Liked word");
+        call("POST", "https://social-api.example/ecforce/iv2/comments/" + liked + "/ratings", "application/json",
+                "{\"value\":\"LIKED\",\"author\":{\"pid\":\"" + member.getId() + "\"}}");
+        DrawerActivity drawer = home(member);
+        click(row(drawer, "Long talk " + member.getId()), R.id.detailBTN);
+        ReturnActivity screen = open(drawer, CommentFeedFragment.class);
+        View first = row(screen, "Liked word");
+        assertEquals(R.drawable.thumbs_up_green, likeIcon(first));
+
+        RecyclerView list = (RecyclerView) first.getParent();
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 200);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (find(list.getChildAt(i), "Unrated word") != null) {
+                    assertEquals(R.drawable.thumbs_up, likeIcon(list.getChildAt(i)));
+                }
+            }
+        }
     }
 
     @Test

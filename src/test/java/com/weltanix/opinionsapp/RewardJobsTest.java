@@ -45,6 +45,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -138,6 +139,15 @@ public class RewardJobsTest extends AppTestCase {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitUntil("the app's requests", done::get);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the app has made the call ("scheme METHOD host/path") to the back end. */
+    private static boolean called(String made) {
+        try {
+            return call("GET", "http://backend.example/calls", null, null).contains("\"" + made + "\"");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void offline() {
@@ -259,6 +269,7 @@ public class RewardJobsTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
     public void badgesOfTheCommunityShowInTheMembersLanguage() throws Exception {
         User ana = login("ana@example.com", "secret1");
         pref.setLoadListBotton(true);
@@ -268,6 +279,7 @@ public class RewardJobsTest extends AppTestCase {
         assertNotNull(waitForText(screen, "Primeiro diálogo"));
         assertNotNull(find(screen.getWindow().getDecorView(), "Falante"));
         assertNull(find(screen.getWindow().getDecorView(), "Formador de opinião"));
+        waitUntil("the badge's image asked for", () -> called("http GET static.survey-panel.example/creative/opinionsapp/bottons/04_XXHDPI/first_dialog.png"));
 
         JsonArray badges = json(call("GET", "http://api.opinions.example/v2/incentive/botton/all/user/" + ana.getIdUserNet() + "/language/1", null, null)).getAsJsonArray("data");
         List<Botton> kept = new BottonDAO(app).findAll();
@@ -301,6 +313,8 @@ public class RewardJobsTest extends AppTestCase {
         assertNotNull(find(screen.getWindow().getDecorView(), first.get("qtd").getAsString()));
         assertNotNull(find(screen.getWindow().getDecorView(), second.get("firstname").getAsString()));
         assertNotNull(find(screen.getWindow().getDecorView(), "2º"));
+        String photo = "http GET static.opinions.example/systems/api/user/edit/" + Util.md5(second.get("id_person").getAsString()) + ".jpg";
+        waitUntil("the second place's photo asked for", () -> called(photo));
     }
 
     @Test

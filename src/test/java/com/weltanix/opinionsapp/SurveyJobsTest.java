@@ -186,8 +186,11 @@ public class SurveyJobsTest extends AppTestCase {
     @Test
     public void pollFromTheQuickSurveyListShowsTheVotes() throws Exception {
         User user = newMember("secret20");
+        String plain = pollWithoutImage(user, "Which colour do you like best? " + user.getId());
         ReturnActivity poll = fromDrawer(drawer(user), R.id.nav_project_social_point);
         waitForScreen(poll, FeedSocialPointListFragment.class);
+        scrollTo(poll.findViewById(R.id.recycleListView), "Which colour do you like best? " + user.getId());
+        call("DELETE", "https://community-api.example/ecforce/iv2/feeds/" + plain, null, null);
         tap(scrollTo(poll.findViewById(R.id.recycleListView), "Which season do you like best?"));
         waitForScreen(poll, ProjectSocialPointAnswerFragment.class);
         tap(scrollTo(poll.findViewById(R.id.recyclerMultipleAnswer), "Winter"));
@@ -327,6 +330,18 @@ public class SurveyJobsTest extends AppTestCase {
 
     private void question(Activity challenge, String title) {
         waitUntil(title, () -> title.equals(text(challenge, R.id.titleTX)) && challenge.findViewById(R.id.titleTX).isShown());
+    }
+
+    /** The poll of quick survey 501 posted again by the member with no image; returns its id. */
+    private static String pollWithoutImage(User author, String text) throws Exception {
+        String[] parts = {"text", text, "author", author.getId(), "cmy", "2", "type", "POLL", "status", "PUBLISHED",
+                "resources[0][type]", "SURVEY", "resources[0][url]", "501"};
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < parts.length; i += 2) {
+            body.append("--b\nContent-Disposition: form-data; name=\"").append(parts[i]).append("\"\n\n").append(parts[i + 1]).append('\n');
+        }
+        return json(call("POST", "https://api.example/ecforce/iv2/feeds", "multipart/form-data; boundary=b", body + "--b--"))
+                .getAsJsonObject("data").get("id").getAsString();
     }
 
     private static String questionsUrl(int survey, User user) {

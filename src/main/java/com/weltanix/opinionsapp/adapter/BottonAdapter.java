@@ -60,9 +60,8 @@ public class BottonAdapter extends RecyclerView.Adapter<BottonAdapter.ViewHolder
 
         String path = "http://static.survey-panel.example/creative/opinionsapp/bottons/";
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        // Picks the folder matching the screen density; XXXHIGH shares the XXHDPI images. Any
-        // other density, such as LOW or TV, falls to default and leaves the path as the bare
-        // folder with no file name.
+        // Picks the folder matching the screen density; XXXHIGH shares the XXHDPI images, and
+        // any other density, such as LOW or TV, takes them too, scaled to the view.
         switch(metrics.densityDpi){
             case DisplayMetrics.DENSITY_HIGH:
                 path += "02_HDPI/" + b.getName() + isEarned + ".png";
@@ -78,6 +77,7 @@ public class BottonAdapter extends RecyclerView.Adapter<BottonAdapter.ViewHolder
                 path += "04_XXHDPI/" + b.getName() + isEarned + ".png";
                 break;
             default:
+                path += "04_XXHDPI/" + b.getName() + isEarned + ".png";
                 break;
         }
         Picasso.with(context).load(path).into(holder.bottomIMG);

@@ -64,17 +64,20 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         if ( context.getString(R.string.language_device).equalsIgnoreCase(LanguageShortcut.EN.getType()) ) {
             holder.titleTXV.setText(c.getName());
         } else {
-            // If no translation matches, the title text is left as it was, which on a recycled
-            // holder is the previous row's title. When several match, the last one wins.
+            // If no translation matches, the category's name is shown. When several match, the
+            // last one wins.
+            holder.titleTXV.setText(c.getName());
             for (Translation t : c.getTranslations()) {
                 if ( context.getString(R.string.language_device).equalsIgnoreCase(t.getLanguage()) ) {
                     holder.titleTXV.setText(t.getText());
                 }
             }
         }
-        // The Target is held only by this local variable and Picasso, so it may be collected
-        // before the load completes, in which case no callback runs.
-        Target target = new Target() {
+        // Picasso holds the Target only weakly, so the holder keeps it until the load completes.
+        // The request of the row this holder showed before is cancelled, so its late callback
+        // cannot write that row's image and colours here.
+        Picasso.with(context).cancelRequest(holder.target);
+        holder.target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The selection is read when the bitmap arrives, not when the row was bound, so a
@@ -96,7 +99,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         };
 
         Picasso.with(context).load("http://www.survey-panel.example/assets/images/categories/" + c.getImagePath())
-                .into(target);
+                .into(holder.target);
 
         holder.mainInfoCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,6 +161,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         public TextView titleTXV;
         public CircleImageView iconIMG;
         public CardView mainInfoCard;
+        public Target target;
 
         public ViewHolder(View v, int viewType) {
             super(v);

@@ -264,8 +264,8 @@ public class CommentFeedAdapter extends RecyclerView.Adapter<CommentFeedAdapter.
                 holder.likeQTD.setText("" + commentFeed.getRatingMetrics().getTotalLiked());
                 holder.dislikeQTD.setText("" + commentFeed.getRatingMetrics().getTotalDisliked());
             }
-            // Icon state is reset only when a rating object exists. A comment with no context
-            // action keeps the icons of the row this holder last showed.
+            // Icon state is set on every bind: a comment without the user's rating shows both
+            // icons neutral, not those of the row this holder last showed.
             if (commentFeed.getContextUserAction() != null && commentFeed.getContextUserAction().getRating() != null) {
                 if (RatingType.LIKED.getType().equalsIgnoreCase(commentFeed.getContextUserAction().getRating().getValue())) {
                     like(holder);
@@ -274,6 +274,8 @@ public class CommentFeedAdapter extends RecyclerView.Adapter<CommentFeedAdapter.
                 } else {
                     neutral(holder);
                 }
+            } else {
+                neutral(holder);
             }
 
             holder.dislikeTB.setOnClickListener(new View.OnClickListener() {
@@ -288,26 +290,31 @@ public class CommentFeedAdapter extends RecyclerView.Adapter<CommentFeedAdapter.
                         // time, and the listener makes the actual change. Tapping dislike again
                         // removes it (count -1). Switching from a like moves one vote, for example
                         // 5 likes/2 dislikes becomes 4/3. With no prior rating, a new dislike adds
-                        // 1. These branches dereference getRatingMetrics() without the null check
-                        // used during binding.
+                        // 1. As during binding, counts change only when metrics exist.
                         if (commentFeed.getContextUserAction() != null && commentFeed.getContextUserAction().getRating() != null
                                 && RatingType.DISLIKED.getType().equalsIgnoreCase(commentFeed.getContextUserAction().getRating().getValue())) {
-                            holder.dislikeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalDisliked() - 1));
+                            if (commentFeed.getRatingMetrics() != null) {
+                                holder.dislikeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalDisliked() - 1));
+                            }
                             neutral(holder);
                             // Removal passes the adapter position, header included, while rate
                             // also passes the comment id.
                             listener.deleteRate(position, RatingType.DISLIKED);
                         } else if (commentFeed.getContextUserAction() != null && commentFeed.getContextUserAction().getRating() != null
                                 && RatingType.LIKED.getType().equalsIgnoreCase(commentFeed.getContextUserAction().getRating().getValue())) {
-                            holder.dislikeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalDisliked() + 1));
-                            holder.likeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalLiked() - 1));
+                            if (commentFeed.getRatingMetrics() != null) {
+                                holder.dislikeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalDisliked() + 1));
+                                holder.likeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalLiked() - 1));
+                            }
                             // neutral() is called before dislike() to reset both icons first;
                             // dislike() then recolours both sides anyway.
                             neutral(holder);
                             dislike(holder);
                             listener.rate(commentFeed.getId(), RatingType.DISLIKED, position);
                         } else {
-                            holder.dislikeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalDisliked() + 1));
+                            if (commentFeed.getRatingMetrics() != null) {
+                                holder.dislikeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalDisliked() + 1));
+                            }
                             dislike(holder);
                             listener.rate(commentFeed.getId(), RatingType.DISLIKED, position);
                         }
@@ -325,18 +332,24 @@ public class CommentFeedAdapter extends RecyclerView.Adapter<CommentFeedAdapter.
                         // 3/4), and otherwise one like is added.
                         if (commentFeed.getContextUserAction() != null && commentFeed.getContextUserAction().getRating() != null
                                 && RatingType.LIKED.getType().equalsIgnoreCase(commentFeed.getContextUserAction().getRating().getValue())) {
-                            holder.likeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalLiked() - 1));
+                            if (commentFeed.getRatingMetrics() != null) {
+                                holder.likeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalLiked() - 1));
+                            }
                             neutral(holder);
                             listener.deleteRate(position, RatingType.LIKED);
                         } else if (commentFeed.getContextUserAction() != null && commentFeed.getContextUserAction().getRating() != null
                                 && RatingType.DISLIKED.getType().equalsIgnoreCase(commentFeed.getContextUserAction().getRating().getValue())) {
-                            holder.likeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalLiked() + 1));
-                            holder.dislikeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalDisliked() - 1));
+                            if (commentFeed.getRatingMetrics() != null) {
+                                holder.likeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalLiked() + 1));
+                                holder.dislikeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalDisliked() - 1));
+                            }
                             neutral(holder);
                             like(holder);
                             listener.rate(commentFeed.getId(), RatingType.LIKED, position);
                         } else {
-                            holder.likeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalLiked() + 1));
+                            if (commentFeed.getRatingMetrics() != null) {
+                                holder.likeQTD.setText("" + (commentFeed.getRatingMetrics().getTotalLiked() + 1));
+                            }
                             like(holder);
                             listener.rate(commentFeed.getId(), RatingType.LIKED, position);
                         }

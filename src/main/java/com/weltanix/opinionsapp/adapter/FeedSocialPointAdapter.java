@@ -72,10 +72,10 @@ public class FeedSocialPointAdapter extends RecyclerView.Adapter<FeedSocialPoint
         // surrounding whitespace trimmed.
         mainHolder.titleTXV.setText(feed.getText().replaceAll("<br />", "").trim());
         mainHolder.descriptionTXV.setText(feed.getText().replaceAll("<br />", "").trim());
-        String imgPath = "";
+        String imgPath = null;
 
-        // If several IMAGE resources exist, the last one wins; with none, an empty path is passed
-        // to Picasso.
+        // If several IMAGE resources exist, the last one wins; with none, Picasso gets no path and
+        // clears the icon.
         for (ResourceData resourceData : feed.getResources().getData()) {
             if (resourceData.getType().equalsIgnoreCase(ResourceType.IMAGE.getType())) {
                 imgPath = resourceData.getPath();

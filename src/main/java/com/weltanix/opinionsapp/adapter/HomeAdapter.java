@@ -79,6 +79,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
         // Channel
         RecyclerView recyclerViewChannel;
+        RecyclerItemClickListener channelClickListener;
 
 
         /**
@@ -186,9 +187,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             if (lChannel != null && lChannel.size() > 0) {
                 vh.channelLayout.setVisibility(View.VISIBLE);
 
-                // A new touch listener is added on every bind of the header, so rebinding it
-                // stacks listeners and one tap can fire detailChannel more than once.
-                vh.recyclerViewChannel.addOnItemTouchListener(
+                // The touch listener of an earlier bind of the header is removed before the new one
+                // is added, so one tap fires detailChannel once.
+                vh.recyclerViewChannel.removeOnItemTouchListener(vh.channelClickListener);
+                vh.recyclerViewChannel.addOnItemTouchListener(vh.channelClickListener =
                         new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {

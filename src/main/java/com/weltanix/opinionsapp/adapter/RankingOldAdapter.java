@@ -67,12 +67,12 @@ public class RankingOldAdapter extends RecyclerView.Adapter<RankingOldAdapter.Vi
             holder.firstPlaceLayout.setVisibility(View.GONE);
 
             String url = "http://static.opinions.example/systems/api/user/edit/" + Util.md5(ranking.getIdPersonSocialPoint() + "") + ".jpg";
-            // For these communities, chosen by the build's COMMUNITY value, the URL is relative,
-            // with no host, unlike the first-place branch.
+            // For these communities, chosen by the build's COMMUNITY value, the URL is set again
+            // with the same host as the first-place branch.
             if (Comunity.WELTANIX.getId().intValue() == BuildConfig.COMMUNITY
                     || Comunity.HBOMAXVIP.getId().intValue() == BuildConfig.COMMUNITY
                     || Comunity.COMUNIDADES_ITAU.getId().intValue() == BuildConfig.COMMUNITY) {
-                url = "systems/api/user/edit/" + Util.md5(ranking.getIdPersonSocialPoint() + "") + ".jpg";
+                url = "http://static.opinions.example/systems/api/user/edit/" + Util.md5(ranking.getIdPersonSocialPoint() + "") + ".jpg";
             }
 
             Picasso.with(context).
