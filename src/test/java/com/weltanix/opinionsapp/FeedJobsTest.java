@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,6 +57,16 @@ public class FeedJobsTest extends SocialTestCase {
         return new Gson().fromJson("{\"id\":\"990000\",\"firstname\":\"Gone\",\"language\":1}", User.class);
     }
 
+    /** Rates the shown row of the list with four stars at once, before a pending page can come in. */
+    private static void rateAtOnce(RecyclerView list, String text) {
+        View row = find(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.ratingBTN).performClick();
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(4);
+    }
+
     @Test
     public void homeShowsSurveysChannelsAndFeeds() throws Exception {
         User member = newMember("secret9"), other = newMember("secret9");
@@ -87,9 +98,12 @@ public class FeedJobsTest extends SocialTestCase {
 
     @Test
     public void feedScreenPagesTheFeedAndListsOwnPosts() throws Exception {
-        User member = newMember("secret9");
+        User member = newMember("secret9"), other = newMember("secret9");
         for (int i = 1; i <= 61; i++) {
             post(member, 2, "Post " + i + " of " + member.getId());
+            if (i == 32) {
+                post(other, 2, "Theirs for " + member.getId());
+            }
         }
         DrawerActivity drawer = home(member);
         shadowOf(drawer).clickMenuItem(R.id.action_feed);
@@ -99,8 +113,17 @@ public class FeedJobsTest extends SocialTestCase {
         assertEquals(30, list.getAdapter().getItemCount());
 
         int total = feeds("mainCmy=2&contextUser=" + member.getId()).getAsJsonObject("metadata").get("total").getAsInt();
+        offline(true);
         list.scrollBy(0, 100000);
+        waitForText(screen, "No internet connection.");
+        offline(false);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        rateAtOnce(list, "Theirs for " + member.getId());
+        waitForToast("Post rated.");
         waitUntil("the next page", () -> list.getAdapter().getItemCount() == Math.min(total, 60));
+        comeBack(screen);
+        waitUntil("the first page again", () -> list.getAdapter().getItemCount() == 30 && find(list, "Post 61 of") != null);
 
         shadowOf(screen).clickMenuItem(0);
         waitUntil("the own posts", () -> list.getAdapter().getItemCount() == 30 && find(list, "Post 61 of") != null);
@@ -285,6 +308,9 @@ public class FeedJobsTest extends SocialTestCase {
         type(screen, R.id.commentETX, "Lost word");
         click(screen, R.id.sendBTN);
         waitForText(screen, "No internet connection.");
+        swipe(row(screen, "My own word"));
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_layout);
+        waitUntil("the comment kept", () -> !layout.isRefreshing() && find(screen.getWindow().getDecorView(), "My own word") != null);
         offline(false);
         assertEquals(1, comments(feed, member).getAsJsonArray("data").size());
     }
@@ -307,6 +333,44 @@ public class FeedJobsTest extends SocialTestCase {
         ReturnActivity profile = open(drawer, ProfileFragment.class);
         assertEquals("Test Member", text(profile, R.id.nameTXV));
         assertEquals(member.getEmail(), text(profile, R.id.emailTXV));
+    }
+
+    @Test
+    public void personsPagesPageOnAfterAFailureOrDuringARatingAndRefreshToTheFirstPage() throws Exception {
+        User member = newMember("secret9"), other = newMember("secret9");
+        for (int i = 1; i <= 31; i++) {
+            post(other, 2, "Page " + i + " of " + other.getId(), i == 31 ? new String[] {"images[0]", "a photo"} : new String[0]);
+            post(member, 2, "Mine " + i + " of " + member.getId());
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        DrawerActivity drawer = home(member);
+        click(row(drawer, "Page 31 of " + other.getId()), R.id.nameTXV);
+        ReturnActivity page = open(drawer, FeedPersonalFragment.class);
+        click(row(page, "Page 31 of " + other.getId()), R.id.shareBTN);
+        Intent ask = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recycleListView);
+        offline(true);
+        list.scrollBy(0, 100000);
+        waitForText(page, "No internet connection.");
+        offline(false);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        rateAtOnce(list, "Page 2 of " + other.getId());
+        waitForToast("Post rated.");
+        waitUntil("the next page", () -> list.getAdapter().getItemCount() == 31);
+
+        drawer.onNavigationItemSelected(((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().findItem(R.id.my_feed));
+        ReturnActivity mine = open(drawer, FeedPersonalFragment.class);
+        swipe(row(mine, "Mine 31 of " + member.getId()));
+        waitForToast("Post deleted.");
+        RecyclerView own = (RecyclerView) mine.findViewById(R.id.recycleListView);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) mine.findViewById(R.id.swipe_refresh_layout);
+        own.scrollBy(0, 100000);
+        waitUntil("the empty page", () -> !layout.isRefreshing());
+        refresh(mine);
+        assertEquals(30, own.getAdapter().getItemCount());
     }
 
     @Test

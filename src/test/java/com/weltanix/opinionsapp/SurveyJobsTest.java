@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -201,6 +202,42 @@ public class SurveyJobsTest extends AppTestCase {
         poll.onBackPressed();
         waitForScreen(poll, ActivityFragment.class);
         assertTrue(call("GET", questionsUrl(501, user), null, null).contains("\"answered\":true"));
+    }
+
+    @Test
+    public void quickSurveyListRefreshesAndResumesAtTheFirstPageAndPagesOnAfterAFailure() throws Exception {
+        User user = newMember("secret20");
+        List<String> polls = new ArrayList<>();
+        try {
+            for (int i = 1; i <= 50; i++) {
+                // The type given last is the one the back end keeps.
+                polls.add(SocialTestCase.post(user, 2, "Poll " + i, "type", "POLL", "images[0]", "a photo"));
+            }
+            ReturnActivity screen = fromDrawer(drawer(user), R.id.nav_project_social_point);
+            waitForScreen(screen, FeedSocialPointListFragment.class);
+            RecyclerView list = screen.findViewById(R.id.recycleListView);
+            waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 50);
+            RecyclerView.Adapter<?> first = list.getAdapter();
+            ((FeedSocialPointListFragment) shown(screen)).onRefresh();
+            waitUntil("the refreshed list", () -> list.getAdapter() != first);
+            assertEquals(50, list.getAdapter().getItemCount());
+            RecyclerView.Adapter<?> refreshed = list.getAdapter();
+            SocialTestCase.comeBack(screen);
+            waitUntil("the list on return", () -> list.getAdapter() != refreshed);
+            assertEquals(50, list.getAdapter().getItemCount());
+
+            network(false);
+            list.scrollBy(0, 100000);
+            waitUntil("the failure", () -> SocialTestCase.find(list.getRootView(), app.getString(R.string.no_internet_connection)) != null);
+            network(true);
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            waitUntil("the next page", () -> list.getAdapter().getItemCount() > 50);
+        } finally {
+            for (String poll : polls) {
+                call("DELETE", "https://community-api.example/ecforce/iv2/feeds/" + poll, null, null);
+            }
+        }
     }
 
     @Test

@@ -246,18 +246,18 @@ public class ActivityFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Feed reply. Replies that come in after the activity is gone, or after another screen has
-	 * become the current fragment, are dropped without touching the counter.
+	 * Feed reply. Every reply lowers the counter; replies that come in after the activity is gone,
+	 * or after another screen has become the current fragment, are then dropped.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onSynchronizeCompleted(List<? extends Object> l, String after) {
+		methodCalled--;
 		if (getActivity() == null
 				|| !((getBaseActivity().actualFragment instanceof MainNewFragment) || (getBaseActivity().actualFragment instanceof ActivityFragment))) {
 			return;
 		}
 
-		methodCalled--;
 		lFeed = (List<Feed>) l;
 		setAdapter(lFeed, lProjectPoint);
 		if (methodCalled == 0) {
@@ -272,12 +272,12 @@ public class ActivityFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onSynchronizeFailed(String message) {
+		methodCalled--;
 		if (getActivity() == null
 				|| !((getBaseActivity().actualFragment instanceof MainNewFragment) || (getBaseActivity().actualFragment instanceof ActivityFragment))) {
 			return;
 		}
 		hideCardLoadMore();
-		methodCalled--;
 		if (methodCalled == 0) {
 			mSwipeRefreshLayout.setRefreshing(false);
 		}
@@ -358,21 +358,21 @@ public class ActivityFragment extends BaseFragment implements
 
 	/**
 	 * A reply with no survey data stores an empty point list. Once both replies are in,
-	 * noItemLayout is left visible over the list.
+	 * noItemLayout shows only when the feed is empty too.
 	 */
 	@Override
 	public void onSynchronizeCompleted() {
+		methodCalled--;
 		if (getActivity() == null
 				|| !((getBaseActivity().actualFragment instanceof MainNewFragment) || (getBaseActivity().actualFragment instanceof ActivityFragment))) {
 			return;
 		}
 
-		methodCalled--;
 		lProjectPoint = new ArrayList<ProjectPoint>();
 		setAdapter(lFeed, lProjectPoint);
 		if (methodCalled == 0) {
 			mSwipeRefreshLayout.setRefreshing(false);
-			noItemLayout.setVisibility(View.VISIBLE);
+			noItemLayout.setVisibility(lFeed == null || lFeed.size() == 0 ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -382,12 +382,12 @@ public class ActivityFragment extends BaseFragment implements
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onSynchronizeCompleted(List<? extends Object> l) {
+		methodCalled--;
 		if (getActivity() == null
 				|| !((getBaseActivity().actualFragment instanceof MainNewFragment) || (getBaseActivity().actualFragment instanceof ActivityFragment))) {
 			return;
 		}
 
-		methodCalled--;
 		lProjectPoint = (List<ProjectPoint>) l;		
 		setAdapter(lFeed, lProjectPoint);
 		if (methodCalled == 0) {

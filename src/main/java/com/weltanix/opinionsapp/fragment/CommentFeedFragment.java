@@ -85,6 +85,8 @@ public class CommentFeedFragment extends BaseFragment implements SwipeRefreshLay
     private LinearLayoutManager mLayoutManager;
     private List<CommentData> lCommentFeed;
     private int positionRate;
+    private int positionDeleted;
+    private CommentData deletedComment;
     private BaseFragment fragment;
     private RatingType type;
 
@@ -241,7 +243,8 @@ public class CommentFeedFragment extends BaseFragment implements SwipeRefreshLay
                                     // end first keeps the lower indexes valid; the adapter offset
                                     // of one is subtracted on every access.
                                     idCommentToDelete = lCommentFeed.get(position - 1).getId();
-                                    lCommentFeed.remove(position - 1);
+                                    positionDeleted = position - 1;
+                                    deletedComment = lCommentFeed.remove(position - 1);
                                     mAdapter.notifyItemRemoved(position - 1);
                                 }
                                 mAdapter.notifyDataSetChanged();
@@ -259,7 +262,8 @@ public class CommentFeedFragment extends BaseFragment implements SwipeRefreshLay
                                     // Mirrors the left-swipe handler: reverse order keeps earlier
                                     // indexes stable while items are removed.
                                     idCommentToDelete = lCommentFeed.get(position - 1).getId();
-                                    lCommentFeed.remove(position - 1);
+                                    positionDeleted = position - 1;
+                                    deletedComment = lCommentFeed.remove(position - 1);
                                     mAdapter.notifyItemRemoved(position - 1);
 
                                 }
@@ -508,6 +512,12 @@ public class CommentFeedFragment extends BaseFragment implements SwipeRefreshLay
             // the row had changed before the request failed.
             setAdapter();
             mSwipeRefreshLayout.setRefreshing(false);
+        } else if (action instanceof DeleteComment) {
+            // The comment is still on the server, so it goes back where it was.
+            lCommentFeed.add(positionDeleted, deletedComment);
+            setAdapter();
+            showSnackBar(view, errorMessage, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -573,7 +583,8 @@ public class CommentFeedFragment extends BaseFragment implements SwipeRefreshLay
             public void run() {
                 // Remove the comment once the slide-out animation has finished
                 String id_comment_to_delete = lCommentFeed.get(positionComment - 1).getId();
-                lCommentFeed.remove(positionComment - 1);
+                positionDeleted = positionComment - 1;
+                deletedComment = lCommentFeed.remove(positionComment - 1);
                 mAdapter.notifyItemRemoved(positionComment - 1);
                 mAdapter.notifyDataSetChanged();
                 deleteComment(id_comment_to_delete);

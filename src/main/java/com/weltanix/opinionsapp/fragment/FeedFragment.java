@@ -137,6 +137,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         super.onResume();
         // Reloads every time the fragment resumes, so items created in the create screen appear on
         // return.
+        isFirstPage = true;
         findFeed();
     }
 
@@ -388,7 +389,9 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onSynchronizeCompleted(List<? extends Object> dataList, String after) {
         if (getActivity() != null && getBaseActivity().actualFragment instanceof FeedFragment) {
-            if (action instanceof FindFeed) {
+            // Routed by the list shown, as a rating, delete or unfollow started since then has
+            // replaced "action".
+            if (isFeed) {
                 if (fromLoadMore) {
                     // Appends into the list the adapter already holds, then rebuilds the adapter
                     // over the same list.
@@ -414,7 +417,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 this.after = after;
                 mSwipeRefreshLayout.setRefreshing(false);
                 hideCardLoadMore();
-            } else if (action instanceof FindMyFeed) {
+            } else {
                 if (fromLoadMore) {
                     lFeed.addAll((Collection<? extends Feed>) dataList);
                     fromLoadMore = false;
@@ -450,6 +453,15 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     notifyScreen(reason);
                 } else {
                     showSnackBar(view, reason, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
+                }
+                // A failed page keeps the cursor, so scrolling asks for it again.
+                if (fromLoadMore) {
+                    fromLoadMore = false;
+                    if (isFeed) {
+                        loadingMoreFeed = true;
+                    } else {
+                        loadingMoreMyFeed = true;
+                    }
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
             } else if (action instanceof DeleteFeed || action instanceof UnfollowFeed) {

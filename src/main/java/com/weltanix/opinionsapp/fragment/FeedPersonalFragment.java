@@ -285,8 +285,11 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        // Resets the cursor so the refresh asks for the first page again.
+        // Resets the cursor and the page flags so the refresh asks for the first page again and
+        // replaces the list.
         after = "";
+        isFirstPage = true;
+        fromLoadMore = false;
         findFeed();
     }
 
@@ -361,38 +364,36 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onSynchronizeCompleted(List<? extends Object> object, String after) {
         if (getActivity() == null || !(getBaseActivity().actualFragment instanceof FeedPersonalFragment)) return;
-        if(action instanceof FindMyFeed){
-
-            if(fromLoadMore) {
-                // A null page from a load-more leaves fromLoadMore set, so the next completion
-                // also appends instead of replacing the list.
-                if(object != null){
-                    lFeed.addAll((Collection<? extends Feed>) object);
-                    this.fromLoadMore = false;
-                    setAdapter(lFeed);
-                    // setAdapter rebuilds the adapter and the layout manager, which resets the
-                    // scroll. This jumps to the first appended item: with 20 old items and 10 new
-                    // ones, 30 - 10 = 20.
-                    mLayoutManager.scrollToPosition(lFeed.size() - object.size());
-                }
-
-            }else{
-                // A first page or a refresh replaces the whole list with the returned one.
-                lFeed = (List<Feed>) object;
+        // Only FindMyFeed answers with a list, so its page is taken even when a rating, delete or
+        // unfollow has been started since and replaced "action".
+        if(fromLoadMore) {
+            // A null page from a load-more adds nothing and leaves fromLoadMore set until a
+            // refresh.
+            if(object != null){
+                lFeed.addAll((Collection<? extends Feed>) object);
+                this.fromLoadMore = false;
                 setAdapter(lFeed);
+                // setAdapter rebuilds the adapter and the layout manager, which resets the
+                // scroll. This jumps to the first appended item: with 20 old items and 10 new
+                // ones, 30 - 10 = 20.
+                mLayoutManager.scrollToPosition(lFeed.size() - object.size());
             }
-            // An empty cursor means there are no more pages, so scrolling stops triggering loads.
-            // Any other cursor re-enables them.
-            if("".equalsIgnoreCase(after)){
-                loadingMoreMyFeed = false;
-            }else{
-                loadingMoreMyFeed = true;
-            }
-            this.after=after;
-            mSwipeRefreshLayout.setRefreshing(false);
-            hideCardLoadMore();
 
+        }else{
+            // A first page or a refresh replaces the whole list with the returned one.
+            lFeed = (List<Feed>) object;
+            setAdapter(lFeed);
         }
+        // An empty cursor means there are no more pages, so scrolling stops triggering loads.
+        // Any other cursor re-enables them.
+        if("".equalsIgnoreCase(after)){
+            loadingMoreMyFeed = false;
+        }else{
+            loadingMoreMyFeed = true;
+        }
+        this.after=after;
+        mSwipeRefreshLayout.setRefreshing(false);
+        hideCardLoadMore();
     }
 
     @Override
@@ -406,6 +407,11 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
                 showSnackBar(view, msg, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
             }else{
                 notifyScreen(msg);
+            }
+            // A failed page keeps the cursor, so scrolling asks for it again.
+            if(fromLoadMore){
+                fromLoadMore = false;
+                loadingMoreMyFeed = true;
             }
             mSwipeRefreshLayout.setRefreshing(false);
         }

@@ -169,6 +169,7 @@ public class FeedSocialPointListFragment extends BaseFragment implements SwipeRe
         // to this screen.
         loadingMore = true;
         page = 0;
+        after = "";
         findListFeed();
         showProgress();
     }
@@ -214,9 +215,9 @@ public class FeedSocialPointListFragment extends BaseFragment implements SwipeRe
     
     @Override
     public void onRefresh() {
-        // The cursor is not reset here, so a pull to refresh sends whatever "after" value was
-        // stored last.
+        // An empty cursor asks for the first page again.
         page = 0;
+        after = "";
         findListFeed();
     }
     
@@ -293,6 +294,11 @@ public class FeedSocialPointListFragment extends BaseFragment implements SwipeRe
                 showSnackBar(view, message, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
                 if (lFeed == null || lFeed.size() == 0) {
                     notifyScreen(message);
+                }
+                // A failed page keeps the cursor, so scrolling asks for it again.
+                if (fromLoadMore) {
+                    fromLoadMore = false;
+                    loadingMore = true;
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
             }
