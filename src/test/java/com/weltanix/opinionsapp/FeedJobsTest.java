@@ -131,6 +131,26 @@ public class FeedJobsTest extends SocialTestCase {
     }
 
     @Test
+    public void createdListGoesOnWhenADeletedPostLeavesNoNextPage() throws Exception {
+        User member = newMember("secret9");
+        for (int i = 1; i <= 31; i++) {
+            post(member, 2, "Made " + i + " of " + member.getId());
+        }
+        DrawerActivity drawer = home(member);
+        shadowOf(drawer).clickMenuItem(R.id.action_feed);
+        ReturnActivity screen = open(drawer, FeedFragment.class);
+        shadowOf(screen).clickMenuItem(0);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycleListView);
+        waitUntil("the own posts", () -> list.getAdapter().getItemCount() == 30 && find(list, "Made 31 of") != null);
+        swipe(row(screen, "Made 31 of " + member.getId()));
+        waitForToast("Post deleted.");
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_layout);
+        list.scrollBy(0, 100000);
+        waitUntil("the empty page", () -> !layout.isRefreshing());
+        assertEquals(29, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void postsWithTextAndPhotoShowInTheFeeds() throws Exception {
         User member = newMember("secret9");
         join(member, 21);

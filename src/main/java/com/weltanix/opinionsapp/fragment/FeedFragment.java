@@ -53,6 +53,7 @@ import com.melnykov.fab.FloatingActionButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -389,6 +390,10 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onSynchronizeCompleted(List<? extends Object> dataList, String after) {
         if (getActivity() != null && getBaseActivity().actualFragment instanceof FeedFragment) {
+            // A page without data comes as null; a next page then adds nothing.
+            if (dataList == null) {
+                dataList = new ArrayList<Feed>();
+            }
             // Routed by the list shown, as a rating, delete or unfollow started since then has
             // replaced "action".
             if (isFeed) {
