@@ -419,11 +419,14 @@ public class CommentFeedFragment extends BaseFragment implements SwipeRefreshLay
         } else if (action instanceof DeleteRateComment) {
             // Undoes the old vote in the local counts so the list matches the server without
             // reloading; typeBefore must have been set by deleteRate first.
-            if (RatingType.LIKED.getType().equalsIgnoreCase(typeBefore.getType())) {
+            // A comment without rating metrics has no counts to change, as in the adapter.
+            if (lCommentFeed.get(positionRate - 1).getRatingMetrics() != null
+                    && RatingType.LIKED.getType().equalsIgnoreCase(typeBefore.getType())) {
                 lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalLiked(
                         lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalLiked() - 1);
 
-            } else if (RatingType.DISLIKED.getType().equalsIgnoreCase(typeBefore.getType())) {
+            } else if (lCommentFeed.get(positionRate - 1).getRatingMetrics() != null
+                    && RatingType.DISLIKED.getType().equalsIgnoreCase(typeBefore.getType())) {
                 lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalDisliked(
                         lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalDisliked() - 1);
             }
@@ -468,23 +471,27 @@ public class CommentFeedFragment extends BaseFragment implements SwipeRefreshLay
                 // the rating is stored on it.
                 if (lCommentFeed.get(positionRate - 1).getContextUserAction() == null) {
                     lCommentFeed.get(positionRate - 1).setContextUserAction(new UserAction());
-                } else {
+                } else if (lCommentFeed.get(positionRate - 1).getRatingMetrics() != null) {
                     lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalDisliked(
                             lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalDisliked() - 1);
                 }
                 lCommentFeed.get(positionRate - 1).getContextUserAction().setRating(ratingData);
-                lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalLiked(
-                        lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalLiked() + 1);
+                if (lCommentFeed.get(positionRate - 1).getRatingMetrics() != null) {
+                    lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalLiked(
+                            lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalLiked() + 1);
+                }
             } else if (type == RatingType.DISLIKED) {
                 if (lCommentFeed.get(positionRate - 1).getContextUserAction() == null) {
                     lCommentFeed.get(positionRate - 1).setContextUserAction(new UserAction());
-                } else {
+                } else if (lCommentFeed.get(positionRate - 1).getRatingMetrics() != null) {
                     lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalLiked(
                             lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalLiked() - 1);
                 }
                 lCommentFeed.get(positionRate - 1).getContextUserAction().setRating(ratingData);
-                lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalDisliked(
-                        lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalDisliked() + 1);
+                if (lCommentFeed.get(positionRate - 1).getRatingMetrics() != null) {
+                    lCommentFeed.get(positionRate - 1).getRatingMetrics().setTotalDisliked(
+                            lCommentFeed.get(positionRate - 1).getRatingMetrics().getTotalDisliked() + 1);
+                }
 
             }
             mSwipeRefreshLayout.setRefreshing(false);
