@@ -264,7 +264,14 @@ public class AccountJobsTest extends AppTestCase {
     public void pickedPhotoIsUploadedAndShown() throws Exception {
         User member = newMember("secret9");
         Activity activity = logIn(member, SelectPhotoFragment.class);
-        pickPhoto(activity);
+        // A pick with no file behind it asks for another photo and sends nothing.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(activity, R.id.sendPhotoBTN);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        expectSnack(activity, R.string.select_other_photo);
+        pickPhoto(activity, 30, 20);
         ImageView photo = top(activity).findViewById(R.id.profileIMG);
         assertEquals(30, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         DrawerActivity drawer = follow(activity, DrawerActivity.class);
@@ -285,7 +292,9 @@ public class AccountJobsTest extends AppTestCase {
         waitUntil("the category error", () -> app.getString(R.string.no_internet_connection).equals(text(top(drawer), R.id.noItemTXV)));
         drawer.changeFragment(SelectPhotoFragment.newInstance(member));
         waitForScreen(drawer, SelectPhotoFragment.class);
-        pickPhoto(drawer);
+        pickPhoto(drawer, 4000, 20);
+        // A photo wider than 2048 pixels is shown at half its size.
+        assertEquals(2000, ((BitmapDrawable) ((ImageView) top(drawer).findViewById(R.id.profileIMG)).getDrawable()).getBitmap().getWidth());
         expectSnack(drawer, R.string.no_internet_connection);
         assertTrue(call("GET", "https://api-b.example/ecforce/v2/users/" + member.getId() + "/image", null, null).startsWith("404"));
     }
@@ -395,10 +404,10 @@ public class AccountJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks a 30x20 JPEG in the gallery, as the system hands it back. */
-    private void pickPhoto(Activity activity) throws Exception {
+    /** Picks a JPEG of that size in the gallery, as the system hands it back. */
+    private void pickPhoto(Activity activity, int width, int height) throws Exception {
         File jpeg = new File(app.getCacheDir(), "picked.jpg");
-        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(activity, R.id.sendPhotoBTN);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);

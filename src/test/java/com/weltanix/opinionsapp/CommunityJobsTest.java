@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -76,11 +77,16 @@ public class CommunityJobsTest extends SocialTestCase {
         waitUntil("the joining", () -> "Disconnect".equals(text(row(screen, "Travel Talk"), R.id.connectBTN)));
         assertTrue(community(member, 21).get("followebByContextUser").getAsBoolean());
 
+        post(member, 21, "Link of " + member.getId(), "resources[0][type]", "LINK", "resources[0][url]", "https://travel.example/santos",
+                "resources[0][path]", "https://travel.example/santos.png", "resources[0][title]", "Santos");
         click(row(screen, "Travel Talk"), R.id.nameTXV);
         ReturnActivity detail = open(screen, CommunityDetailFragment.class);
         assertEquals("Travel Talk", detail.getTitle());
         row(detail, "Which beach should I visit in Santos?");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fab).getVisibility());
+        click(row(detail, "Link of " + member.getId()), R.id.shareBTN);
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://travel.example/santos", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

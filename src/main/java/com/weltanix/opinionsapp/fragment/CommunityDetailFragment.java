@@ -323,7 +323,7 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
 
         // A feed created on the create screen is handed back through preferences. It is inserted
         // at the top only if it belongs to this community and the list has loaded.
-        if (feed != null && feed.getId() != null && feed.getCommunityId() == community.getId() && lFeed != null) {
+        if (feed != null && feed.getId() != null && community.getId().equals(feed.getCommunityId()) && lFeed != null) {
             lFeed.add(0, feed);
 
             if (mAdapter != null) {
@@ -754,7 +754,7 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_TEXT, (urlToShare.toLowerCase().contains("http://"))? urlToShare : "http://"+urlToShare );
+        share.putExtra(Intent.EXTRA_TEXT, (urlToShare.toLowerCase().contains("http://") || urlToShare.toLowerCase().contains("https://"))? urlToShare : "http://"+urlToShare );
 
         startActivity(Intent.createChooser(share, "Share"));
     }

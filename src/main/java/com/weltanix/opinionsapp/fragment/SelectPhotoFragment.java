@@ -289,11 +289,27 @@ public class SelectPhotoFragment extends BaseFragment{
             Uri _uri = data != null ? data.getData() : null;
             //User had pick an image.
             if (_uri != null){
+                // A pick with no file path (another volume, or no data row) has nothing to show or
+                // send.
+                if (Util.getPath(getActivity(), _uri) == null){
+                    showSnackBar(view, getString(R.string.select_other_photo), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
+                    return;
+                }
                 try{
                     // Replaces any earlier camera file, so the upload sends the picked file.
                     image = new File(Util.getPath(getActivity(), _uri));
                     FileInputStream inputImage = new FileInputStream(Util.getPath(getActivity(), _uri));
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputImage, null, null);
+                    // Reads the size first and halves the decode until neither side exceeds 2048
+                    // pixels, so a large photo does not run out of memory; smaller ones decode whole.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(image.getPath(), options);
+                    options.inJustDecodeBounds = false;
+                    options.inSampleSize = 1;
+                    while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048){
+                        options.inSampleSize *= 2;
+                    }
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputImage, null, options);
                     // Copies the decoded bitmap with no transform; gallery images are not rotated
                     // from EXIF here.
                     Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), null, true);
