@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -24,7 +25,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.weltanix.R;
@@ -45,12 +49,16 @@ import com.weltanix.opinionsapp.model.AdvancedProfile;
 import com.weltanix.opinionsapp.model.User;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -72,6 +80,16 @@ public class SurveyJobsTest extends AppTestCase {
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.panel.example/survey/301/2"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/terms"));
         assertEquals("http://www.example.com/terms", shadowOf(survey).getNextStartedActivity().getDataString());
+        // An image of the page that fails to load leaves the survey shown; the next page failing (offline) shows the problem.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, request("http://panel.example/logo.png", false), error());
+        assertEquals(app.getString(R.string.loading_survey), text(survey, R.id.noItemTXV));
+        client.onPageFinished(web, "http://panel.example/survey/301?pid=" + user.getId());
+        assertTrue(web.isShown());
+        client.onReceivedError(web, request("https://www.panel.example/survey/301/2", true), error());
+        client.onPageFinished(web, "https://www.panel.example/survey/301/2");
+        assertEquals(app.getString(R.string.survey_problem), text(survey, R.id.noItemTXV));
+        assertFalse(web.isShown());
 
         // The panel page's form, as the WebView sends it when the member finishes the survey.
         call("POST", "http://panel.example/survey/301?pid=" + user.getId(), "application/x-www-form-urlencoded", "done=1");
@@ -116,14 +134,25 @@ public class SurveyJobsTest extends AppTestCase {
         File photo = new File(app.getCacheDir(), "breakfast.jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(challenge, R.id.challengeIMG);
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        chooser.getListView().performItemClick(null, 0, 0);
-        Intent pick = shadowOf(challenge).getNextStartedActivityForResult().intent;
-        shadowOf(challenge).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // Sent offline, the photo's upload fails; the challenge goes on from that question.
+        pickPhoto(challenge, Uri.fromFile(photo));
+        network(false);
         click(challenge, R.id.nextBTN);
+        waitForText(challenge, R.id.statusScreenTXV, R.string.problem_challenge);
+        network(true);
+        challenge.onBackPressed();
+        waitForScreen(challenge, ActivityFragment.class);
+        ReturnActivity again = open(challenge, challenge.findViewById(R.id.recyclerView), "Breakfast challenge", ChallengeInfoFragment.class);
+        click(again, R.id.nextBTN);
+        question(again, "Send us a photo of your breakfast");
+        // A pick with no file behind it tells so, and there is nothing to send.
+        pickPhoto(again, Uri.parse("content://media/external/images/media/7"));
+        assertEquals(app.getString(R.string.catch_photo_problem), text(again, android.support.design.R.id.snackbar_text));
+        assertFalse(again.findViewById(R.id.nextBTN).isShown());
+        pickPhoto(again, Uri.fromFile(photo));
+        click(again, R.id.nextBTN);
 
-        WebView feedback = challenge.findViewById(R.id.feedbackWebView);
+        WebView feedback = again.findViewById(R.id.feedbackWebView);
         waitUntil("the feedback page", () -> shadowOf(feedback).getLastLoadedUrl() != null);
         assertEquals("http://feedback-host.example/challenge/302/end", shadowOf(feedback).getLastLoadedUrl());
         assertTrue(call("POST", "http://api.opinion-panel.example/attribute_test/questionnaire/ecglobalex/next", "application/x-www-form-urlencoded",
@@ -214,6 +243,12 @@ public class SurveyJobsTest extends AppTestCase {
         assertEquals(app.getString(R.string.insert_answer), text(open, android.support.design.R.id.snackbar_text));
         assertTrue(call("GET", questionsUrl(503, user), null, null).contains("\"answered\":false"));
         type(open, R.id.openETX, "More quizzes");
+        network(false);
+        click(open, R.id.nextBTN);
+        waitUntil("the answer back", () -> open.findViewById(R.id.openETX).isShown()
+                && withText(open.getWindow().getDecorView(), app.getString(R.string.no_internet_connection)) != null);
+        assertEquals("More quizzes", text(open, R.id.openETX));
+        network(true);
         click(open, R.id.nextBTN);
         waitForScreen(open, FeedbackSocialPointFragment.class);
 
@@ -223,6 +258,21 @@ public class SurveyJobsTest extends AppTestCase {
         network(false);
         ReturnActivity offline = open(drawer, list, app.getString(R.string.poll), ProjectSocialPointAnswerFragment.class);
         waitForText(offline, R.id.statusScreenTXV, R.string.no_internet_connection);
+    }
+
+    @Test
+    public void quickSurveyLeftWhileItIsSentKeepsTheAnswer() throws Exception {
+        User user = newMember("secret20");
+        DrawerActivity drawer = drawer(user);
+        ReturnActivity open = open(drawer, activities(drawer), app.getString(R.string.open), ProjectSocialPointAnswerFragment.class);
+        waitUntil("the question", () -> "1/1".equals(text(open, R.id.pageTXV)));
+        type(open, R.id.openETX, "Leaving now");
+        Object answering = shown(open);
+        // The member leaves before the reply comes.
+        open.findViewById(R.id.nextBTN).performClick();
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(open), "controller").pause().stop().destroy();
+        waitUntil("the reply", () -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(answering, "action").getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(call("GET", questionsUrl(503, user), null, null).contains("\"answered\":true"));
     }
 
     @Test
@@ -287,6 +337,34 @@ public class SurveyJobsTest extends AppTestCase {
 
     private void waitForText(Activity activity, int id, int text) {
         waitUntil(app.getString(text), () -> app.getString(text).equals(text(activity, id)));
+    }
+
+    /** Picks the photo in the gallery that the challenge's image opens. */
+    private void pickPhoto(Activity challenge, Uri photo) {
+        click(challenge, R.id.challengeIMG);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent pick = shadowOf(challenge).getNextStartedActivity();
+        shadowOf(challenge).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        idle();
+    }
+
+    /** A request of the page itself or of a part of it (an image, a script), as the WebView reports a failed one. */
+    private static WebResourceRequest request(String url, boolean page) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static WebResourceError error() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
+        };
     }
 
     /** The description beside a result row's title. */

@@ -542,14 +542,11 @@ public class ChallengeAnswerFragment extends BaseFragment implements EnableButto
         }
     }
 
-    /**
-     * SendPhotoChallenge failures are not in this list and leave the screen unchanged.
-     */
     @Override
     public void onSynchronizeFailed(String messageError) {
         if (getActivity() != null && getBaseActivity().actualFragment instanceof ChallengeAnswerFragment) {
             if (action instanceof FindChallengeQuestionnaire || action instanceof
-                    CallFeedback || action instanceof SendAnswerChallenge) {
+                    CallFeedback || action instanceof SendAnswerChallenge || action instanceof SendPhotoChallenge) {
                 notifyScreen(getString(R.string.problem_challenge));
                 mSwipeRefreshLayout.setRefreshing(false);
                 mSwipeRefreshLayout.setEnabled(false);
@@ -674,11 +671,13 @@ public class ChallengeAnswerFragment extends BaseFragment implements EnableButto
             int rotate = 0;
             if (data != null && data.getData() != null) {
                 Uri uri = data.getData();
+                // Cleared first, so a pick that resolves to no path never reuses the previous one.
+                imageFilePath = null;
                 if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(getActivity(), uri)) {
                     if (Util.isExternalStorageDocument(uri)) {
                         String docId = DocumentsContract.getDocumentId(uri);
                         // Document ids have the form "volume:path". Only the primary volume is
-                        // mapped, so other volumes leave imageFilePath as it was.
+                        // mapped, so other volumes leave imageFilePath null.
                         String[] split = docId.split(":");
                         String type = split[0];
                         if ("primary".equalsIgnoreCase(type)) {
@@ -718,9 +717,11 @@ public class ChallengeAnswerFragment extends BaseFragment implements EnableButto
                     imageFilePath = uri.getPath();
                 }
 
-                // imageFilePath stays null if no branch above resolved it, so startsWith would
-                // fail. A path that starts with "http" is loaded from the web through Picasso.
-                if (imageFilePath.startsWith("http") || imageFilePath.startsWith("https")) {
+                // imageFilePath stays null if no branch above resolved it, and the photo cannot be
+                // read. A path that starts with "http" is loaded from the web through Picasso.
+                if (imageFilePath == null) {
+                    showSnackBar(view, getString(R.string.catch_photo_problem), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
+                } else if (imageFilePath.startsWith("http") || imageFilePath.startsWith("https")) {
                     setImageFromWeb();
                 } else
                     setImageProfileByImagePath();
@@ -816,9 +817,13 @@ public class ChallengeAnswerFragment extends BaseFragment implements EnableButto
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // If the stream could not be opened, fs is null, the decode yields null, and createBitmap
-        // then throws.
+        // If the stream could not be opened, fs is null and the decode yields null: the user is
+        // asked for another photo.
         Bitmap origBitmap = BitmapFactory.decodeStream(fs, null, null);
+        if (origBitmap == null) {
+            showSnackBar(view, getString(R.string.select_other_photo), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
+            return;
+        }
         Bitmap rotatedBitmap = Bitmap.createBitmap(origBitmap, 0, 0, origBitmap.getWidth(), origBitmap.getHeight(), null, true);
         BitmapDrawable background = new BitmapDrawable(getResources(), rotatedBitmap);
 

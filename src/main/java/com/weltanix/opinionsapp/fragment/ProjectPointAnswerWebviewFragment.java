@@ -39,6 +39,7 @@ public class ProjectPointAnswerWebviewFragment extends BaseFragment {
     private LinearLayout noItemLayout;
     private TextView noItemTXV;
     private WebView wv;
+    private boolean loadFailed = false;
 
     public static ProjectPointAnswerWebviewFragment newInstance(User user, ProjectPoint projectPoint) {
         ProjectPointAnswerWebviewFragment fragment = new ProjectPointAnswerWebviewFragment();
@@ -177,6 +178,10 @@ public class ProjectPointAnswerWebviewFragment extends BaseFragment {
             // Disabling the layout stops pull to refresh from firing while the user scrolls the
             // survey.
             mSwipeRefreshLayout.setEnabled(false);
+            // A page that failed to load also finishes; its error message stays in place.
+            if (loadFailed) {
+                return;
+            }
             noItemLayout.setVisibility(View.GONE);
             wv.setVisibility(View.VISIBLE);
             // Marks the balance, the project count and the project points to be loaded again,
@@ -191,14 +196,18 @@ public class ProjectPointAnswerWebviewFragment extends BaseFragment {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            loadFailed = true;
             notifyScreen(getString(R.string.survey_problem));
         }
 
         @TargetApi(android.os.Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-            // Redirect to deprecated method, so you can use it in all SDK versions
-            onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+            // Redirect to deprecated method, so you can use it in all SDK versions; as there, only
+            // the page itself counts, not its images or scripts.
+            if (req.isForMainFrame()) {
+                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+            }
         }
     }
 }

@@ -164,6 +164,11 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
      */
     private void prepareQuestion(View v) {
         getBaseActivity().hideKeyboard();
+        // After a failed finalize the answers are already sent, so Next only finalizes again.
+        if (action instanceof FinalizeProjectSocialPoint) {
+            finalizeProjectSocialPoint();
+            return;
+        }
         if (getString(R.string.type_open).equalsIgnoreCase(projectSocialPoint.getType())) {
             String text = openETX.getText().toString().trim();
             if (text.equals("")) {
@@ -271,8 +276,7 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
 
     @Override
     public void onSynchronizeFailed(CodeErro codeErro) {
-        // Only load failures change the screen; a failed send or finalize leaves the status
-        // message set by disableScreen.
+        // Only load failures come with a code.
         if (getActivity() != null && getBaseActivity().actualFragment instanceof ProjectSocialPointAnswerFragment) {
             if (action instanceof FindProjectSocialPointQuestion) {
                 if (codeErro == CodeErro.QUESTIO_ALREADY_ANSWERED) {
@@ -291,6 +295,14 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
             if (action instanceof FindProjectSocialPointQuestion) {
                 disableScreen(exception);
                 mSwipeRefreshLayout.setRefreshing(false);
+            } else if (action instanceof SendAnswerProjectSocialPoint || action instanceof FinalizeProjectSocialPoint) {
+                // The question comes back with the answer given and the error, so Next tries again.
+                if (getString(R.string.type_open).equalsIgnoreCase(projectSocialPoint.getType())) {
+                    enableOpenQuestionScreen();
+                } else {
+                    enableQuestionScreen();
+                }
+                showSnackBar(nextBTN, exception, 0, R.color.white, android.R.color.holo_red_dark);
             }
         }
     }
@@ -339,6 +351,9 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
 
     @Override
     public void onSynchronizeCompleted() {
+        if (getActivity() == null || !(getBaseActivity().actualFragment instanceof ProjectSocialPointAnswerFragment)) {
+            return;
+        }
         if (action instanceof SendAnswerProjectSocialPoint) {
             finalizeProjectSocialPoint();
         } else if (action instanceof FinalizeProjectSocialPoint) {
