@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -16,9 +22,16 @@ import com.weltanix.R;
 import com.weltanix.opinionsapp.fragment.CommunityDetailFragment;
 import com.weltanix.opinionsapp.fragment.CommunityFragment;
 import com.weltanix.opinionsapp.fragment.ConnectionFragment;
+import com.weltanix.opinionsapp.fragment.MyConnectionFragment;
 import com.weltanix.opinionsapp.model.User;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 16 and 17: communities, and the connections between members. */
 public class CommunityJobsTest extends SocialTestCase {
@@ -90,8 +103,15 @@ public class CommunityJobsTest extends SocialTestCase {
                 "{\"cmy\":\"2\",\"pid\":\"" + member.getId() + "\",\"uid\":\"" + Util.md5("1002") + "\"}");
         DrawerActivity drawer = home(member);
         shadowOf(drawer).clickMenuItem(R.id.action_connection);
-        ReturnActivity screen = open(drawer, ConnectionFragment.class);
+        ReturnActivity screen = (ReturnActivity) recreated(open(drawer, ConnectionFragment.class));
+        waitForScreen(screen, ConnectionFragment.class);
+        assertEquals("one page a tab after a rotation", 1, live(screen.getFragmentManager(), MyConnectionFragment.class));
 
+        offline(true);
+        click(row(screen, "Bruno Lima"), R.id.connectBTN);
+        waitForText(screen, "No internet connection.");
+        assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        offline(false);
         click(row(screen, "Bruno Lima"), R.id.connectBTN);
         waitUntil("the removal", () -> find(screen.getWindow().getDecorView(), "Bruno Lima") == null);
         assertEquals(0, connections(member).size());
@@ -104,6 +124,97 @@ public class CommunityJobsTest extends SocialTestCase {
         waitForText(screen, "My connections").performClick();
         pull(screen.findViewById(R.id.swipe_refresh_layout));
         row(screen, "Ana Souza");
+    }
+
+    @Test
+    public void connectionListsTakeTheNextPageWhileARowIsSentAndRefreshFromTheFirst() throws Exception {
+        User member = newMember("secret9");
+        for (int i = 0; i < 24; i++) {
+            follow(member, newMember("secret9"));
+            join(newMember("secret9"), 21);
+        }
+        DrawerActivity drawer = home(member);
+        shadowOf(drawer).clickMenuItem(R.id.action_connection);
+        ReturnActivity screen = open(drawer, ConnectionFragment.class);
+
+        RecyclerView mine = (RecyclerView) row(screen, "Disconnect").getParent();
+        waitUntil("my connections", () -> mine.getAdapter().getItemCount() == 24);
+        sendLastRowWhileTheNextPageLoads(screen, mine);
+        follow(member, newMember("secret9"));
+        assertEquals(24, refreshed(mine));
+
+        waitForText(screen, "Suggestions").performClick();
+        RecyclerView suggested = otherList(screen.getWindow().getDecorView(), mine);
+        waitUntil("the suggestions", () -> suggested.getAdapter() != null);
+        int suggestions = suggested.getAdapter().getItemCount();
+        sendLastRowWhileTheNextPageLoads(screen, suggested);
+        follow(member, Util.md5("1002"));
+        assertEquals(suggestions - 2, refreshed(suggested));
+    }
+
+    /**
+     * Scrolls the list to its end, which asks for the next page, and taps the last row's button
+     * before that page has come; once both have answered, no loading notice stays.
+     */
+    private void sendLastRowWhileTheNextPageLoads(ReturnActivity screen, RecyclerView list) {
+        int rows = list.getAdapter().getItemCount();
+        list.scrollBy(0, 100000);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.connectBTN).performClick();
+        waitUntil("the row sent", () -> list.getAdapter().getItemCount() == rows - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(find(screen.getWindow().getDecorView(), app.getString(R.string.com_facebook_loading)));
+    }
+
+    /** Pulls the list for a refresh and gives how many rows it then shows. */
+    private int refreshed(RecyclerView list) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        pull(layout);
+        waitUntil("the list refreshed", () -> !layout.isRefreshing());
+        return list.getAdapter().getItemCount();
+    }
+
+    /** The activity as the system makes it again, as on a rotation. */
+    private static Activity recreated(Activity activity) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        Activity again = (Activity) controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return again;
+    }
+
+    /** How many fragments of the type live under the manager, and under the fragments it holds. */
+    private static int live(FragmentManager manager, Class<?> type) {
+        int count = 0;
+        for (Fragment fragment : manager.getFragments()) {
+            count += (type.isInstance(fragment) ? 1 : 0) + live(fragment.getChildFragmentManager(), type);
+        }
+        return count;
+    }
+
+    /** The list under the view other than the given one. */
+    private static RecyclerView otherList(View view, RecyclerView list) {
+        List<RecyclerView> lists = new ArrayList<>();
+        lists(view, lists);
+        lists.remove(list);
+        return lists.get(0);
+    }
+
+    private static void lists(View view, List<RecyclerView> lists) {
+        if (view instanceof RecyclerView) {
+            lists.add((RecyclerView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            lists(((ViewGroup) view).getChildAt(i), lists);
+        }
+    }
+
+    /** The member follows the other through the back end's API. */
+    private static void follow(User member, User other) throws Exception {
+        follow(member, other.getId());
+    }
+
+    private static void follow(User member, String uid) throws Exception {
+        call("POST", "https://api.example/ecforce/iv2/relationships/users", "application/json",
+                "{\"cmy\":\"2\",\"pid\":\"" + member.getId() + "\",\"uid\":\"" + uid + "\"}");
     }
 
     @Test

@@ -1,9 +1,15 @@
 package com.weltanix.opinionsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.view.TextureView;
+
+import com.weltanix.R;
 
 import com.weltanix.opinionsapp.dao.AppPreference;
 import com.weltanix.opinionsapp.fragment.MainNewFragment;
@@ -11,6 +17,8 @@ import com.weltanix.opinionsapp.fragment.WellcomeFragment;
 import com.weltanix.opinionsapp.fragment.firstTimeTutorial.FirstLaunchToturialFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 0: the launcher decides the first screen. */
 public class LaunchTest extends AppTestCase {
@@ -31,7 +39,12 @@ public class LaunchTest extends AppTestCase {
     @Test
     public void laterLaunchWithoutUserShowsTheWelcome() throws Exception {
         new AppPreference(app).setFirstTimeAppLoad(false);
-        waitForScreen(launch(null), WellcomeFragment.class);
+        Activity activity = launch(null);
+        waitForScreen(activity, WellcomeFragment.class);
+        MediaPlayer first = ReflectionHelpers.getField(shown(activity), "mMediaPlayer");
+        TextureView video = activity.findViewById(R.id.textureView);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
+        assertEquals("the player made before the surface came is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

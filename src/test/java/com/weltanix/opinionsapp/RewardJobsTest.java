@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,6 +38,7 @@ import com.weltanix.opinionsapp.fragment.RankingListFragment;
 import com.weltanix.opinionsapp.fragment.RankingOldListFragment;
 import com.weltanix.opinionsapp.fragment.StoreBuyProductFragment;
 import com.weltanix.opinionsapp.fragment.StoreDetailProductFragment;
+import com.weltanix.opinionsapp.fragment.StoreFragment;
 import com.weltanix.opinionsapp.fragment.StoreNewFragment;
 import com.weltanix.opinionsapp.model.Botton;
 import com.weltanix.opinionsapp.model.Product;
@@ -46,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -132,6 +136,23 @@ public class RewardJobsTest extends AppTestCase {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** The activity as the system makes it again, as on a rotation. */
+    private static Activity recreated(Activity activity) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        Activity again = (Activity) controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return again;
+    }
+
+    /** How many fragments of the type live under the manager, and under the fragments it holds. */
+    private static int live(FragmentManager manager, Class<?> type) {
+        int count = 0;
+        for (Fragment fragment : manager.getFragments()) {
+            count += (type.isInstance(fragment) ? 1 : 0) + live(fragment.getChildFragmentManager(), type);
+        }
+        return count;
+    }
+
     /** Waits until the app's requests so far have run and answered. */
     private void settle() {
         AtomicBoolean done = new AtomicBoolean();
@@ -195,8 +216,9 @@ public class RewardJobsTest extends AppTestCase {
         waitUntil("the balance loaded", () -> pref.getBalancePoint() == before);
 
         select(activity, R.id.virtualStore);
-        ReturnActivity store = follow(activity, ReturnActivity.class);
+        ReturnActivity store = (ReturnActivity) recreated(follow(activity, ReturnActivity.class));
         waitForScreen(store, StoreNewFragment.class);
+        assertEquals("one page a tab after a rotation", 2, live(store.getFragmentManager(), StoreFragment.class));
         assertNotNull(waitForText(store, "recargas de celular"));
         tap(waitForText(store, "PayPal US$ 5"));
         ReturnActivity detail = follow(store, ReturnActivity.class);

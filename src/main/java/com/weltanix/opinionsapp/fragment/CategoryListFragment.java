@@ -251,10 +251,10 @@ public class CategoryListFragment extends BaseFragment implements CategoryListen
     {
         if (getActivity() != null && getBaseActivity().actualFragment instanceof CategoryListFragment)
         {
-            if (action instanceof FindCategory)
+            if (action instanceof FindCategory || action instanceof InsertCategory)
             {
-                // With a list already shown, the error goes in a snackbar; with none, it replaces
-                // the empty-state text.
+                // With a list already shown, as it is when categories are sent, the error goes in
+                // a snackbar; with none, it replaces the empty-state text.
                 if (lCategory != null && lCategory.size() != 0)
                     showSnackBar(view, message, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
                 else

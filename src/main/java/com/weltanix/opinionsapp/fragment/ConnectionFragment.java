@@ -48,10 +48,9 @@ public class ConnectionFragment extends BaseFragment {
 		getBaseActivity().actualFragment = this;
 		getBaseActivity().setTitle(getString(R.string.connections));
 
-		// The pager adapter gets the activity's fragment manager, so its pages are managed by the
-		// activity rather than by this fragment.
-		mPagerAdapter = new ConnectionPagerAdapter(getActivity()
-				.getFragmentManager(), user, getActivity());
+		// The pager adapter gets this fragment's child fragment manager, so its pages are kept and
+		// restored with this fragment.
+		mPagerAdapter = new ConnectionPagerAdapter(getChildFragmentManager(), user, getActivity());
 
 		mViewPager.setAdapter(mPagerAdapter);
 		// The strip reads its tabs from the pager, so the adapter must be set first.

@@ -212,7 +212,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (getBaseActivity().actualFragment instanceof ForgotPasswordFragment) {
+                        if (getActivity() != null && getBaseActivity().actualFragment instanceof ForgotPasswordFragment) {
                             getBaseActivity().changeFragment(LoginFragment.newInstance(email));
                         }
                     }

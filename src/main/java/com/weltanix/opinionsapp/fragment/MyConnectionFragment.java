@@ -152,6 +152,7 @@ public class MyConnectionFragment extends BaseFragment implements SwipeRefreshLa
         // The refresh starts again from the first page, and the result replaces the list because
         // fromLoadMore is false.
         offset = 0;
+        fromLoadMore = false;
         findMyConnection();
     }
 
@@ -196,7 +197,9 @@ public class MyConnectionFragment extends BaseFragment implements SwipeRefreshLa
             return;
         }
 
-        if (action instanceof FindMyConnection){
+        // Only FindMyConnection answers with a list; a RemoveConnection started since may hold the
+        // action field.
+        if (action instanceof FindMyConnection || action instanceof RemoveConnection){
             if (data != null){
                 if (fromLoadMore){
                     lConnection.addAll((Collection<? extends Connection>) data);
@@ -244,7 +247,7 @@ public class MyConnectionFragment extends BaseFragment implements SwipeRefreshLa
             return;
         }
 
-        if (action instanceof FindMyConnection){
+        if (action instanceof FindMyConnection || action instanceof RemoveConnection){
             showSnackBar(view, error, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
             mSwipeRefreshLayout.setRefreshing(false);
         }

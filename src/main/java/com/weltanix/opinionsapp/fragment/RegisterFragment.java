@@ -50,6 +50,7 @@ public class RegisterFragment extends BaseFragment {
     private Action action;
 
     private List<Location> lLocation;
+    private List<String> lCity;
     private Location locationSelected;
     private Boolean closedPassword;
     private Boolean isMale;
@@ -181,9 +182,9 @@ public class RegisterFragment extends BaseFragment {
         cityETX.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position indexes lLocation directly. This relies on setLocationAdapter building
-                // one row per location in list order.
-                locationSelected = lLocation.get(position);
+                // The position is the row's in the filtered dropdown, so the picked row is looked
+                // up among the rows setLocationAdapter built, one per location in list order.
+                locationSelected = lLocation.get(lCity.indexOf(parent.getItemAtPosition(position)));
                 cityETX.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             }
         });
@@ -228,8 +229,8 @@ public class RegisterFragment extends BaseFragment {
         }
 
         // A city counts only when chosen from the suggestions with all three ids present; text
-        // typed without picking fails here. The ids are parsed as integers below, so they must be
-        // numeric strings.
+        // typed without picking, or edited after picking, fails here. The ids are parsed as
+        // integers below, so they must be numeric strings.
         if (locationSelected == null || locationSelected.getIdCountry() == null || locationSelected.getIdState() == null || locationSelected.getIdCity() == null) {
             cityTextInputLayout.setErrorEnabled(true);
             cityTextInputLayout.setError(getString(R.string.locale_wrong));
@@ -418,8 +419,9 @@ public class RegisterFragment extends BaseFragment {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Searches start only after more than 3 characters, and a new search is sent on every
-            // keystroke past that. The text is dimmed until a suggestion is picked; picking one
-            // restores white.
+            // keystroke past that. The text is dimmed and the picked location dropped until a
+            // suggestion is picked; picking one restores white.
+            locationSelected = null;
             if (s.length() > 3) {
                 cityETX.setTextColor(ContextCompat.getColor(getActivity(), R.color.white_transparent));
                 progressCityAutoComplete.setVisibility(View.VISIBLE);
@@ -593,7 +595,7 @@ public class RegisterFragment extends BaseFragment {
             return;
 
         // The suggestion list is replaced as a whole. Its order must match the adapter built from
-        // it, because the item click handler indexes lLocation by dropdown position.
+        // it, because the item click handler indexes lLocation by the picked row's place there.
         if (action instanceof FindLocation) {
             if (this.lLocation != null)
                 this.lLocation.clear();
@@ -607,7 +609,7 @@ public class RegisterFragment extends BaseFragment {
      * Each row reads "city, state, country", one per location, in the same order as lLocation.
      */
     private void setLocationAdapter() {
-        List<String> lCity = new ArrayList<>();
+        lCity = new ArrayList<>();
         if (lLocation != null) {
             for (Location location : lLocation) {
                 lCity.add(location.getNameCity() + ", " + location.getNameState() + ", " + location.getNameCountry());

@@ -58,9 +58,9 @@ public class StoreNewFragment extends BaseFragment {
         this.view = view;
         initScreen(view);
         getBaseActivity().setTitle(getString(R.string.virtual_store));
-        // The 2 is the page count given to StorePageAdapter; it uses the activity's fragment
-        // manager, not a child manager.
-        myFragmentPagerAdapter = new StorePageAdapter(this.getActivity().getFragmentManager(), 2, user);
+        // The 2 is the page count given to StorePageAdapter; it uses this fragment's child
+        // fragment manager, so the pages are kept and restored with this fragment.
+        myFragmentPagerAdapter = new StorePageAdapter(this.getChildFragmentManager(), 2, user);
         myViewPager.setAdapter(myFragmentPagerAdapter);
         mySlidingTabs.setDistributeEvenly(true);
         // The custom tab layout must contain a view with the second id argument, here 0.

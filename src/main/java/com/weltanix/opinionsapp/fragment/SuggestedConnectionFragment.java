@@ -132,7 +132,9 @@ public class SuggestedConnectionFragment extends BaseFragment implements SwipeRe
 
     @Override
     public void onRefresh() {
-        // A pull refresh sends the current page, not page 0, and replaces the list with that page.
+        // A pull refresh starts again from page 0 and replaces the list with it.
+        page = 0;
+        fromLoadMore = false;
         findSuggestedConnection();
     }
 
@@ -156,7 +158,9 @@ public class SuggestedConnectionFragment extends BaseFragment implements SwipeRe
         if (getActivity() == null || !(getBaseActivity().actualFragment instanceof ConnectionFragment)) {
             return;
         }
-        if (action instanceof FindSuggestedConnection) {
+        // Only FindSuggestedConnection answers with a list; an InsertConnection started since may
+        // hold the action field.
+        if (action instanceof FindSuggestedConnection || action instanceof InsertConnection) {
             if (lObject != null) {
                 if (fromLoadMore) {
                     // Appending requires lConnection to be non-null, which holds once a first page

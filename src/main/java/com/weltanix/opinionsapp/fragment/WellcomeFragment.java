@@ -55,8 +55,11 @@ public class WellcomeFragment extends BaseFragment implements TextureView.Surfac
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // This player is replaced in onSurfaceTextureAvailable; only the last instance is released
-        // in onDestroy.
+        // This player is replaced in onSurfaceTextureAvailable; each player is released when it is
+        // replaced, and the last one in onDestroy.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         // Raw resource URI built from the package name and the resource id of R.raw.ec.
         fileAddress = "android.resource://" + getBaseActivity().getPackageName() + "/" + R.raw.ec;
@@ -85,6 +88,7 @@ public class WellcomeFragment extends BaseFragment implements TextureView.Surfac
     public void onSurfaceTextureAvailable(final SurfaceTexture surface, int width, int height) {
         Surface s = new Surface(surface);
         try {
+            mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(getBaseActivity(), uri);
             mMediaPlayer.setSurface(s);

@@ -50,7 +50,7 @@ public class FirstLaunchToturialFragment extends BaseFragment {
         // Empty text array; the adapter receives no tutorial strings.
         CharSequence[] tutorialText = new CharSequence[0];
 
-        mPagerAdapter = new FirstTimeTutorialAdapter(getActivity().getFragmentManager(),tutorialText, count);
+        mPagerAdapter = new FirstTimeTutorialAdapter(getChildFragmentManager(),tutorialText, count);
         mViewPager.setAdapter(mPagerAdapter);
         // The indicator must be attached after the adapter is set so it reads the page count.
         indicator.setViewPager(mViewPager);
