@@ -209,7 +209,8 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(member.getEmail(), text(top(activity), R.id.emailETX));
         tap(activity, R.id.recoverBTN);
         expectSnack(activity, R.string.password_recovered);
-        activity.onBackPressed();
+        // Back during the delay: the platform's Activity.onBackPressed pops the screen (Robolectric's only finishes).
+        activity.getFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue("back on the login, left alone by the delayed step", shown(activity) instanceof LoginFragment);
         tap(activity, R.id.forgotBTN);
