@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,13 @@ public class AccountJobsTest extends AppTestCase {
         tap(activity, R.id.checkEmailBTN);
         waitForScreen(activity, RegisterFragment.class);
         assertEquals(email, text(top(activity), R.id.emailETX));
-        fillRegister(activity, "secret7", "Sao Jose");
+        fillRegister(activity, "secret7", "S, Sao Paulo");
+        AutoCompleteTextView city = top(activity).findViewById(R.id.cityETX);
+        waitUntil("Santos and Sao Jose dos Campos", () -> city.getAdapter() != null && city.getAdapter().getCount() == 2);
+        networkOn(false);
+        enter(activity, R.id.cityETX, "Sao J");
+        waitUntil("the suggestions filtered by the text", () -> city.getAdapter().getCount() == 1);
+        networkOn(true);
         pickCity(activity);
         tap(activity, R.id.registerBTN);
         waitUntil("the double opt-in notice", () -> app.getString(R.string.double_optin_after_register).equals(dialogMessage()));
@@ -127,6 +134,12 @@ public class AccountJobsTest extends AppTestCase {
         fillRegister(activity, "short", "Campinas");
         tap(activity, R.id.registerBTN);
         assertEquals(app.getString(R.string.locale_wrong), error(activity, R.id.cityTextInputLayout));
+        pickCity(activity);
+        enter(activity, R.id.cityETX, "Santos");
+        tap(activity, R.id.registerBTN);
+        assertEquals("a city edited after the pick", app.getString(R.string.locale_wrong), error(activity, R.id.cityTextInputLayout));
+        AutoCompleteTextView city = top(activity).findViewById(R.id.cityETX);
+        waitUntil("Santos suggested", () -> city.getAdapter().getCount() == 1 && city.getAdapter().getItem(0).toString().startsWith("Santos"));
         pickCity(activity);
         tap(activity, R.id.registerBTN);
         assertEquals(app.getString(R.string.password_size_wrong), error(activity, R.id.passwordTextInputLayout));
@@ -201,6 +214,14 @@ public class AccountJobsTest extends AppTestCase {
         tap(activity, R.id.forgotBTN);
         waitForScreen(activity, ForgotPasswordFragment.class);
         assertEquals(member.getEmail(), text(top(activity), R.id.emailETX));
+        tap(activity, R.id.recoverBTN);
+        expectSnack(activity, R.string.password_recovered);
+        // Back during the delay: the platform's Activity.onBackPressed pops the screen (Robolectric's only finishes).
+        activity.getFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue("back on the login, left alone by the delayed step", shown(activity) instanceof LoginFragment);
+        tap(activity, R.id.forgotBTN);
+        waitForScreen(activity, ForgotPasswordFragment.class);
         tap(activity, R.id.recoverBTN);
         expectSnack(activity, R.string.password_recovered);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -347,6 +368,11 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("Sports", text(list.getChildAt(0), R.id.titleTXV));
         list.getChildAt(0).findViewById(R.id.mainInfoCard).performClick();
         list.getChildAt(1).findViewById(R.id.mainInfoCard).performClick();
+        networkOn(false);
+        tap(activity, R.id.sendBTN);
+        expectSnack(activity, R.string.no_internet_connection);
+        assertFalse(((SwipeRefreshLayout) top(activity).findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        networkOn(true);
         tap(activity, R.id.sendBTN);
         follow(activity, DrawerActivity.class);
         JsonArray left = json(call("GET", "https://api.feeds.example/ecforce/iv2/categories?notFollowedBy=" + member.getId(), null, null))
