@@ -1,5 +1,6 @@
 package com.weltanix.opinionsapp.fragment;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -50,7 +51,8 @@ public class ConnectionFragment extends BaseFragment {
 
 		// The pager adapter gets this fragment's child fragment manager, so its pages are kept and
 		// restored with this fragment.
-		mPagerAdapter = new ConnectionPagerAdapter(getChildFragmentManager(), user, getActivity());
+		// The pages belong to this fragment's own manager, which Android has from API 17 on.
+		mPagerAdapter = new ConnectionPagerAdapter(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getChildFragmentManager() : getActivity().getFragmentManager(), user, getActivity());
 
 		mViewPager.setAdapter(mPagerAdapter);
 		// The strip reads its tabs from the pager, so the adapter must be set first.

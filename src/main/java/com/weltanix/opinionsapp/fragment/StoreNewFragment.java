@@ -1,5 +1,6 @@
 package com.weltanix.opinionsapp.fragment;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -60,7 +61,8 @@ public class StoreNewFragment extends BaseFragment {
         getBaseActivity().setTitle(getString(R.string.virtual_store));
         // The 2 is the page count given to StorePageAdapter; it uses this fragment's child
         // fragment manager, so the pages are kept and restored with this fragment.
-        myFragmentPagerAdapter = new StorePageAdapter(this.getChildFragmentManager(), 2, user);
+        // The pages belong to this fragment's own manager, which Android has from API 17 on.
+        myFragmentPagerAdapter = new StorePageAdapter(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getChildFragmentManager() : getActivity().getFragmentManager(), 2, user);
         myViewPager.setAdapter(myFragmentPagerAdapter);
         mySlidingTabs.setDistributeEvenly(true);
         // The custom tab layout must contain a view with the second id argument, here 0.

@@ -1,5 +1,6 @@
 package com.weltanix.opinionsapp.fragment.firstTimeTutorial;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -50,7 +51,8 @@ public class FirstLaunchToturialFragment extends BaseFragment {
         // Empty text array; the adapter receives no tutorial strings.
         CharSequence[] tutorialText = new CharSequence[0];
 
-        mPagerAdapter = new FirstTimeTutorialAdapter(getChildFragmentManager(),tutorialText, count);
+        // The pages belong to this fragment's own manager, which Android has from API 17 on.
+        mPagerAdapter = new FirstTimeTutorialAdapter(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getChildFragmentManager() : getActivity().getFragmentManager(),tutorialText, count);
         mViewPager.setAdapter(mPagerAdapter);
         // The indicator must be attached after the adapter is set so it reads the page count.
         indicator.setViewPager(mViewPager);
