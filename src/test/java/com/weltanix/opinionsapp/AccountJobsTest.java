@@ -336,7 +336,7 @@ public class AccountJobsTest extends AppTestCase {
         member.setId("0");
         drawer.changeFragment(SelectPhotoFragment.newInstance(member));
         waitForScreen(drawer, SelectPhotoFragment.class);
-        pickPhoto(drawer);
+        pickPhoto(drawer, 30, 20);
         expectSnack(drawer, R.string.problem_request);
         drawer.changeFragment(CategoryListFragment.newInstance(member));
         waitForScreen(drawer, CategoryListFragment.class);

@@ -150,9 +150,11 @@ public class CommunityJobsTest extends SocialTestCase {
     @Test
     public void connectionListsTakeTheNextPageWhileARowIsSentAndRefreshFromTheFirst() throws Exception {
         User member = newMember("secret9");
+        List<String> left = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
             follow(member, newMember("secret9"));
-            join(newMember("secret9"), 21);
+            User joiner = newMember("secret9");
+            left.add(join(joiner, 21) + "?authorPid=" + joiner.getId());
         }
         DrawerActivity drawer = home(member);
         shadowOf(drawer).clickMenuItem(R.id.action_connection);
@@ -171,6 +173,10 @@ public class CommunityJobsTest extends SocialTestCase {
         sendLastRowWhileTheNextPageLoads(screen, suggested);
         follow(member, Util.md5("1002"));
         assertEquals(suggestions - 2, refreshed(suggested));
+        // The members who joined leave again, so the other tests find the seed's members among the first suggestions.
+        for (String membership : left) {
+            call("DELETE", "https://social-api.example/ecforce/iv2/memberships/" + membership, null, null);
+        }
     }
 
     /**

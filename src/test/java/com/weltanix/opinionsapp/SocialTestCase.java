@@ -199,9 +199,9 @@ public abstract class SocialTestCase extends AppTestCase {
         return json(call("GET", "https://api-one.example/ecforce/iv2/feeds?limit=100&" + query, null, null));
     }
 
-    /** The member joins the community through the back end's API. */
-    protected static void join(User member, int cmy) throws Exception {
-        call("POST", "https://community-api.example/ecforce/iv2/memberships", "application/json",
-                "{\"author\":{\"pid\":\"" + member.getId() + "\"},\"cmy\":{\"id\":" + cmy + "}}");
+    /** The member joins the community through the back end's API; gives the membership's id. */
+    protected static String join(User member, int cmy) throws Exception {
+        return json(call("POST", "https://community-api.example/ecforce/iv2/memberships", "application/json",
+                "{\"author\":{\"pid\":\"" + member.getId() + "\"},\"cmy\":{\"id\":" + cmy + "}}")).getAsJsonObject("data").get("id").getAsString();
     }
 }
