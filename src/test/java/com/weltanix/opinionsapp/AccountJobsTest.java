@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -63,7 +62,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -491,14 +489,6 @@ public class AccountJobsTest extends AppTestCase {
         enter(activity, R.id.newPasswordETX, newPassword);
         enter(activity, R.id.repeatNewPasswordETX, repeat);
         tap(activity, R.id.changePasswordBTN);
-    }
-
-    /** Waits until the app's requests so far have run and answered. */
-    private void settle() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitUntil("the app's requests", done::get);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void networkOn(boolean on) {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -35,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -132,6 +137,31 @@ public abstract class AppTestCase {
 
     protected String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the app's requests so far have run and answered. */
+    protected void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil("the app's requests", done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity as the system makes it again, as on a rotation. */
+    protected static Activity recreated(Activity activity) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        Activity again = (Activity) controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return again;
+    }
+
+    /** How many fragments of the type live under the manager, and under the fragments it holds. */
+    protected static int live(FragmentManager manager, Class<?> type) {
+        int count = 0;
+        for (Fragment fragment : manager.getFragments()) {
+            count += (type.isInstance(fragment) ? 1 : 0) + live(fragment.getChildFragmentManager(), type);
+        }
+        return count;
     }
 
     /** A call to the back end's stand-in from outside the app, to set up or check its state (kept apart from the app's). */

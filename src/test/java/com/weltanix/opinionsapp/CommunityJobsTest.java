@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -27,8 +24,6 @@ import com.weltanix.opinionsapp.fragment.MyConnectionFragment;
 import com.weltanix.opinionsapp.model.User;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -198,23 +193,6 @@ public class CommunityJobsTest extends SocialTestCase {
         pull(layout);
         waitUntil("the list refreshed", () -> !layout.isRefreshing());
         return list.getAdapter().getItemCount();
-    }
-
-    /** The activity as the system makes it again, as on a rotation. */
-    private static Activity recreated(Activity activity) {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
-        Activity again = (Activity) controller.recreate().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return again;
-    }
-
-    /** How many fragments of the type live under the manager, and under the fragments it holds. */
-    private static int live(FragmentManager manager, Class<?> type) {
-        int count = 0;
-        for (Fragment fragment : manager.getFragments()) {
-            count += (type.isInstance(fragment) ? 1 : 0) + live(fragment.getChildFragmentManager(), type);
-        }
-        return count;
     }
 
     /** The list under the view other than the given one. */

@@ -12,6 +12,7 @@ import android.view.TextureView;
 import com.weltanix.R;
 
 import com.weltanix.opinionsapp.dao.AppPreference;
+import com.weltanix.opinionsapp.fragment.HomeFragment;
 import com.weltanix.opinionsapp.fragment.MainNewFragment;
 import com.weltanix.opinionsapp.fragment.WellcomeFragment;
 import com.weltanix.opinionsapp.fragment.firstTimeTutorial.FirstLaunchToturialFragment;
@@ -52,5 +53,8 @@ public class LaunchTest extends AppTestCase {
         storeLogin(newMember("secret9"));
         DrawerActivity drawer = follow(launch(null), DrawerActivity.class);
         waitForScreen(drawer, MainNewFragment.class);
+        Activity again = recreated(drawer);
+        waitForScreen(again, MainNewFragment.class);
+        assertEquals("one home page after a rotation", 1, live(again.getFragmentManager(), HomeFragment.class));
     }
 }

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -50,10 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 22-25: balances and counts, the store, badges and rankings. */
 public class RewardJobsTest extends AppTestCase {
@@ -135,31 +130,6 @@ public class RewardJobsTest extends AppTestCase {
 
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The activity as the system makes it again, as on a rotation. */
-    private static Activity recreated(Activity activity) {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
-        Activity again = (Activity) controller.recreate().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return again;
-    }
-
-    /** How many fragments of the type live under the manager, and under the fragments it holds. */
-    private static int live(FragmentManager manager, Class<?> type) {
-        int count = 0;
-        for (Fragment fragment : manager.getFragments()) {
-            count += (type.isInstance(fragment) ? 1 : 0) + live(fragment.getChildFragmentManager(), type);
-        }
-        return count;
-    }
-
-    /** Waits until the app's requests so far have run and answered. */
-    private void settle() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitUntil("the app's requests", done::get);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether the app has made the call ("scheme METHOD host/path") to the back end. */

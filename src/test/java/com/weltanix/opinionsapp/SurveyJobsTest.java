@@ -434,8 +434,14 @@ public class SurveyJobsTest extends AppTestCase {
         }
     }
 
+    /** The fragment of the type that the activity holds, or one of its fragments holds (a tab's page). */
     private Fragment fragment(Activity activity, Class<?> type) {
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            for (Fragment held : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(held)) {
+                    return held;
+                }
+            }
             if (type.isInstance(fragment)) {
                 return fragment;
             }

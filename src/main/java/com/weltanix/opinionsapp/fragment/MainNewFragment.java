@@ -1,5 +1,6 @@
 package com.weltanix.opinionsapp.fragment;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -41,8 +42,8 @@ public class MainNewFragment extends BaseFragment {
 
         getBaseActivity().actualFragment = this;
 
-        // The adapter is given the activity's FragmentManager, not this fragment's child manager.
-        mPagerAdapter = new MainPagerAdapter(getActivity().getFragmentManager(), user, getActivity());
+        // The pages belong to this fragment's own manager, which Android has from API 17 on.
+        mPagerAdapter = new MainPagerAdapter(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getChildFragmentManager() : getActivity().getFragmentManager(), user, getActivity());
         mViewPager.setAdapter(mPagerAdapter);
 
         mViewPager.setOnTouchListener(new View.OnTouchListener() {
