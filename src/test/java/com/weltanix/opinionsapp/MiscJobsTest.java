@@ -303,12 +303,12 @@ public class MiscJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the service of this type that the app started next, as the system would. */
+    /** Runs the service of this type that the app started next, as the system would (others, such as a library's, are passed over). */
     private <T extends Service> ServiceController<T> run(Class<T> type) {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();
-        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
         ServiceController<T> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
         services.add(service);
         return service;
