@@ -100,6 +100,7 @@ public class ProjectPointAnswerWebviewFragment extends BaseFragment {
         // The check runs again on the prefixed value. For example, a path that does not start with
         // "/" joins onto the host name, changes the host, and is rejected here.
         if(isPanelUrl(url)) {
+            loadFailed = false;
             wv.loadUrl(url);
         }else{
             mSwipeRefreshLayout.setRefreshing(false);
