@@ -167,7 +167,7 @@ public class FeedJobsTest extends SocialTestCase {
         ReturnActivity screen = open(drawer, FeedFragment.class);
         shadowOf(screen).clickMenuItem(0);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycleListView);
-        waitUntil("the own posts", () -> list.getAdapter().getItemCount() == 30 && find(list, "Made 31 of") != null);
+        waitUntil("the own posts", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30 && find(list, "Made 31 of") != null);
         swipe(row(screen, "Made 31 of " + member.getId()));
         waitForToast("Post deleted.");
         SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_layout);
