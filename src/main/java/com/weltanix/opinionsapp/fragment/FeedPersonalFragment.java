@@ -364,36 +364,40 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onSynchronizeCompleted(List<? extends Object> object, String after) {
         if (getActivity() == null || !(getBaseActivity().actualFragment instanceof FeedPersonalFragment)) return;
-        // Only FindMyFeed answers with a list, so its page is taken even when a rating, delete or
-        // unfollow has been started since and replaced "action".
-        if(fromLoadMore) {
-            // A null page from a load-more adds nothing and leaves fromLoadMore set until a
-            // refresh.
-            if(object != null){
-                lFeed.addAll((Collection<? extends Feed>) object);
-                this.fromLoadMore = false;
-                setAdapter(lFeed);
-                // setAdapter rebuilds the adapter and the layout manager, which resets the
-                // scroll. This jumps to the first appended item: with 20 old items and 10 new
-                // ones, 30 - 10 = 20.
-                mLayoutManager.scrollToPosition(lFeed.size() - object.size());
-            }
+        // Only FindMyFeed answers with a list; a rating, delete or unfollow started since may hold
+        // the action field, and the page is still taken.
+        if(action instanceof FindMyFeed || action instanceof RateFeed || action instanceof DeleteFeed || action instanceof UnfollowFeed){
 
-        }else{
-            // A first page or a refresh replaces the whole list with the returned one.
-            lFeed = (List<Feed>) object;
-            setAdapter(lFeed);
+            if(fromLoadMore) {
+                // A null page from a load-more adds nothing and leaves fromLoadMore set until a
+                // refresh.
+                if(object != null){
+                    lFeed.addAll((Collection<? extends Feed>) object);
+                    this.fromLoadMore = false;
+                    setAdapter(lFeed);
+                    // setAdapter rebuilds the adapter and the layout manager, which resets the
+                    // scroll. This jumps to the first appended item: with 20 old items and 10 new
+                    // ones, 30 - 10 = 20.
+                    mLayoutManager.scrollToPosition(lFeed.size() - object.size());
+                }
+
+            }else{
+                // A first page or a refresh replaces the whole list with the returned one.
+                lFeed = (List<Feed>) object;
+                setAdapter(lFeed);
+            }
+            // An empty cursor means there are no more pages, so scrolling stops triggering loads.
+            // Any other cursor re-enables them.
+            if("".equalsIgnoreCase(after)){
+                loadingMoreMyFeed = false;
+            }else{
+                loadingMoreMyFeed = true;
+            }
+            this.after=after;
+            mSwipeRefreshLayout.setRefreshing(false);
+            hideCardLoadMore();
+
         }
-        // An empty cursor means there are no more pages, so scrolling stops triggering loads.
-        // Any other cursor re-enables them.
-        if("".equalsIgnoreCase(after)){
-            loadingMoreMyFeed = false;
-        }else{
-            loadingMoreMyFeed = true;
-        }
-        this.after=after;
-        mSwipeRefreshLayout.setRefreshing(false);
-        hideCardLoadMore();
     }
 
     @Override
