@@ -30,7 +30,7 @@ public class BuyProductStore extends Action {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
+		if(defaultResult.failedWithoutMessage()){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 			return;
 		}

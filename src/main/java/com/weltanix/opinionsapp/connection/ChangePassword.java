@@ -28,7 +28,7 @@ public class ChangePassword extends Action {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
+		if(defaultResult.failedWithoutMessage()){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 			return;
 		}

@@ -47,7 +47,7 @@ public class FindChallengeQuestionnaire extends Action {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
+		if (defaultResult.failedWithoutMessage()) {
 			listener.onSynchronizeFailed(context
 					.getString(R.string.problem_request));
 		} else if (!defaultResult.getResult()

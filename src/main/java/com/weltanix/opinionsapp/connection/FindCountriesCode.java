@@ -37,7 +37,7 @@ public class FindCountriesCode extends Action {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
+		if (defaultResult.failedWithoutMessage()) {
 			listener.onSynchronizeFailed(context
 					.getString(R.string.problem_request));
 		}else if (!defaultResult.getResult() && defaultResult.getErrors() != null

@@ -40,7 +40,7 @@ public class FindLocation extends Action {
 
 	protected void onPostExecute(Void v) {
 
-		if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
+		if (defaultResult.failedWithoutMessage()) {
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 		} else {
 			if (!defaultResult.getResult() && defaultResult.getErrors()!=null && defaultResult.getErrors().getMessage() != null) {

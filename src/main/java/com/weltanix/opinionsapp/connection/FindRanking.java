@@ -51,7 +51,7 @@ public class FindRanking extends Action {
 
     @Override
     protected void onPostExecute(Void param) {
-        if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
+        if (defaultResult.failedWithoutMessage()) {
             listener.onSynchronizeFailed(context.getString(R.string.problem_request));
         } else if (!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null) {
             listener.onSynchronizeFailed(defaultResult.getErrors().getMessage());

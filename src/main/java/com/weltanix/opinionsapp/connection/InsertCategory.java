@@ -71,7 +71,7 @@ public class InsertCategory extends Action {
     @Override
     protected void onPostExecute(Void result) {
         // A failure with no error object, or whose error has no message, gives the generic message.
-        if (!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)) {
+        if (defaultResult.failedWithoutMessage()) {
             listener.onSynchronizeFailed(context.getString(R.string.problem_request));
             return;
         }

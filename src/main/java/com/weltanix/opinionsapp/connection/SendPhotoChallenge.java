@@ -38,7 +38,7 @@ public class SendPhotoChallenge extends Action{
 
 	@Override
 	protected void onPostExecute(Void params) {
-		if(!defaultResult.getResult() && (defaultResult.getErrors() == null || defaultResult.getErrors().getMessage() == null)){
+		if(defaultResult.failedWithoutMessage()){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 		}
 		else if(!defaultResult.getResult() && defaultResult.getErrors() != null && defaultResult.getErrors().getMessage() != null){

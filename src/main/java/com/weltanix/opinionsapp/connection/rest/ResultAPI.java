@@ -26,6 +26,11 @@ public class ResultAPI {
 		this.errors = errors;
 	}
 
+	/** Whether the request failed with no message of its own to show: no error, or one without a message. */
+	public boolean failedWithoutMessage() {
+		return !result && (errors == null || errors.getMessage() == null);
+	}
+
 	public String getResponse() {
 		return response;
 	}
