@@ -204,11 +204,20 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The app's calls that the back end has had, each as "scheme METHOD host/path". */
+    protected static List<String> calls() throws Exception {
+        List<String> calls = new ArrayList<>();
+        for (com.google.gson.JsonElement made : JsonParser.parseString(call("GET", "http://backend.example/calls", null, null).substring(4)).getAsJsonArray()) {
+            calls.add(made.getAsString());
+        }
+        return calls;
+    }
+
     /** Asserts that the app has called the back end at the host and path (a prefix), and only over TLS. */
     protected static void assertOnlyOverTls(String hostAndPath) throws Exception {
         List<String> schemes = new ArrayList<>();
-        for (com.google.gson.JsonElement call : JsonParser.parseString(call("GET", "http://backend.example/calls", null, null).substring(4)).getAsJsonArray()) {
-            String[] parts = call.getAsString().split(" ");
+        for (String call : calls()) {
+            String[] parts = call.split(" ");
             if (parts[2].startsWith(hostAndPath)) {
                 schemes.add(parts[0]);
             }

@@ -72,6 +72,18 @@ public class FeedJobsTest extends SocialTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Scrolls for the next page offline, where it fails, then again online, rating a post while that page comes. */
+    private void nextPageFailsThenComesWhileAPostIsRated(Activity screen, RecyclerView list, String post) {
+        offline(true);
+        list.scrollBy(0, 100000);
+        waitForText(screen, "No internet connection.");
+        offline(false);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        rateAtOnce(list, post);
+        waitForToast("Post rated.");
+    }
+
     private static User stranger() {
         return new Gson().fromJson("{\"id\":\"990000\",\"firstname\":\"Gone\",\"language\":1}", User.class);
     }
@@ -139,14 +151,7 @@ public class FeedJobsTest extends SocialTestCase {
         assertEquals(30, list.getAdapter().getItemCount());
 
         int total = feeds("mainCmy=2&contextUser=" + member.getId()).getAsJsonObject("metadata").get("total").getAsInt();
-        offline(true);
-        list.scrollBy(0, 100000);
-        waitForText(screen, "No internet connection.");
-        offline(false);
-        list.scrollBy(0, -100);
-        list.scrollBy(0, 100000);
-        rateAtOnce(list, "Theirs for " + member.getId());
-        waitForToast("Post rated.");
+        nextPageFailsThenComesWhileAPostIsRated(screen, list, "Theirs for " + member.getId());
         waitUntil("the next page", () -> list.getAdapter().getItemCount() == Math.min(total, 60));
         comeBack(screen);
         waitUntil("the first page again", () -> list.getAdapter().getItemCount() == 30 && find(list, "Post 61 of") != null);
@@ -425,14 +430,7 @@ public class FeedJobsTest extends SocialTestCase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
 
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recycleListView);
-        offline(true);
-        list.scrollBy(0, 100000);
-        waitForText(page, "No internet connection.");
-        offline(false);
-        list.scrollBy(0, -100);
-        list.scrollBy(0, 100000);
-        rateAtOnce(list, "Page 2 of " + other.getId());
-        waitForToast("Post rated.");
+        nextPageFailsThenComesWhileAPostIsRated(page, list, "Page 2 of " + other.getId());
         waitUntil("the next page", () -> list.getAdapter().getItemCount() == 31);
 
         drawer.onNavigationItemSelected(((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().findItem(R.id.my_feed));

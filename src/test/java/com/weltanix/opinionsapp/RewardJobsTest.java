@@ -135,11 +135,12 @@ public class RewardJobsTest extends AppTestCase {
     /** Whether the app has made the call ("scheme METHOD host/path") to the back end. */
     private static boolean called(String made) {
         try {
-            return call("GET", "http://backend.example/calls", null, null).contains("\"" + made + "\"");
+            return calls().contains(made);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
+
 
     private void offline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
