@@ -101,7 +101,7 @@ public class FindProduct extends Action {
         String body = "usernet=" + user.getIdUserNet() + "&category_name=" + categoryName;
 
         HTTPConnection http = new HTTPConnection(context);
-        defaultResult = (ResultAPI) http.connect(body, RequestMethod.POST, "API_KEY:", "https://api.panel-platform.example/" + path, ContentType.URL_ENCODED);
+        defaultResult = http.connect(body, RequestMethod.POST, "API_KEY:", "https://api.panel-platform.example/" + path, ContentType.URL_ENCODED);
         return null;
 
     }

@@ -105,7 +105,7 @@ public class FindProjectSocialPointQuestion extends Action {
         projectSocialPoint = (ProjectSocialPoint) args[1];
 
         HTTPConnection http = new HTTPConnection(context);
-        defaultResult = (ResultAPI) http.connect(null, RequestMethod.GET, "API_KEY:", "https://api.panel-platform.example/" + path + projectSocialPoint.getUrl() + "/" + user.getLanguage() + "/" + user.getIdUserNet(), ContentType.URL_ENCODED);
+        defaultResult = http.connect(null, RequestMethod.GET, "API_KEY:", "https://api.panel-platform.example/" + path + projectSocialPoint.getUrl() + "/" + user.getLanguage() + "/" + user.getIdUserNet(), ContentType.URL_ENCODED);
         return null;
 
     }

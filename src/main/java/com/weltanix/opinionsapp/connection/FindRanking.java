@@ -107,7 +107,7 @@ public class FindRanking extends Action {
         user = (User) args[0];
 
         HTTPConnection http = new HTTPConnection(context);
-        defaultResult = (ResultAPI) http.connect(null, RequestMethod.GET, "API_KEY:", "https://api.panel-platform.example/" + path + user.getIdUserNet() + "/cmy/" + BuildConfig.COMMUNITY, ContentType.URL_ENCODED);
+        defaultResult = http.connect(null, RequestMethod.GET, "API_KEY:", "https://api.panel-platform.example/" + path + user.getIdUserNet() + "/cmy/" + BuildConfig.COMMUNITY, ContentType.URL_ENCODED);
         return null;
 
     }
@@ -131,7 +131,7 @@ public class FindRanking extends Action {
         notification.setDate(date);
         notification.setDescription(description);
         notification.setType(type.getType());
-        new NotificationDAO((BaseActivity) context).insert(notification);
+        new NotificationDAO(context).insert(notification);
 
     }
 }

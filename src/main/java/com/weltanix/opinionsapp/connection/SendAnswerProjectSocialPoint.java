@@ -51,7 +51,7 @@ public class SendAnswerProjectSocialPoint extends Action{
             } else {
                 if (!projectSocialPoint.getType().equalsIgnoreCase(context.getString(R.string.type_mini_survey))
                         && !projectSocialPoint.getType().equalsIgnoreCase(context.getString(R.string.type_open))) { // CASO POLL QUIZ
-                    JsonObject resultsObj = (JsonObject) resultQuestion.get("data").getAsJsonObject()
+                    JsonObject resultsObj = resultQuestion.get("data").getAsJsonObject()
                             .get("questionnaire_answers").getAsJsonObject();
 
                     String result_strObj = resultsObj.toString();

@@ -69,12 +69,12 @@ public class SendPhotoChallenge extends Action{
 	
 	private List<AnswerQuestion> processAnswer(String json){
 		Type listType = new TypeToken<ArrayList<AnswerQuestion>>(){}.getType();
-		return (List<AnswerQuestion>) new Gson().fromJson(json, listType);
+		return new Gson().fromJson(json, listType);
 	}
 
 	private List<Question> processList(String json){
 		Type listType = new TypeToken<ArrayList<Question>>(){}.getType();
-		return (List<Question>) new Gson().fromJson(json, listType);
+		return new Gson().fromJson(json, listType);
 	}
 	@Override
 	protected Void doInBackground(Object... params) {
