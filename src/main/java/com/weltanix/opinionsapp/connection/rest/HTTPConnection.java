@@ -47,7 +47,7 @@ public class HTTPConnection {
     /***
      * Normal http connection
      */
-    public ResultAPI connect(String keys, RequestMethod methdo,
+    public ResultAPI connect(String body, RequestMethod method,
             String credential, String urlServer, ContentType contentType) {
         
         // A fresh result per call, since verifyStatusCode writes into this field.
@@ -68,9 +68,9 @@ public class HTTPConnection {
             connHttp = (HttpURLConnection) url.openConnection();
             
             // Sets method, headers and doOutput; only POST and PUT enable a body.
-            this.configureRequestWithoutOAuth(credential, methdo, contentType);
+            this.configureRequestWithoutOAuth(credential, method, contentType);
             
-            // GET and DELETE skip the body, so keys is ignored for them.
+            // GET and DELETE skip the body, so body is ignored for them.
             if (connHttp.getDoOutput()) {
                 
                 DataOutputStream outputStream = new DataOutputStream(
@@ -78,7 +78,7 @@ public class HTTPConnection {
                 
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(outputStream, "UTF-8"));
-                writer.write(keys);
+                writer.write(body);
                 writer.flush();
                 // Closing the writer also closes the connection's output stream, which must happen
                 // before the response code is read.
@@ -188,7 +188,7 @@ public class HTTPConnection {
     /***
      * Send multipart file without AOUTH.
      */
-    public ResultAPI multipartConnectWithoutAOUTH(List<MultipartEntity> keys,
+    public ResultAPI multipartConnectWithoutAOUTH(List<MultipartEntity> multipartEntities,
             ContentType contentType, String urlServer, String credential) {
         
         this.resultAPI = new ResultAPI();
@@ -237,9 +237,9 @@ public class HTTPConnection {
             DataOutputStream outputStream = new DataOutputStream(
                     connHttp.getOutputStream());
             
-            if (keys != null && !keys.isEmpty()) {
+            if (multipartEntities != null && !multipartEntities.isEmpty()) {
                 
-                Iterator<MultipartEntity> listEntity = keys.listIterator();
+                Iterator<MultipartEntity> listEntity = multipartEntities.listIterator();
                 
                 while (listEntity.hasNext()) {
                     
@@ -350,21 +350,21 @@ public class HTTPConnection {
      * Errors are only logged, so the request can go out with the default method.
      */
     private void configureRequestWithoutOAuth(String credential,
-            RequestMethod methdo, ContentType contentType) {
+            RequestMethod method, ContentType contentType) {
         
         try {
             // If encoding fails the header becomes "Basic " with nothing after it.
             String auth = new String();
             
-            if (methdo == RequestMethod.POST) {
+            if (method == RequestMethod.POST) {
                 connHttp.setRequestMethod("POST");
                 connHttp.setDoOutput(true);
-            } else if (methdo == RequestMethod.GET) {
+            } else if (method == RequestMethod.GET) {
                 connHttp.setRequestMethod("GET");
-            } else if (methdo == RequestMethod.PUT) {
+            } else if (method == RequestMethod.PUT) {
                 connHttp.setRequestMethod("PUT");
                 connHttp.setDoOutput(true);
-            } else if (methdo == RequestMethod.DELETE) {
+            } else if (method == RequestMethod.DELETE) {
                 connHttp.setRequestMethod("DELETE");
             }
             
@@ -388,7 +388,7 @@ public class HTTPConnection {
     /***
      * Upload an image as a multipart request.
      */
-    public ResultAPI uploadImage(List<MultipartEntity> keys,
+    public ResultAPI uploadImage(List<MultipartEntity> multipartEntities,
             ContentType contentType, String urlServer, String credential) {
         
         this.resultAPI = new ResultAPI();
@@ -430,9 +430,9 @@ public class HTTPConnection {
             DataOutputStream outputStream = new DataOutputStream(
                     connHttp.getOutputStream());
             
-            if (keys != null && !keys.isEmpty()) {
+            if (multipartEntities != null && !multipartEntities.isEmpty()) {
                 
-                Iterator<MultipartEntity> listEntity = keys.listIterator();
+                Iterator<MultipartEntity> listEntity = multipartEntities.listIterator();
                 
                 while (listEntity.hasNext()) {
                     
