@@ -20,8 +20,8 @@ public class FinalizeProjectSocialPoint extends Action {
 	private ResultAPI defaultResult;
 	private ProjectSocialPoint projectSocialPoint;
 
-	public FinalizeProjectSocialPoint(Context context, Object object) {
-		listener = (ActionListener) object;
+	public FinalizeProjectSocialPoint(Context context, Object listener) {
+		this.listener = (ActionListener) listener;
 		this.context = context;
 	}
 

@@ -34,8 +34,8 @@ public class FindActivity extends Action {
 	private Integer community;
 	private String period;
 
-	public FindActivity(Context context, Object object) {
-		listener = (ActionListener) object;
+	public FindActivity(Context context, Object listener) {
+		this.listener = (ActionListener) listener;
 		this.context = context;
 	}
 

@@ -31,8 +31,8 @@ public class FindAdvancedProfile extends Action{
 	private ResultAPI defaultResult;
 	private User user;
 	
-	public FindAdvancedProfile(Context context, Object object){
-		this.listener = (ActionListener) object;
+	public FindAdvancedProfile(Context context, Object listener){
+		this.listener = (ActionListener) listener;
 		this.context = context;
 	}
 

@@ -23,8 +23,8 @@ public class FindBalancePoint extends Action {
 	private ResultAPI defaultResult;
 	private User user;
 	
-	public FindBalancePoint(Context context, Object object){
-		this.listener = (ActionListener) object;
+	public FindBalancePoint(Context context, Object listener){
+		this.listener = (ActionListener) listener;
 		this.context = context;
 	}
 	

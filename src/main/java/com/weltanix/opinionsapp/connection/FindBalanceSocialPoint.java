@@ -29,8 +29,8 @@ public class FindBalanceSocialPoint extends Action {
 	private ResultAPI defaultResult;
 	private User user;
 	
-	public FindBalanceSocialPoint(Context context, Object object){
-		this.listener = (ActionListener) object;
+	public FindBalanceSocialPoint(Context context, Object listener){
+		this.listener = (ActionListener) listener;
 		this.context = context;
 	}
 

@@ -31,8 +31,8 @@ public class FindBotton extends Action {
 	private ResultAPI defaultResult;
 	private User user;
 	
-	public FindBotton(Context context, Object object){
-		this.listener = (ActionListener) object;
+	public FindBotton(Context context, Object listener){
+		this.listener = (ActionListener) listener;
 		this.context = context;
 	}
 

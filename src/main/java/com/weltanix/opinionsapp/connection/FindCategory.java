@@ -26,8 +26,8 @@ public class FindCategory extends Action {
 	private ResultListAPI defaultResult;
 	private User user;
 	
-	public FindCategory(Context context, Object object){
-		this.listener = (ActionListener) object;
+	public FindCategory(Context context, Object listener){
+		this.listener = (ActionListener) listener;
 		this.context = context;
 	}
 

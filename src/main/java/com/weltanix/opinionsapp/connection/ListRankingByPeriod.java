@@ -41,9 +41,9 @@ public class ListRankingByPeriod extends Action {
 	
 	private Fragment fragment;
 	
-	public ListRankingByPeriod(Context ctx, Object object){
-		this.listener = (ActionListener)object;
-		this.fragment = (Fragment)object;
+	public ListRankingByPeriod(Context ctx, Object listener){
+		this.listener = (ActionListener)listener;
+		this.fragment = (Fragment)listener;
 		this.context = ctx;
 	}
 	

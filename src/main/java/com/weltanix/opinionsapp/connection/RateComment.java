@@ -28,8 +28,8 @@ public class RateComment extends Action {
 	
 	private static String TAG = "RateComment";
 	
-	public RateComment(Context ctx, Object object){
-		this.listener = (ActionListener)object;
+	public RateComment(Context ctx, Object listener){
+		this.listener = (ActionListener)listener;
 		this.context = ctx;
 	}
 	

@@ -28,8 +28,8 @@ public class RateFeed extends Action {
 	
 	private static String TAG = "RateFeed";
 	
-	public RateFeed(Context ctx, Object object){
-		this.listener = (ActionListener)object;
+	public RateFeed(Context ctx, Object listener){
+		this.listener = (ActionListener)listener;
 		this.context = ctx;
 	}
 	

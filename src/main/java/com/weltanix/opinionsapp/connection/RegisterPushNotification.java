@@ -29,8 +29,8 @@ public class RegisterPushNotification extends Action {
 	
 	private String idGcm;
 	
-	public RegisterPushNotification(Context ctx, Object object){
-		this.listener = (ActionListener)object;
+	public RegisterPushNotification(Context ctx, Object listener){
+		this.listener = (ActionListener)listener;
 		this.context = ctx;
 	}
 	

@@ -28,8 +28,8 @@ public class RegisterUser extends Action {
 	
 	private User user;
 	
-	public RegisterUser(Context ctx, Object object){
-		this.listener = (ActionListener)object;
+	public RegisterUser(Context ctx, Object listener){
+		this.listener = (ActionListener)listener;
 		this.context = ctx;
 	}
 	

@@ -22,8 +22,8 @@ public class RemoveCommunity extends Action {
 	private User user;
 	private Community community;
 	
-	public RemoveCommunity(Context ctx, Object object){
-		this.listener = (ActionListener)object;
+	public RemoveCommunity(Context ctx, Object listener){
+		this.listener = (ActionListener)listener;
 		this.context = ctx;
 	}
 	

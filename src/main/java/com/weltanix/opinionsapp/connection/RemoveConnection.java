@@ -26,8 +26,8 @@ public class RemoveConnection extends Action {
 	
 	private String feedId;
 	
-	public RemoveConnection(Context ctx, Object object){
-		this.listener = (ActionListener)object;
+	public RemoveConnection(Context ctx, Object listener){
+		this.listener = (ActionListener)listener;
 		this.context = ctx;
 	}
 	

@@ -24,8 +24,8 @@ public class SendActivationAccountDOI extends Action {
 	private User user;
 	
 	
-	public SendActivationAccountDOI(Context ctx, Object object){
-		this.listener = (ActionListener)object;
+	public SendActivationAccountDOI(Context ctx, Object listener){
+		this.listener = (ActionListener)listener;
 		this.context = ctx;
 	}
 	

@@ -30,8 +30,8 @@ public class SendAnswerChallenge extends Action{
 	private Context context;
 	private String path = "launch/questionaire/save_answer";
 	
-	public SendAnswerChallenge(Context context, Object object){
-		this.listener = (ActionListener) object;
+	public SendAnswerChallenge(Context context, Object listener){
+		this.listener = (ActionListener) listener;
 		this.context = context;
 	}
 

@@ -30,8 +30,8 @@ public class SendAnswerProjectSocialPoint extends Action{
     private final String path = "v2/questionnaire/quicksurvey/answer";
     private ProjectSocialPoint projectSocialPoint;
 
-    public SendAnswerProjectSocialPoint(Context context, Object object) {
-        this.listener = (ActionListener) object;
+    public SendAnswerProjectSocialPoint(Context context, Object listener) {
+        this.listener = (ActionListener) listener;
         this.context = context;
     }
 

@@ -31,8 +31,8 @@ public class SendPhotoChallenge extends Action{
 	private Context context;
 	private String path = "launch/questionaire/save_answer";
 	
-	public SendPhotoChallenge(Context context, Object object){
-		this.listener = (ActionListener) object;
+	public SendPhotoChallenge(Context context, Object listener){
+		this.listener = (ActionListener) listener;
 		this.context = context;
 	}
 

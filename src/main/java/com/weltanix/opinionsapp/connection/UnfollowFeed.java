@@ -17,8 +17,8 @@ public class UnfollowFeed extends Action{
 	private String path = "ecforce/v2/relationships/feeds/";
 	private User user;
 	private String feedId;
-	public UnfollowFeed(Context context, Object object){
-		this.listener = (ActionListener) object;
+	public UnfollowFeed(Context context, Object listener){
+		this.listener = (ActionListener) listener;
 		this.context = context;
 	}
 

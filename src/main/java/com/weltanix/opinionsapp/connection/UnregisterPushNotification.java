@@ -27,8 +27,8 @@ public class UnregisterPushNotification extends Action {
     this.context = context;
   }
 
-  public UnregisterPushNotification(Context context, Object object) {
-    this.listener = (ActionListener) object;
+  public UnregisterPushNotification(Context context, Object listener) {
+    this.listener = (ActionListener) listener;
     this.context = context;
   }
 

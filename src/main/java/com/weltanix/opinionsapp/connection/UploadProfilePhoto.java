@@ -20,8 +20,8 @@ public class UploadProfilePhoto extends Action{
 	private Context context;
 	private String path = "ecforce/v2/users/";
 	private User user;
-	public UploadProfilePhoto(Context context, Object object){
-		this.listener = (ActionListener) object;
+	public UploadProfilePhoto(Context context, Object listener){
+		this.listener = (ActionListener) listener;
 		this.context = context;
 	}
 
