@@ -43,7 +43,7 @@ public class InsertCategory extends Action {
         this.user = (User) params[0];
         List categories = (List) params[1];
 
-        JSONObject object = new JSONObject();
+        JSONObject body = new JSONObject();
 
         // Any JSON error is only printed, so the request still goes out with whatever fields were
         // set.
@@ -51,17 +51,17 @@ public class InsertCategory extends Action {
             JSONObject author = new JSONObject();
             author.put("pid",this.user.getId());
 
-            object.put("author",author);
-            object.put("cmy",BuildConfig.COMMUNITY + "");
-            object.put("pid",this.user.getId());
-            object.put("categories",new JSONArray(categories));
+            body.put("author",author);
+            body.put("cmy",BuildConfig.COMMUNITY + "");
+            body.put("pid",this.user.getId());
+            body.put("categories",new JSONArray(categories));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         HTTPSConnection httpConnection = new HTTPSConnection(context);
 
-        defaultResult = (ResultListAPI) httpConnection.connectWithoutOAuth(object.toString(), RequestMethod.POST,
+        defaultResult = (ResultListAPI) httpConnection.connectWithoutOAuth(body.toString(), RequestMethod.POST,
                 "YOUR_API_CREDENTIALS", "https://api.example/" + path,
                 ContentType.JSON_ECG_V2,true);
 

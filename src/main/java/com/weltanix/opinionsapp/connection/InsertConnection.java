@@ -43,14 +43,14 @@ public class InsertConnection extends Action {
         this.user = (User) params[0];
         Connection connection = (Connection) params[1];
 
-        JsonObject object = new JsonObject();
-        object.addProperty("cmy", BuildConfig.COMMUNITY + "");
-        object.addProperty("pid", this.user.getId());
-        object.addProperty("uid", connection.getPid());
+        JsonObject body = new JsonObject();
+        body.addProperty("cmy", BuildConfig.COMMUNITY + "");
+        body.addProperty("pid", this.user.getId());
+        body.addProperty("uid", connection.getPid());
 
         HTTPSConnection httpConnection = new HTTPSConnection(context);
 
-        defaultResult = (ResultListAPI) httpConnection.connectWithoutOAuth(object.toString(), RequestMethod.POST,
+        defaultResult = (ResultListAPI) httpConnection.connectWithoutOAuth(body.toString(), RequestMethod.POST,
                 "YOUR_API_CREDENTIALS", "https://api.example/" + path, ContentType.JSON_ECG_V2,true);
         return null;
     }
