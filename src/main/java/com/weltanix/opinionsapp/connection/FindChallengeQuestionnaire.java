@@ -37,10 +37,10 @@ public class FindChallengeQuestionnaire extends Action {
 
 	private List<AnswerQuestion> processAnswer(String response) {
 
-		Type userType = new TypeToken<ArrayList<AnswerQuestion>>() {
+		Type listType = new TypeToken<ArrayList<AnswerQuestion>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<AnswerQuestion> answer = gson.fromJson(response, userType);
+		List<AnswerQuestion> answer = gson.fromJson(response, listType);
 
 		return answer;
 	}
@@ -97,10 +97,10 @@ public class FindChallengeQuestionnaire extends Action {
 
 	private List<Question> processList(String response) {
 
-		Type userType = new TypeToken<ArrayList<Question>>() {
+		Type listType = new TypeToken<ArrayList<Question>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<Question> lista = gson.fromJson(response, userType);
+		List<Question> lista = gson.fromJson(response, listType);
 
 		return lista;
 	}

@@ -71,9 +71,9 @@ public class FindCommentFeed extends Action {
 
 	private List<CommentData> processList(String response) {
 		
-		Type userType = new TypeToken<ArrayList<CommentData>>() {}.getType();
+		Type listType = new TypeToken<ArrayList<CommentData>>() {}.getType();
 		Gson gson = new Gson();
-		List<CommentData> list = gson.fromJson(response, userType);
+		List<CommentData> list = gson.fromJson(response, listType);
 
 		return list;
 	}

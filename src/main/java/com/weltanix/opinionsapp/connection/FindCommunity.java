@@ -63,10 +63,10 @@ public class FindCommunity extends Action {
 
 	private List<Community> processList(String response) {
 
-		Type userType = new TypeToken<ArrayList<Community>>() {
+		Type listType = new TypeToken<ArrayList<Community>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<Community> lista = gson.fromJson(response, userType);
+		List<Community> lista = gson.fromJson(response, listType);
 
 		return lista;
 	}

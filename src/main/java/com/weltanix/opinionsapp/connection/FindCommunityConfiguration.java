@@ -81,10 +81,10 @@ public class FindCommunityConfiguration extends Action {
 
 	private List<Community> processList(String response) {
 
-		Type userType = new TypeToken<ArrayList<Community>>() {
+		Type listType = new TypeToken<ArrayList<Community>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<Community> community = gson.fromJson(response, userType);
+		List<Community> community = gson.fromJson(response, listType);
 
 		return community;
 	}

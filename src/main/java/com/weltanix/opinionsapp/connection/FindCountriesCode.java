@@ -64,10 +64,10 @@ public class FindCountriesCode extends Action {
 
 	private List<Country> processLocale(JsonArray response) {
 
-		Type userType = new TypeToken<ArrayList<Country>>() {
+		Type listType = new TypeToken<ArrayList<Country>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<Country> lista = gson.fromJson(response, userType);
+		List<Country> lista = gson.fromJson(response, listType);
 
 		return lista;
 	}
