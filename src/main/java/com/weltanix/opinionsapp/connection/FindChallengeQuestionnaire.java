@@ -39,10 +39,7 @@ public class FindChallengeQuestionnaire extends Action {
 
 		Type listType = new TypeToken<ArrayList<AnswerQuestion>>() {
 		}.getType();
-		Gson gson = new Gson();
-		List<AnswerQuestion> answer = gson.fromJson(response, listType);
-
-		return answer;
+		return new Gson().fromJson(response, listType);
 	}
 
 	@Override
@@ -99,10 +96,7 @@ public class FindChallengeQuestionnaire extends Action {
 
 		Type listType = new TypeToken<ArrayList<Question>>() {
 		}.getType();
-		Gson gson = new Gson();
-		List<Question> lista = gson.fromJson(response, listType);
-
-		return lista;
+		return new Gson().fromJson(response, listType);
 	}
 
 	@Override

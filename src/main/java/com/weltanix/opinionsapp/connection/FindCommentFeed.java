@@ -72,10 +72,7 @@ public class FindCommentFeed extends Action {
 	private List<CommentData> processList(String response) {
 		
 		Type listType = new TypeToken<ArrayList<CommentData>>() {}.getType();
-		Gson gson = new Gson();
-		List<CommentData> list = gson.fromJson(response, listType);
-
-		return list;
+		return new Gson().fromJson(response, listType);
 	}
 
 	@Override

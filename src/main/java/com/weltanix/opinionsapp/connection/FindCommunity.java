@@ -65,10 +65,7 @@ public class FindCommunity extends Action {
 
 		Type listType = new TypeToken<ArrayList<Community>>() {
 		}.getType();
-		Gson gson = new Gson();
-		List<Community> lista = gson.fromJson(response, listType);
-
-		return lista;
+		return new Gson().fromJson(response, listType);
 	}
 
 	@Override

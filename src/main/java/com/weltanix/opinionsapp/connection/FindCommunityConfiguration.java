@@ -83,10 +83,7 @@ public class FindCommunityConfiguration extends Action {
 
 		Type listType = new TypeToken<ArrayList<Community>>() {
 		}.getType();
-		Gson gson = new Gson();
-		List<Community> community = gson.fromJson(response, listType);
-
-		return community;
+		return new Gson().fromJson(response, listType);
 	}
 
 	@Override

@@ -66,10 +66,7 @@ public class FindCountriesCode extends Action {
 
 		Type listType = new TypeToken<ArrayList<Country>>() {
 		}.getType();
-		Gson gson = new Gson();
-		List<Country> lista = gson.fromJson(response, listType);
-
-		return lista;
+		return new Gson().fromJson(response, listType);
 	}
 
 	@Override

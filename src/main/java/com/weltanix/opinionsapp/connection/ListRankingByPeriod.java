@@ -105,8 +105,7 @@ public class ListRankingByPeriod extends Action {
 
 	private List<Ranking> processList(String jsonOutput){
 		Type listType = new TypeToken<ArrayList<Ranking>>(){}.getType();
-		List<Ranking> list = new Gson().fromJson(jsonOutput, listType);
-		return list;
+		return new Gson().fromJson(jsonOutput, listType);
 	}	
 	
 	@Override
