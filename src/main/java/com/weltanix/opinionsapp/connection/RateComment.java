@@ -57,7 +57,7 @@ public class RateComment extends Action {
 	protected Void doInBackground(Object... params) {
 		
 		user = (User) params[0];
-		String idFeed = (String) params[1];
+		String idComment = (String) params[1];
 		RatingType ratingType = (RatingType)params[2]; 
 		
 		JsonObject json = new JsonObject();		
@@ -72,7 +72,7 @@ public class RateComment extends Action {
 						json.toString(), 
 						RequestMethod.POST, 
 						"API_USER:API_PASSWORD", 
-						"https://social-api.example/" + path+idFeed+"/ratings",
+						"https://social-api.example/" + path+idComment+"/ratings",
 						ContentType.JSON_ECG_V2,
 						false);
 		

@@ -57,7 +57,7 @@ public class RateFeed extends Action {
 	protected Void doInBackground(Object... params) {
 		
 		user = (User) params[0];
-		String idDiscussing = (String) params[1];
+		String idFeed = (String) params[1];
 		RatingType ratingType = (RatingType)params[2]; 
 		
 		JsonObject json = new JsonObject();		
@@ -72,7 +72,7 @@ public class RateFeed extends Action {
 						json.toString(), 
 						RequestMethod.POST, 
 						"API_USER:API_PASSWORD", 
-						"https://social-api.example/" + path+idDiscussing+"/ratings",
+						"https://social-api.example/" + path+idFeed+"/ratings",
 						ContentType.JSON_ECG_V2,
 						false);
 		
