@@ -47,25 +47,25 @@ public class FindCountSocialPointProject extends Action {
 				listener.onSynchronizeCompleted(0);
 			} else {
 
-				CountSocialPointProject countPointProject = new CountSocialPointProject();
+				CountSocialPointProject countSocialPointProject = new CountSocialPointProject();
 				
 				if (o.get("error_message").getAsString().length() > 0) {
-					countPointProject.setValue(0L);
+					countSocialPointProject.setValue(0L);
 					
 					((BaseActivity) context).getAppPreference().setLoadCountSocialPointProject(false);
-					((BaseActivity) context).getAppPreference().setCountSocialPointProject(countPointProject.getValue());
+					((BaseActivity) context).getAppPreference().setCountSocialPointProject(countSocialPointProject.getValue());
 					
-					listener.onSynchronizeCompleted(countPointProject);
+					listener.onSynchronizeCompleted(countSocialPointProject);
 				} else {
 					JsonObject objet = o.get("data").getAsJsonArray().get(0).getAsJsonObject();
 
-					countPointProject.setValue(objet.get("total")
+					countSocialPointProject.setValue(objet.get("total")
 							.getAsLong());
 					
 					((BaseActivity) context).getAppPreference().setLoadCountSocialPointProject(false);
-					((BaseActivity) context).getAppPreference().setCountSocialPointProject(countPointProject.getValue());
+					((BaseActivity) context).getAppPreference().setCountSocialPointProject(countSocialPointProject.getValue());
 
-					listener.onSynchronizeCompleted(countPointProject);
+					listener.onSynchronizeCompleted(countSocialPointProject);
 				}
 			}
 		}

@@ -64,11 +64,11 @@ public class FindRanking extends Action {
                 return;
             }
 
-            ResultListAPI projectPoints = new Gson().fromJson(defaultResult.getResponse(), ResultListAPI.class);
+            ResultListAPI resultAPI = new Gson().fromJson(defaultResult.getResponse(), ResultListAPI.class);
             List<Ranking> lRanking = null;
 
-            if (projectPoints.getData() != null && projectPoints.getData().size() > 0) {
-                lRanking = processList(projectPoints.getData().toString());
+            if (resultAPI.getData() != null && resultAPI.getData().size() > 0) {
+                lRanking = processList(resultAPI.getData().toString());
             }
 
             new RankingDAO(context).remove(true);

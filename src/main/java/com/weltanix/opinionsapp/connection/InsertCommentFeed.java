@@ -92,12 +92,12 @@ public class InsertCommentFeed extends Action {
 
         JsonObject data = json.get("data").getAsJsonObject();
 
-        CommentData feed = new Gson().fromJson(data, CommentData.class);
+        CommentData comment = new Gson().fromJson(data, CommentData.class);
 
         // The comment count is raised only on the local Feed passed in, so the screen can show it
         // without fetching again. For example, 4 becomes 5.
         this.feed.setTotalComments(this.feed.getTotalComments()+1);
 
-        listener.onSynchronizeCompleted(feed);
+        listener.onSynchronizeCompleted(comment);
     }
 }
