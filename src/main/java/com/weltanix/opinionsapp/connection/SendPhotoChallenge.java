@@ -37,7 +37,7 @@ public class SendPhotoChallenge extends Action{
 	}
 
 	@Override
-	protected void onPostExecute(Void params) {
+	protected void onPostExecute(Void result) {
 		if(defaultResult.failedWithoutMessage()){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 		}

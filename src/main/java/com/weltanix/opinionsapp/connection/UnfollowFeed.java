@@ -23,7 +23,7 @@ public class UnfollowFeed extends Action{
 	}
 
 	@Override
-	protected void onPostExecute(Void params) {
+	protected void onPostExecute(Void result) {
 		if(!defaultResult.getResult() && defaultResult.getErrors() == null){
 			listener.onSynchronizeFailed(context.getString(R.string.problem_request));
 		}

@@ -33,7 +33,7 @@ public class UnregisterPushNotification extends Action {
   }
 
   @Override
-  protected void onPostExecute(Void params) {
+  protected void onPostExecute(Void result) {
     if (!defaultResult.getResult() && defaultResult.getErrors() == null) {
       listener.onSynchronizeFailed(context.getString(R.string.problem_request));
     } else if (!defaultResult.getResult() && defaultResult.getErrors() != null
