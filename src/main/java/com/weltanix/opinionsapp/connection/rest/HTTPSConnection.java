@@ -394,7 +394,7 @@ public class HTTPSConnection {
 	 * Sends the entities as a multipart POST with Basic auth; on success the raw reply is stored
 	 * with setResponse, unparsed.
 	 */
-	public ResultAPI multipartConnectWithoutAOUTH(List<MultipartEntity> multipartEntities, ContentType contentType, String url, String userNamePassword) {
+	public ResultAPI multipartConnectWithoutAOUTH(List<MultipartEntity> multipartEntities, ContentType contentType, String url, String userNameAndPassword) {
 		
 		resultAPI = new ResultAPI();
 		
@@ -424,7 +424,7 @@ public class HTTPSConnection {
 			String encoded = null;
 			try {
 				encoded = Base64.encodeToString(
-						userNamePassword.getBytes("UTF-8"), Base64.NO_WRAP);
+						userNameAndPassword.getBytes("UTF-8"), Base64.NO_WRAP);
 			} catch (UnsupportedEncodingException e) {
 				Log.e(TAG, e.getMessage());
 				// Returns null, not a result object, so callers must check for null.
