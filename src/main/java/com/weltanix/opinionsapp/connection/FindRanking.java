@@ -115,9 +115,9 @@ public class FindRanking extends Action {
     private void createNotification(Integer icon, String date, String description, NotificationType type) {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle(mBuilder);
-        s.bigText(description).setBigContentTitle(context.getString(R.string.app_name)).setSummaryText(context.getString(R.string.app_name));
-        mBuilder.setStyle(s)
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(mBuilder);
+        bigTextStyle.bigText(description).setBigContentTitle(context.getString(R.string.app_name)).setSummaryText(context.getString(R.string.app_name));
+        mBuilder.setStyle(bigTextStyle)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.logo))
                 .setSmallIcon(icon);
