@@ -9,5 +9,5 @@ import com.weltanix.opinionsapp.model.ProjectPoint;
 public interface ActivityActionListener {
     void detailFeed(Feed feed);
 
-    void detailProjectPoint(ProjectPoint feed);
+    void detailProjectPoint(ProjectPoint projectPoint);
 }

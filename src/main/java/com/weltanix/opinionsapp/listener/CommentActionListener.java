@@ -6,19 +6,19 @@ import com.weltanix.opinionsapp.model.Author;
 import com.weltanix.opinionsapp.model.enums.RatingType;
 
 /**
- * Actions started from a comment row; rate passes an id as a String, but deleteRate and
- * removeCommentFromList take an Integer.
+ * Actions started from a comment row; rate passes the comment id and the row's adapter position,
+ * while deleteRate and removeCommentFromList take only the adapter position.
  */
 public interface CommentActionListener {
 
-    public void rate(String id, RatingType ratingType, int action);
+    public void rate(String id, RatingType ratingType, int position);
 
-    public void deleteRate(Integer idComment, RatingType ratingType);
+    public void deleteRate(Integer position, RatingType ratingType);
 
     public void openImage(Author author);
 
     public void openLink(String url);
 
-    public void removeCommentFromList(View view, Integer idComment);
+    public void removeCommentFromList(View view, Integer position);
 
 }

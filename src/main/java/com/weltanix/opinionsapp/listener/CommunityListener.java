@@ -3,10 +3,10 @@ package com.weltanix.opinionsapp.listener;
 import com.weltanix.opinionsapp.model.Community;
 
 /**
- * Connect or disconnect a community at a list position; remove picks which of the two happens.
+ * Connect or disconnect a community at a list position; isConnect picks which of the two happens.
  */
 public interface CommunityListener {
-	void connect(Integer position, Community community, Boolean remove);
+	void connect(Integer position, Community community, Boolean isConnect);
 
 	void detail(Community community);
 }

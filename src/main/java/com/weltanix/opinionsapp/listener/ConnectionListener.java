@@ -7,8 +7,8 @@ import com.weltanix.opinionsapp.model.Connection;
  */
 public interface ConnectionListener {
 
-	void createConnection(Integer position, Connection connections);
+	void createConnection(Integer position, Connection connection);
 
-	void deleteConnection(Integer position, Connection connections);
+	void deleteConnection(Integer position, Connection connection);
 
 }

@@ -10,7 +10,7 @@ import com.weltanix.opinionsapp.model.User;
 import com.weltanix.opinionsapp.model.enums.RatingType;
 
 /**
- * Actions started from a feed card; rate here takes no action argument, unlike
+ * Actions started from a feed card; rate here takes no position argument, unlike
  * CommentActionListener.rate.
  */
 public interface FeedActionListener {
@@ -23,14 +23,14 @@ public interface FeedActionListener {
 
 	void detail(Feed feed);
 
-	void openRateDialog(Feed feed, Integer id);
+	void openRateDialog(Feed feed, Integer position);
 
-	void shareImage(ImageView icon, String imageUrl);
+	void shareImage(ImageView imageView, String text);
 
 	void detailChannel(Community community);
 
 	void detailProjectPoint(ProjectPoint projectPoint);
 
-	void detailPersonOpion(User user, User userDetail);
+	void detailPersonOpion(User userOpion, User user);
 
 }
