@@ -130,8 +130,6 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Feed feed = lFeed.get(position);
 
-        final ViewHolder mainHolder = (ViewHolder) holder;
-
         // Only position 0 shows the community header; other rows hide it with GONE so a recycled
         // first-row holder does not repeat it.
         if (position == 0) {
@@ -158,7 +156,7 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
             holder.headerInfoCard.setVisibility(View.GONE);
         }
 
-        mainHolder.nameTXV.setText(feed.getAuthor().getFirstName());
+        holder.nameTXV.setText(feed.getAuthor().getFirstName());
 
         // Dates are parsed with an English locale so day and month names like "Mon, 3 Jun 2019
         // 10:00:00 +0000" parse on devices set to other languages.
@@ -168,12 +166,12 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
         // bound post.
         try {
             Date date = dateFormat.parse(feed.getCreatedAt());
-            mainHolder.timeTXV.setText(Util.getTimeAgo(date, context));
+            holder.timeTXV.setText(Util.getTimeAgo(date, context));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        mainHolder.messageTXV.setText(feed.getText());
+        holder.messageTXV.setText(feed.getText());
 
         String statusPost = "";
 
@@ -198,16 +196,16 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
             statusPost += "   " + feed.getTotalComments() + " " + context.getString(R.string.comments);
         }
 
-        mainHolder.mainInfoCard.setOnClickListener(new View.OnClickListener() {
+        holder.mainInfoCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.detail(feed);
             }
         });
 
-        mainHolder.statusPostTXV.setText(statusPost);
+        holder.statusPostTXV.setText(statusPost);
 
-        mainHolder.detailBTN.setOnClickListener(new View.OnClickListener() {
+        holder.detailBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.detail(feed);
@@ -216,7 +214,7 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
 
         // The adapter position is captured at bind time and passed along so the listener can tell
         // which row to refresh after rating.
-        mainHolder.ratingBTN.setOnClickListener(new View.OnClickListener() {
+        holder.ratingBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.openRateDialog(feed, position);
@@ -225,7 +223,7 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
 
         Picasso.with(context).load(feed.getAuthor().getPhotoUrl()).placeholder(R.drawable
                 .imag_perfil)
-                .into(mainHolder.profileIMG);
+                .into(holder.profileIMG);
 
         // Show the first attached resource as an image or a link preview
         if (feed.getResources() != null && feed.getResources().getData() != null &&
@@ -236,45 +234,45 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
             // The share button is shown only on API 23 and above; on older versions any resource
             // still renders but cannot be shared.
             if (Build.VERSION.SDK_INT >= 23) {
-                mainHolder.shareBTN.setVisibility(View.VISIBLE);
+                holder.shareBTN.setVisibility(View.VISIBLE);
             } else {
-                mainHolder.shareBTN.setVisibility(View.GONE);
+                holder.shareBTN.setVisibility(View.GONE);
             }
             // Only the first resource is used. An IMAGE type loads getUrlPath into the full photo,
             // while any other type is treated as a link preview that loads getPath.
             if (ResourceType.IMAGE.getType().equalsIgnoreCase(feed
                     .getResources().getData().get(0).getType())) {
-                mainHolder.photoIMG.setVisibility(View.VISIBLE);
+                holder.photoIMG.setVisibility(View.VISIBLE);
                 //fill img
                 Picasso.with(context).load(feed.getResources().getData().get(0).getUrlPath())
                         .placeholder(R.color
-                        .background_gray2) .into(mainHolder.photoIMG);
-                mainHolder.previewCard.setVisibility(View.GONE);
+                        .background_gray2) .into(holder.photoIMG);
+                holder.previewCard.setVisibility(View.GONE);
 
-                mainHolder.shareBTN.setOnClickListener(new View.OnClickListener() {
+                holder.shareBTN.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Sharing passes the ImageView itself, so what gets shared is whatever
                         // that view currently displays.
-                        listener.shareImage(mainHolder.photoIMG, feed.getText());
+                        listener.shareImage(holder.photoIMG, feed.getText());
                     }
                 });
             } else {
-                mainHolder.photoIMG.setVisibility(View.GONE);
-                mainHolder.previewCard.setVisibility(View.VISIBLE);
+                holder.photoIMG.setVisibility(View.GONE);
+                holder.previewCard.setVisibility(View.VISIBLE);
 
                 //fill img
                 Picasso.with(context).load(feed.getResources().getData().get(0).getPath())
                         .placeholder(R.color
-                        .background_gray2) .into(mainHolder.previewIMG);
+                        .background_gray2) .into(holder.previewIMG);
 
-                mainHolder.titlePreviewTXV.setText(feed.getResources().getData().get(0)
+                holder.titlePreviewTXV.setText(feed.getResources().getData().get(0)
                         .getTitle());
-                mainHolder.descriptionPreviewTXV.setText(feed.getResources().getData().get(0)
+                holder.descriptionPreviewTXV.setText(feed.getResources().getData().get(0)
                         .getDescription());
-                mainHolder.linkPreviewTXV.setText(feed.getResources().getData().get(0).getUrl());
+                holder.linkPreviewTXV.setText(feed.getResources().getData().get(0).getUrl());
 
-                mainHolder.previewCard.setOnClickListener(new View.OnClickListener() {
+                holder.previewCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The click reads the resource again at click time, so it follows the
@@ -283,7 +281,7 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
                     }
                 });
 
-                mainHolder.shareBTN.setOnClickListener(new View.OnClickListener() {
+                holder.shareBTN.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         listener.shareLink(feed.getResources().getData().get(0));
@@ -293,9 +291,9 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
         } else {
             // Posts with no resource, or with a null or empty first path, hide all media and the
             // share button.
-            mainHolder.photoIMG.setVisibility(View.GONE);
-            mainHolder.previewCard.setVisibility(View.GONE);
-            mainHolder.shareBTN.setVisibility(View.GONE);
+            holder.photoIMG.setVisibility(View.GONE);
+            holder.previewCard.setVisibility(View.GONE);
+            holder.shareBTN.setVisibility(View.GONE);
         }
 
         // The post counts as rated by this user only when the whole chain down to the rating value
@@ -305,17 +303,17 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
                 != null && feed
                 .getContextUserAction().getRating().getValue() != null) {
 
-            mainHolder.starIMG.setImageDrawable(ContextCompat.getDrawable(context, R.drawable
+            holder.starIMG.setImageDrawable(ContextCompat.getDrawable(context, R.drawable
                     .star_orange));
-            mainHolder.starTXV.setTextColor(ContextCompat.getColor(context, R.color
+            holder.starTXV.setTextColor(ContextCompat.getColor(context, R.color
                     .button_text_color));
-            mainHolder.starTXV.setText(context.getString(R.string.rated));
+            holder.starTXV.setText(context.getString(R.string.rated));
         } else {
-            mainHolder.starIMG.setImageDrawable(ContextCompat.getDrawable(context, R.drawable
+            holder.starIMG.setImageDrawable(ContextCompat.getDrawable(context, R.drawable
                     .star_feed));
-            mainHolder.starTXV.setTextColor(ContextCompat.getColor(context, R.color
+            holder.starTXV.setTextColor(ContextCompat.getColor(context, R.color
                     .text));
-            mainHolder.starTXV.setText(context.getString(R.string.evaluate_this_post));
+            holder.starTXV.setText(context.getString(R.string.evaluate_this_post));
         }
 
     }

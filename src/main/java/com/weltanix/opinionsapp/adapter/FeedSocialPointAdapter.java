@@ -66,12 +66,10 @@ public class FeedSocialPointAdapter extends RecyclerView.Adapter<FeedSocialPoint
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Feed feed = lFeed.get(position);
 
-        final ViewHolder mainHolder = (ViewHolder) holder;
-
         // The title and description both show the same feed text, with "<br />" tags removed and
         // surrounding whitespace trimmed.
-        mainHolder.titleTXV.setText(feed.getText().replaceAll("<br />", "").trim());
-        mainHolder.descriptionTXV.setText(feed.getText().replaceAll("<br />", "").trim());
+        holder.titleTXV.setText(feed.getText().replaceAll("<br />", "").trim());
+        holder.descriptionTXV.setText(feed.getText().replaceAll("<br />", "").trim());
         String imgPath = null;
 
         // If several IMAGE resources exist, the last one wins; with none, Picasso gets no path and
@@ -81,33 +79,33 @@ public class FeedSocialPointAdapter extends RecyclerView.Adapter<FeedSocialPoint
                 imgPath = resourceData.getPath();
             }
         }
-        Picasso.with(context).load(imgPath).into(mainHolder.iconIMG);
+        Picasso.with(context).load(imgPath).into(holder.iconIMG);
         // The reward amount is the fixed value "20" for every entry.
-        mainHolder.earnDiamondTXV.setText(String.format(context.getString(R.string.earn_diamond),
+        holder.earnDiamondTXV.setText(String.format(context.getString(R.string.earn_diamond),
                 "20"));
         // A null scheduled date shows the "without end date" text; otherwise the raw date value is
         // inserted as is.
         if (feed.getScheduledDate() == null) {
-            mainHolder.expireTXV.setText(String.format(context.getString(R.string.expire),
+            holder.expireTXV.setText(String.format(context.getString(R.string.expire),
                     context.getString(R.string.without_end_date)));
         } else {
-            mainHolder.expireTXV.setText(String.format(context.getString(R.string.expire),
+            holder.expireTXV.setText(String.format(context.getString(R.string.expire),
                     feed.getScheduledDate()));
         }
 
         // Types are matched case-insensitively; an unrecognised type leaves typeTXV unchanged,
         // which on a recycled holder keeps the previous row's text.
         if (feed.getType().equalsIgnoreCase(FeedType.SURVEY.getType())) {
-            mainHolder.typeTXV.setText(String.format(context.getString(R.string.type),
+            holder.typeTXV.setText(String.format(context.getString(R.string.type),
                     context.getString(R.string.mini_survey)));
         } else if (feed.getType().equalsIgnoreCase(FeedType.POLL.getType())) {
-            mainHolder.typeTXV.setText(String.format(context.getString(R.string.type),
+            holder.typeTXV.setText(String.format(context.getString(R.string.type),
                     context.getString(R.string.poll)));
         } else if (feed.getType().equalsIgnoreCase(FeedType.QUIZ.getType())) {
-            mainHolder.typeTXV.setText(String.format(context.getString(R.string.type),
+            holder.typeTXV.setText(String.format(context.getString(R.string.type),
                     context.getString(R.string.quiz)));
         } else if (feed.getType().equalsIgnoreCase(FeedType.OPEN_QUESTION.getType())) {
-            mainHolder.typeTXV.setText(String.format(context.getString(R.string.type),
+            holder.typeTXV.setText(String.format(context.getString(R.string.type),
                     context.getString(R.string.open)));
         }
     }
