@@ -2,6 +2,7 @@ package com.weltanix.opinionsapp.adapter;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -97,7 +98,7 @@ public class CommentFeedAdapter extends RecyclerView.Adapter<CommentFeedAdapter.
                 dislikeTB = (ImageView) v.findViewById(R.id.dislikeTB);
                 mainInfoCard = (CardView) v.findViewById(R.id.mainInfoCard);
                 likeTB = (ImageView) v.findViewById(R.id.likeTB);
-                holderId = 1;
+                holderId = TYPE_ITEM;
             } else {
                 photoIMG = (ImageView) v.findViewById(R.id.photoIMG);
                 profileIMG = (CircleImageView) v.findViewById(R.id.profileIMG);
@@ -113,7 +114,7 @@ public class CommentFeedAdapter extends RecyclerView.Adapter<CommentFeedAdapter.
                 linkPreviewTXV = (TextView) v.findViewById(R.id.linkPreviewTXV);
                 previewCard= (CardView) v.findViewById(R.id.previewCard);
                 previewIMG = (ImageView) v.findViewById(R.id.previewIMG);
-                holderId = 0;
+                holderId = TYPE_HEADER;
             }
         }
     }
@@ -136,7 +137,7 @@ public class CommentFeedAdapter extends RecyclerView.Adapter<CommentFeedAdapter.
     public void onBindViewHolder(final CommentFeedAdapter.ViewHolder holder, final int position) {
         // holderId, not the view type, picks the branch: 0 binds the feed post in the header, 1
         // binds a comment row. Header-only fields such as previewCard are null in item holders.
-        if(holder.holderId==0){
+        if(holder.holderId==TYPE_HEADER){
             holder.nameTXV.setText(feed.getAuthor().getFirstName());
 
             RelativeLayout.LayoutParams matchParentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -284,7 +285,7 @@ public class CommentFeedAdapter extends RecyclerView.Adapter<CommentFeedAdapter.
                     // Users may not rate their own comments, so a snackbar is shown and no request
                     // is sent.
                     if(user.getId().equalsIgnoreCase(commentFeed.getAuthor().getId())){
-                        ((BaseFragment)fragment).showSnackBar(view,context.getString(R.string.cant_rate_own_comment),0,R.color.white,android.R.color.holo_red_light);
+                        ((BaseFragment)fragment).showSnackBar(view,context.getString(R.string.cant_rate_own_comment),Snackbar.LENGTH_LONG,R.color.white,android.R.color.holo_red_light);
                     }else {
                         // Counts here are updated optimistically from the metrics captured at bind
                         // time, and the listener makes the actual change. Tapping dislike again
@@ -325,7 +326,7 @@ public class CommentFeedAdapter extends RecyclerView.Adapter<CommentFeedAdapter.
                 @Override
                 public void onClick(View view) {
                     if(user.getId().equalsIgnoreCase(commentFeed.getAuthor().getId())){
-                        ((BaseFragment)fragment).showSnackBar(view,context.getString(R.string.cant_rate_own_comment),0,R.color.white, android.R.color.holo_red_light);
+                        ((BaseFragment)fragment).showSnackBar(view,context.getString(R.string.cant_rate_own_comment),Snackbar.LENGTH_LONG,R.color.white, android.R.color.holo_red_light);
                     }else {
                         // This mirrors the dislike handler. A repeated like removes it, switching
                         // from dislike moves one vote (for example 2 likes/5 dislikes becomes

@@ -233,7 +233,7 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
 
             // The share button is shown only on API 23 and above; on older versions any resource
             // still renders but cannot be shared.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.shareBTN.setVisibility(View.VISIBLE);
             } else {
                 holder.shareBTN.setVisibility(View.GONE);

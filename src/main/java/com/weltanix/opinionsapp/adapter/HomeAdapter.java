@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -200,7 +201,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                                 if (community != null && CommunityType.CHANNEL.getType().equalsIgnoreCase(community.getType())) {
                                     listener.detailChannel(community);
                                 } else {
-                                    ((BaseFragment) fragment).showSnackBar(view, context.getString(R.string.not_community), 0, R.color.white, android.R.color.holo_red_dark);
+                                    ((BaseFragment) fragment).showSnackBar(view, context.getString(R.string.not_community), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
                                 }
                             }
                         })
