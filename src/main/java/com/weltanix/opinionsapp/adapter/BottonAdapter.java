@@ -48,12 +48,12 @@ public class BottonAdapter extends RecyclerView.Adapter<BottonAdapter.ViewHolder
         Botton b = lBotton.get(position);
         // Suffix appended to the image name for badges not yet earned; earned badges use an empty
         // suffix.
-        String isEarned = "_bloq";
+        String suffix = "_bloq";
 
         // Text colour is only set for earned badges, so a recycled holder can carry the dark
         // colour onto an unearned row.
         if ( b.isEarned() ) {
-            isEarned = "";
+            suffix = "";
             holder.descriptionTX.setTextColor(ContextCompat.getColor(context, R.color.text_color_dark));
             holder.titleTX.setTextColor(ContextCompat.getColor(context, R.color.text_color_dark));
         }
@@ -64,20 +64,20 @@ public class BottonAdapter extends RecyclerView.Adapter<BottonAdapter.ViewHolder
         // any other density, such as LOW or TV, takes them too, scaled to the view.
         switch(metrics.densityDpi){
             case DisplayMetrics.DENSITY_HIGH:
-                path += "02_HDPI/" + b.getName() + isEarned + ".png";
+                path += "02_HDPI/" + b.getName() + suffix + ".png";
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                path += "01_MDPI/" + b.getName() + isEarned + ".png";
+                path += "01_MDPI/" + b.getName() + suffix + ".png";
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                path += "03_XHDPI/" + b.getName() + isEarned + ".png";
+                path += "03_XHDPI/" + b.getName() + suffix + ".png";
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
             case DisplayMetrics.DENSITY_XXXHIGH:
-                path += "04_XXHDPI/" + b.getName() + isEarned + ".png";
+                path += "04_XXHDPI/" + b.getName() + suffix + ".png";
                 break;
             default:
-                path += "04_XXHDPI/" + b.getName() + isEarned + ".png";
+                path += "04_XXHDPI/" + b.getName() + suffix + ".png";
                 break;
         }
         Picasso.with(context).load(path).into(holder.bottomIMG);
