@@ -2,6 +2,7 @@ package com.weltanix.opinionsapp.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -224,7 +225,7 @@ public class CommunityFragment extends BaseFragment implements
 				return;
 			}
 			mSwipeRefreshLayout.setRefreshing(false);
-			showSnackBar(view, message, 0, R.color.white,
+			showSnackBar(view, message, Snackbar.LENGTH_LONG, R.color.white,
 					android.R.color.holo_red_dark);
 		}
 	}

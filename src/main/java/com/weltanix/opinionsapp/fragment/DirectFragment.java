@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.util.Log;
@@ -170,7 +171,7 @@ public class DirectFragment extends BaseCompactFragment {
                 // next attempt starts a fresh login rather than reusing this session.
                 getBaseActivity().getAppPreference().setFacebookToken("");
                 LoginManager.getInstance().logOut();
-                showSnackBar(view, cause, 0, R.color.white, android.R.color.holo_red_light);
+                showSnackBar(view, cause, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
             }
         }
     }
@@ -178,7 +179,7 @@ public class DirectFragment extends BaseCompactFragment {
     private void checkEmail() {
         // Check if the email is valid
         if (!Util.isEmailValid(user.getEmail())) {
-            showSnackBar(view, getString(R.string.email_format_wrong), 0, R.color.white, android.R.color.holo_red_light);
+            showSnackBar(view, getString(R.string.email_format_wrong), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
             getBaseActivity().hideSpotsDialog();
             return;
         }
@@ -207,7 +208,7 @@ public class DirectFragment extends BaseCompactFragment {
                             // session are left as they are.
                             if (response.getError() != null) {
                                 getBaseActivity().hideSpotsDialog();
-                                showSnackBar(view, getString(R.string.problem_fb_login), 0, R.color.white, android.R.color.holo_red_light);
+                                showSnackBar(view, getString(R.string.problem_fb_login), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
                             } else {
                                 getBaseActivity().hideSpotsDialog();
                                 // One dialog replaces another, so the spinner stays visible while
@@ -250,7 +251,7 @@ public class DirectFragment extends BaseCompactFragment {
             getBaseActivity().getAppPreference().setFacebookToken("");
             LoginManager.getInstance().logOut();
             getBaseActivity().hideSpotsDialog();
-            showSnackBar(view, getString(R.string.problem_fb_login), 0, R.color.white, android.R.color.holo_red_light);
+            showSnackBar(view, getString(R.string.problem_fb_login), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
         }
     };
 
