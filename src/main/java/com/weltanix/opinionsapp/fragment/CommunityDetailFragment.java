@@ -680,13 +680,13 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
     private void unfollowFeed(String idFeedToDelete) {
         action = new UnfollowFeed(getBaseActivity(), this);
         showProgress();
-        ((UnfollowFeed) action).execute(idFeedToDelete, user);
+        action.execute(idFeedToDelete, user);
     }
 
     private void deleteFeed(String idFeedToDelete) {
         action = new DeleteFeed(getBaseActivity(), this);
         showProgress();
-        ((DeleteFeed) action).execute(idFeedToDelete);
+        action.execute(idFeedToDelete);
     }
 
     @Override
