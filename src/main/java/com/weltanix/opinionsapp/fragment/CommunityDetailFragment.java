@@ -146,8 +146,7 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_feed, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_feed, container, false);
     }
 
     @Override
@@ -399,14 +398,12 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
         // handled.
         if (action instanceof DeleteFeed) {
             mSwipeRefreshLayout.setRefreshing(false);
-            Toast toast = Toast.makeText(getActivity(), getString(R.string.feed_deleted), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getActivity(), getString(R.string.feed_deleted), Toast.LENGTH_LONG).show();
         }
 
         if (action instanceof UnfollowFeed) {
             mSwipeRefreshLayout.setRefreshing(false);
-            Toast toast = Toast.makeText(getActivity(), getString(R.string.feed_unfollowed), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getActivity(), getString(R.string.feed_unfollowed), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -427,8 +424,7 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
             lFeed.set(ratePosition, feed);
             mAdapter.notifyDataSetChanged();
             swipeRefreshDialog.setRefreshing(false);
-            Toast toast = Toast.makeText(getActivity(), getString(R.string.rating_feed), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getActivity(), getString(R.string.rating_feed), Toast.LENGTH_LONG).show();
         }
     }
 

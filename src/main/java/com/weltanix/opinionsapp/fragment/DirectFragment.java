@@ -49,8 +49,7 @@ public class DirectFragment extends BaseCompactFragment {
 
 
     public static DirectFragment newInstance() {
-        DirectFragment fragment = new DirectFragment();
-        return fragment;
+        return new DirectFragment();
     }
 
     @Override
@@ -63,8 +62,7 @@ public class DirectFragment extends BaseCompactFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_direct, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_direct, container, false);
     }
 
     @Override

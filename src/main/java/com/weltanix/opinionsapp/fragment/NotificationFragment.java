@@ -69,9 +69,8 @@ public class NotificationFragment extends BaseFragment  implements SwipeRefreshL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_notification, container,
+        return inflater.inflate(R.layout.fragment_notification, container,
                 false);
-        return view;
     }
 
     @Override
