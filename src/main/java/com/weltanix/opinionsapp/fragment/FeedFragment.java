@@ -566,33 +566,33 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             ratingBar.setIsIndicator(false);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Changes made while a rating request is in flight are ignored, so one dialog
                     // sends at most one request at a time.
                     if (swipeRefreshDialog.isRefreshing()) {
                         return;
                     }
-                    RatingType item;
+                    RatingType ratingType;
                     statusRatingTXV.setVisibility(View.VISIBLE);
-                    if (v == 1) {
-                        item = RatingType.HATED;
+                    if (rating == 1) {
+                        ratingType = RatingType.HATED;
                         statusRatingTXV.setText(getString(R.string.hated));
-                    } else if (v == 2) {
-                        item = RatingType.DISLIKED;
+                    } else if (rating == 2) {
+                        ratingType = RatingType.DISLIKED;
                         statusRatingTXV.setText(getString(R.string.disliked));
-                    } else if (v == 3) {
-                        item = RatingType.NEUTRAL;
+                    } else if (rating == 3) {
+                        ratingType = RatingType.NEUTRAL;
                         statusRatingTXV.setText(getString(R.string.neutral));
-                    } else if (v == 4) {
-                        item = RatingType.LIKED;
+                    } else if (rating == 4) {
+                        ratingType = RatingType.LIKED;
                         statusRatingTXV.setText(getString(R.string.liked));
-                    } else if (v == 5) {
-                        item = RatingType.LOVED;
+                    } else if (rating == 5) {
+                        ratingType = RatingType.LOVED;
                         statusRatingTXV.setText(getString(R.string.loved));
                     } else {
-                        item = null;
+                        ratingType = null;
                     }
-                    rate(feed.getId(), item);
+                    rate(feed.getId(), ratingType);
                 }
             });
         }

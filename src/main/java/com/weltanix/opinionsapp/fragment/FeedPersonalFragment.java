@@ -536,7 +536,7 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
             ratingBar.setIsIndicator(false);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Changes are ignored while a rating request is running, so one dialog sends
                     // at most one request at a time.
                     if (swipeRefreshDialog.isRefreshing()) return;

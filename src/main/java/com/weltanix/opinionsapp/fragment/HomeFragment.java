@@ -480,13 +480,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             ratingBar.setIsIndicator(false);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                    if (swipeRefreshDialog.isRefreshing() || v < 1) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                    if (swipeRefreshDialog.isRefreshing() || rating < 1) {
                         return;
                     }
                     statusRatingTXV.setVisibility(View.VISIBLE);
-                    statusRatingTXV.setText(getString(RATING_TEXT[(int) v - 1]));
-                    rate(feed.getId(), RatingType.values()[(int) v - 1]);
+                    statusRatingTXV.setText(getString(RATING_TEXT[(int) rating - 1]));
+                    rate(feed.getId(), RatingType.values()[(int) rating - 1]);
                 }
             });
         }
