@@ -251,14 +251,14 @@ public class ActivityFragment extends BaseFragment implements
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onSynchronizeCompleted(List<? extends Object> l, String after) {
+	public void onSynchronizeCompleted(List<? extends Object> list, String after) {
 		methodCalled--;
 		if (getActivity() == null
 				|| !((getBaseActivity().actualFragment instanceof MainNewFragment) || (getBaseActivity().actualFragment instanceof ActivityFragment))) {
 			return;
 		}
 
-		lFeed = (List<Feed>) l;
+		lFeed = (List<Feed>) list;
 		setAdapter(lFeed, lProjectPoint);
 		if (methodCalled == 0) {
 			mSwipeRefreshLayout.setRefreshing(false);
@@ -381,14 +381,14 @@ public class ActivityFragment extends BaseFragment implements
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onSynchronizeCompleted(List<? extends Object> l) {
+	public void onSynchronizeCompleted(List<? extends Object> list) {
 		methodCalled--;
 		if (getActivity() == null
 				|| !((getBaseActivity().actualFragment instanceof MainNewFragment) || (getBaseActivity().actualFragment instanceof ActivityFragment))) {
 			return;
 		}
 
-		lProjectPoint = (List<ProjectPoint>) l;		
+		lProjectPoint = (List<ProjectPoint>) list;		
 		setAdapter(lFeed, lProjectPoint);
 		if (methodCalled == 0) {
 			mSwipeRefreshLayout.setRefreshing(false);

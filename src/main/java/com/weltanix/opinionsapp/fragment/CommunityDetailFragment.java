@@ -429,7 +429,7 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
     }
 
     @Override
-    public void onSynchronizeCompleted(List<? extends Object> o, String after) {
+    public void onSynchronizeCompleted(List<? extends Object> list, String after) {
         // Same guard as the other callbacks: it applies only while this fragment is attached and
         // active.
         if (getActivity() == null || !(getBaseActivity().actualFragment instanceof CommunityDetailFragment)){
@@ -440,17 +440,17 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
             // response replaces it. A null page leaves fromLoadMore set, so the next response is
             // also appended.
             if (fromLoadMore) {
-                if (o != null) {
-                    lFeed.addAll((List<Feed>) o);
+                if (list != null) {
+                    lFeed.addAll((List<Feed>) list);
                     fromLoadMore = false;
                     setAdapter(lFeed);
                     // Scrolls to the first row of the new page, because the adapter is rebuilt and
                     // would otherwise return to the top. For example, 20 old rows plus 10 new ones
                     // gives position 30 - 10 = 20.
-                    mLayoutManager.scrollToPosition(lFeed.size() - o.size());
+                    mLayoutManager.scrollToPosition(lFeed.size() - list.size());
                 }
             } else {
-                lFeed = (List<Feed>) o;
+                lFeed = (List<Feed>) list;
                 setAdapter(lFeed);
             }
             // An empty cursor means the server has no more pages, so the scroll listener stops

@@ -362,7 +362,7 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onSynchronizeCompleted(List<? extends Object> object, String after) {
+    public void onSynchronizeCompleted(List<? extends Object> list, String after) {
         if (getActivity() == null || !(getBaseActivity().actualFragment instanceof FeedPersonalFragment)) return;
         // Only FindMyFeed answers with a list; a rating, delete or unfollow started since may hold
         // the action field, and the page is still taken.
@@ -371,19 +371,19 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
             if(fromLoadMore) {
                 // A null page from a load-more adds nothing and leaves fromLoadMore set until a
                 // refresh.
-                if(object != null){
-                    lFeed.addAll((Collection<? extends Feed>) object);
+                if(list != null){
+                    lFeed.addAll((Collection<? extends Feed>) list);
                     this.fromLoadMore = false;
                     setAdapter(lFeed);
                     // setAdapter rebuilds the adapter and the layout manager, which resets the
                     // scroll. This jumps to the first appended item: with 20 old items and 10 new
                     // ones, 30 - 10 = 20.
-                    mLayoutManager.scrollToPosition(lFeed.size() - object.size());
+                    mLayoutManager.scrollToPosition(lFeed.size() - list.size());
                 }
 
             }else{
                 // A first page or a refresh replaces the whole list with the returned one.
-                lFeed = (List<Feed>) object;
+                lFeed = (List<Feed>) list;
                 setAdapter(lFeed);
             }
             // An empty cursor means there are no more pages, so scrolling stops triggering loads.

@@ -258,20 +258,20 @@ public class FeedSocialPointListFragment extends BaseFragment implements SwipeRe
     }
 
     @Override
-    public void onSynchronizeCompleted(List<? extends Object> object, String after) {
+    public void onSynchronizeCompleted(List<? extends Object> list, String after) {
         if (getActivity() != null && getBaseActivity().actualFragment instanceof FeedSocialPointListFragment) {
             if (action instanceof FindFeedSocialPoint) {
                 if (fromLoadMore) {
                     // lFeed must already be non-null, which holds because a load-more can only
                     // start after an earlier page has filled the list.
-                    lFeed.addAll((List<Feed>) object);
+                    lFeed.addAll((List<Feed>) list);
                     fromLoadMore = false;
                     setAdapter(lFeed);
                     // Scrolls to the first new row. For example, 20 old rows plus 10 new gives 30
                     // - 10 = 20.
-                    mLayoutManager.scrollToPosition((lFeed.size() - object.size()));
+                    mLayoutManager.scrollToPosition((lFeed.size() - list.size()));
                 } else {
-                    lFeed = (List<Feed>) object;
+                    lFeed = (List<Feed>) list;
                     setAdapter(lFeed);
                 }
                 // An empty cursor ends paging; any other value re-enables the scroll trigger.
