@@ -502,7 +502,7 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
     }
 
     @Override
-    public void detailPersonOpion(User userFind, User userOther) {
+    public void detailPersonOpion(User userOpion, User user) {
         return;
     }
 

@@ -658,7 +658,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void detailPersonOpion(User user, User owner) {
+    public void detailPersonOpion(User userOpion, User user) {
 
     }
 

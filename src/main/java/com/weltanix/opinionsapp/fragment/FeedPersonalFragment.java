@@ -432,13 +432,13 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void detailPersonOpion(User user, User user2) {
+    public void detailPersonOpion(User userOpion, User user) {
         Intent intent = new Intent(getActivity(), ReturnActivity.class);
         // ReturnActivity receives the class's toString() text to pick which fragment to host. Here
         // it is this profile screen, with the roles passed as given.
         intent.putExtra("fragment", FeedPersonalFragment.class.toString());
-        intent.putExtra("personDetailed", user);
-        intent.putExtra("user", user2);
+        intent.putExtra("personDetailed", userOpion);
+        intent.putExtra("user", user);
         startActivity(intent);
     }
 
