@@ -706,10 +706,10 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void shareImagePermissed() {
 
         // Write the bitmap to a file in the camera folder and share it
-        File imagesFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + "image" + ".jpg");
+        File imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + "image" + ".jpg");
         try {
-            imagesFolder.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(imagesFolder);
+            imageFile.createNewFile();
+            FileOutputStream fOut = new FileOutputStream(imageFile);
             bitmapToShare.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.close();
         } catch (Exception e) {
@@ -717,7 +717,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagesFolder));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
         startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
