@@ -149,12 +149,12 @@ public class CreateFeedFragment extends BaseFragment {
                 .setItems(new String[]{getString(R.string.gallery), getString(R.string.camera)}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
-                        boolean m = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-                        if (item == 0 && m && !Util.isGalleryAllowed(getContext())) {
+                        boolean runtimePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+                        if (item == 0 && runtimePermissions && !Util.isGalleryAllowed(getContext())) {
                             FragmentCompat.requestPermissions(fragment, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_GALERY);
                         } else if (item == 0) {
                             openGallery();
-                        } else if (m && !Util.isCameraAllowed(getContext())) {
+                        } else if (runtimePermissions && !Util.isCameraAllowed(getContext())) {
                             FragmentCompat.requestPermissions(fragment, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
                         } else {
                             openCamera();
