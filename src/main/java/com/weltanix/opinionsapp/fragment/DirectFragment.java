@@ -112,19 +112,19 @@ public class DirectFragment extends BaseCompactFragment {
 
     private void createAlertTerms() {
 
-        AlertDialog.Builder factory = new AlertDialog.Builder(getBaseActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
 
-        factory.setTitle(getString(R.string.terms));
+        builder.setTitle(getString(R.string.terms));
 
-        final View deleteDialogView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_terms_privacy, null);
-        factory.setView(deleteDialogView);
-        factory.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        final View termsView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_terms_privacy, null);
+        builder.setView(termsView);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        factory.show();
+        builder.show();
     }
 
 
