@@ -589,12 +589,12 @@ public class CommentFeedFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public void run() {
                 // Remove the comment once the slide-out animation has finished
-                String id_comment_to_delete = lCommentFeed.get(positionComment - 1).getId();
+                String idCommentToDelete = lCommentFeed.get(positionComment - 1).getId();
                 positionDeleted = positionComment - 1;
                 deletedComment = lCommentFeed.remove(positionComment - 1);
                 mAdapter.notifyItemRemoved(positionComment - 1);
                 mAdapter.notifyDataSetChanged();
-                deleteComment(id_comment_to_delete);
+                deleteComment(idCommentToDelete);
             }
         }, anim.getDuration());
 
