@@ -146,8 +146,7 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_feed, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_feed, container, false);
     }
 
     @Override
@@ -399,14 +398,12 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
         // handled.
         if (action instanceof DeleteFeed) {
             mSwipeRefreshLayout.setRefreshing(false);
-            Toast toast = Toast.makeText(getActivity(), getString(R.string.feed_deleted), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getActivity(), getString(R.string.feed_deleted), Toast.LENGTH_LONG).show();
         }
 
         if (action instanceof UnfollowFeed) {
             mSwipeRefreshLayout.setRefreshing(false);
-            Toast toast = Toast.makeText(getActivity(), getString(R.string.feed_unfollowed), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getActivity(), getString(R.string.feed_unfollowed), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -427,13 +424,12 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
             lFeed.set(ratePosition, feed);
             mAdapter.notifyDataSetChanged();
             swipeRefreshDialog.setRefreshing(false);
-            Toast toast = Toast.makeText(getActivity(), getString(R.string.rating_feed), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getActivity(), getString(R.string.rating_feed), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void onSynchronizeCompleted(List<? extends Object> o, String after) {
+    public void onSynchronizeCompleted(List<? extends Object> list, String after) {
         // Same guard as the other callbacks: it applies only while this fragment is attached and
         // active.
         if (getActivity() == null || !(getBaseActivity().actualFragment instanceof CommunityDetailFragment)){
@@ -444,17 +440,17 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
             // response replaces it. A null page leaves fromLoadMore set, so the next response is
             // also appended.
             if (fromLoadMore) {
-                if (o != null) {
-                    lFeed.addAll((List<Feed>) o);
+                if (list != null) {
+                    lFeed.addAll((List<Feed>) list);
                     fromLoadMore = false;
                     setAdapter(lFeed);
                     // Scrolls to the first row of the new page, because the adapter is rebuilt and
                     // would otherwise return to the top. For example, 20 old rows plus 10 new ones
                     // gives position 30 - 10 = 20.
-                    mLayoutManager.scrollToPosition(lFeed.size() - o.size());
+                    mLayoutManager.scrollToPosition(lFeed.size() - list.size());
                 }
             } else {
-                lFeed = (List<Feed>) o;
+                lFeed = (List<Feed>) list;
                 setAdapter(lFeed);
             }
             // An empty cursor means the server has no more pages, so the scroll listener stops
@@ -506,7 +502,7 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
     }
 
     @Override
-    public void detailPersonOpion(User userFind, User userOther) {
+    public void detailPersonOpion(User userOpion, User user) {
         return;
     }
 
@@ -680,13 +676,13 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
     private void unfollowFeed(String idFeedToDelete) {
         action = new UnfollowFeed(getBaseActivity(), this);
         showProgress();
-        ((UnfollowFeed) action).execute(idFeedToDelete, user);
+        action.execute(idFeedToDelete, user);
     }
 
     private void deleteFeed(String idFeedToDelete) {
         action = new DeleteFeed(getBaseActivity(), this);
         showProgress();
-        ((DeleteFeed) action).execute(idFeedToDelete);
+        action.execute(idFeedToDelete);
     }
 
     @Override

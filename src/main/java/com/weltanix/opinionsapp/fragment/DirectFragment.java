@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.util.Log;
@@ -48,8 +49,7 @@ public class DirectFragment extends BaseCompactFragment {
 
 
     public static DirectFragment newInstance() {
-        DirectFragment fragment = new DirectFragment();
-        return fragment;
+        return new DirectFragment();
     }
 
     @Override
@@ -62,8 +62,7 @@ public class DirectFragment extends BaseCompactFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_direct, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_direct, container, false);
     }
 
     @Override
@@ -113,19 +112,19 @@ public class DirectFragment extends BaseCompactFragment {
 
     private void createAlertTerms() {
 
-        AlertDialog.Builder factory = new AlertDialog.Builder(getBaseActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
 
-        factory.setTitle(getString(R.string.terms));
+        builder.setTitle(getString(R.string.terms));
 
-        final View deleteDialogView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_terms_privacy, null);
-        factory.setView(deleteDialogView);
-        factory.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        final View termsView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.fragment_terms_privacy, null);
+        builder.setView(termsView);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        factory.show();
+        builder.show();
     }
 
 
@@ -170,7 +169,7 @@ public class DirectFragment extends BaseCompactFragment {
                 // next attempt starts a fresh login rather than reusing this session.
                 getBaseActivity().getAppPreference().setFacebookToken("");
                 LoginManager.getInstance().logOut();
-                showSnackBar(view, cause, 0, R.color.white, android.R.color.holo_red_light);
+                showSnackBar(view, cause, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
             }
         }
     }
@@ -178,7 +177,7 @@ public class DirectFragment extends BaseCompactFragment {
     private void checkEmail() {
         // Check if the email is valid
         if (!Util.isEmailValid(user.getEmail())) {
-            showSnackBar(view, getString(R.string.email_format_wrong), 0, R.color.white, android.R.color.holo_red_light);
+            showSnackBar(view, getString(R.string.email_format_wrong), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
             getBaseActivity().hideSpotsDialog();
             return;
         }
@@ -207,7 +206,7 @@ public class DirectFragment extends BaseCompactFragment {
                             // session are left as they are.
                             if (response.getError() != null) {
                                 getBaseActivity().hideSpotsDialog();
-                                showSnackBar(view, getString(R.string.problem_fb_login), 0, R.color.white, android.R.color.holo_red_light);
+                                showSnackBar(view, getString(R.string.problem_fb_login), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
                             } else {
                                 getBaseActivity().hideSpotsDialog();
                                 // One dialog replaces another, so the spinner stays visible while
@@ -250,7 +249,7 @@ public class DirectFragment extends BaseCompactFragment {
             getBaseActivity().getAppPreference().setFacebookToken("");
             LoginManager.getInstance().logOut();
             getBaseActivity().hideSpotsDialog();
-            showSnackBar(view, getString(R.string.problem_fb_login), 0, R.color.white, android.R.color.holo_red_light);
+            showSnackBar(view, getString(R.string.problem_fb_login), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
         }
     };
 

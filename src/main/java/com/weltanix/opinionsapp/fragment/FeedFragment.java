@@ -566,33 +566,33 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             ratingBar.setIsIndicator(false);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Changes made while a rating request is in flight are ignored, so one dialog
                     // sends at most one request at a time.
                     if (swipeRefreshDialog.isRefreshing()) {
                         return;
                     }
-                    RatingType item;
+                    RatingType ratingType;
                     statusRatingTXV.setVisibility(View.VISIBLE);
-                    if (v == 1) {
-                        item = RatingType.HATED;
+                    if (rating == 1) {
+                        ratingType = RatingType.HATED;
                         statusRatingTXV.setText(getString(R.string.hated));
-                    } else if (v == 2) {
-                        item = RatingType.DISLIKED;
+                    } else if (rating == 2) {
+                        ratingType = RatingType.DISLIKED;
                         statusRatingTXV.setText(getString(R.string.disliked));
-                    } else if (v == 3) {
-                        item = RatingType.NEUTRAL;
+                    } else if (rating == 3) {
+                        ratingType = RatingType.NEUTRAL;
                         statusRatingTXV.setText(getString(R.string.neutral));
-                    } else if (v == 4) {
-                        item = RatingType.LIKED;
+                    } else if (rating == 4) {
+                        ratingType = RatingType.LIKED;
                         statusRatingTXV.setText(getString(R.string.liked));
-                    } else if (v == 5) {
-                        item = RatingType.LOVED;
+                    } else if (rating == 5) {
+                        ratingType = RatingType.LOVED;
                         statusRatingTXV.setText(getString(R.string.loved));
                     } else {
-                        item = null;
+                        ratingType = null;
                     }
-                    rate(feed.getId(), item);
+                    rate(feed.getId(), ratingType);
                 }
             });
         }
@@ -658,7 +658,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void detailPersonOpion(User user, User owner) {
+    public void detailPersonOpion(User userOpion, User user) {
 
     }
 
@@ -706,10 +706,10 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void shareImagePermissed() {
 
         // Write the bitmap to a file in the camera folder and share it
-        File imagesFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + "image" + ".jpg");
+        File imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + "image" + ".jpg");
         try {
-            imagesFolder.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(imagesFolder);
+            imageFile.createNewFile();
+            FileOutputStream fOut = new FileOutputStream(imageFile);
             bitmapToShare.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.close();
         } catch (Exception e) {
@@ -717,7 +717,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagesFolder));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
         startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 

@@ -362,7 +362,7 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onSynchronizeCompleted(List<? extends Object> object, String after) {
+    public void onSynchronizeCompleted(List<? extends Object> list, String after) {
         if (getActivity() == null || !(getBaseActivity().actualFragment instanceof FeedPersonalFragment)) return;
         // Only FindMyFeed answers with a list; a rating, delete or unfollow started since may hold
         // the action field, and the page is still taken.
@@ -371,19 +371,19 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
             if(fromLoadMore) {
                 // A null page from a load-more adds nothing and leaves fromLoadMore set until a
                 // refresh.
-                if(object != null){
-                    lFeed.addAll((Collection<? extends Feed>) object);
+                if(list != null){
+                    lFeed.addAll((Collection<? extends Feed>) list);
                     this.fromLoadMore = false;
                     setAdapter(lFeed);
                     // setAdapter rebuilds the adapter and the layout manager, which resets the
                     // scroll. This jumps to the first appended item: with 20 old items and 10 new
                     // ones, 30 - 10 = 20.
-                    mLayoutManager.scrollToPosition(lFeed.size() - object.size());
+                    mLayoutManager.scrollToPosition(lFeed.size() - list.size());
                 }
 
             }else{
                 // A first page or a refresh replaces the whole list with the returned one.
-                lFeed = (List<Feed>) object;
+                lFeed = (List<Feed>) list;
                 setAdapter(lFeed);
             }
             // An empty cursor means there are no more pages, so scrolling stops triggering loads.
@@ -432,13 +432,13 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void detailPersonOpion(User user, User user2) {
+    public void detailPersonOpion(User userOpion, User user) {
         Intent intent = new Intent(getActivity(), ReturnActivity.class);
         // ReturnActivity receives the class's toString() text to pick which fragment to host. Here
         // it is this profile screen, with the roles passed as given.
         intent.putExtra("fragment", FeedPersonalFragment.class.toString());
-        intent.putExtra("personDetailed", user);
-        intent.putExtra("user", user2);
+        intent.putExtra("personDetailed", userOpion);
+        intent.putExtra("user", user);
         startActivity(intent);
     }
 
@@ -536,7 +536,7 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
             ratingBar.setIsIndicator(false);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Changes are ignored while a rating request is running, so one dialog sends
                     // at most one request at a time.
                     if (swipeRefreshDialog.isRefreshing()) return;
