@@ -57,7 +57,6 @@ import com.weltanix.opinionsapp.connection.FindProjectSocialPointQuestion;
 import com.weltanix.opinionsapp.connection.SendAnswerChallenge;
 import com.weltanix.opinionsapp.connection.SendPhotoChallenge;
 import com.weltanix.opinionsapp.listener.EnableButtonListener;
-import com.weltanix.opinionsapp.model.AnswerQuestion;
 import com.weltanix.opinionsapp.model.Item;
 import com.weltanix.opinionsapp.model.ProjectPoint;
 import com.weltanix.opinionsapp.model.Question;
@@ -199,7 +198,7 @@ public class ChallengeAnswerFragment extends BaseFragment implements EnableButto
                 } else {
                     String answer = "";
                     for (int i = 0; i < stars; i++){
-                        answer += "\""+((AnswerQuestion) question.getlAnswerQuestion().get(i)).getAttributeAnswer()+"\"";
+                        answer += "\""+question.getlAnswerQuestion().get(i).getAttributeAnswer()+"\"";
                         if(i != stars -1 )
                             answer+=",";
                     }

@@ -29,7 +29,6 @@ import com.weltanix.opinionsapp.connection.FindProjectSocialPointQuestion;
 import com.weltanix.opinionsapp.connection.SendAnswerProjectSocialPoint;
 import com.weltanix.opinionsapp.listener.EnableButtonListener;
 import com.weltanix.opinionsapp.model.AnswerQuestion;
-import com.weltanix.opinionsapp.model.AnswerQuestionCorrect;
 import com.weltanix.opinionsapp.model.ParcialQuiz;
 import com.weltanix.opinionsapp.model.ProjectSocialPoint;
 import com.weltanix.opinionsapp.model.Question;
@@ -401,7 +400,7 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
             ParcialQuiz pq = new ParcialQuiz();
             pq.setQuestion(question);
             for (AnswerQuestion answerQuestion : question.getlAnswerQuestion()) {
-                if (answerQuestion.getId().longValue() == ((AnswerQuestionCorrect) question.getlCorrecAnswerQuestion().get(0)).getId().longValue()) {
+                if (answerQuestion.getId().longValue() == question.getlCorrecAnswerQuestion().get(0).getId().longValue()) {
                     pq.setCorrectAnswerQuestion(answerQuestion);
                 }
 
