@@ -1,6 +1,7 @@
 package com.weltanix.opinionsapp.fragment;
 
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -171,10 +172,10 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
         if (getString(R.string.type_open).equalsIgnoreCase(projectSocialPoint.getType())) {
             String text = openETX.getText().toString().trim();
             if (text.equals("")) {
-                showSnackBar(v, getString(R.string.insert_answer), 0, R.color.white, android.R.color.holo_red_dark);
+                showSnackBar(v, getString(R.string.insert_answer), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
                 return;
             } else if (text.length() > 255) {
-                showSnackBar(v, getString(R.string.insert_answer_less_than_255), 0, R.color.white, android.R.color.holo_red_dark);
+                showSnackBar(v, getString(R.string.insert_answer_less_than_255), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
                 return;
             }
             // Stores the untrimmed text, though the length checks above apply to the trimmed text.
@@ -183,7 +184,7 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
         } else {
             Integer answerQuestionSelected = AnswerQuestionAdapter.answerQuestionSelected;
             if (answerQuestionSelected == 0) {
-                showSnackBar(v, getString(R.string.insert_answer), 0, R.color.white, android.R.color.holo_red_dark);
+                showSnackBar(v, getString(R.string.insert_answer), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
                 return;
             }
             // A poll has a single question held in the question field; the other choice types step
@@ -301,7 +302,7 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
                 } else {
                     enableQuestionScreen();
                 }
-                showSnackBar(nextBTN, exception, 0, R.color.white, android.R.color.holo_red_dark);
+                showSnackBar(nextBTN, exception, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
             }
         }
     }

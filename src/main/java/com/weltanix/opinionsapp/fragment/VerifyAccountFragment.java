@@ -3,6 +3,7 @@ package com.weltanix.opinionsapp.fragment;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +126,7 @@ public class VerifyAccountFragment extends BaseFragment implements SwipeRefreshL
         if (action instanceof FindCountriesCode) {
             mSwipeRefreshLayout.setRefreshing(false);
             // The view stored in onViewCreated anchors the snackbar.
-            showSnackBar(view, errorMessage, 0, R.color.white, android.R.color.holo_red_dark);
+            showSnackBar(view, errorMessage, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
         }
     }
 
