@@ -141,10 +141,10 @@ public class ProjectPointAnswerWebviewFragment extends BaseFragment {
         notifyScreen(getString(R.string.loading_survey));
     }
 
-    private void notifyScreen(String str) {
+    private void notifyScreen(String text) {
         wv.setVisibility(View.GONE);
         noItemLayout.setVisibility(View.VISIBLE);
-        noItemTXV.setText(str);
+        noItemTXV.setText(text);
     }
 
     private void initScreen(View view) {

@@ -264,7 +264,7 @@ public class RankingListFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onSynchronizeCompleted(final List<? extends Object> prms) {
+    public void onSynchronizeCompleted(final List<? extends Object> lObjects) {
 
         // Drops the result if the fragment is detached or no longer current, since the views could
         // be gone by then.
@@ -273,7 +273,7 @@ public class RankingListFragment extends BaseFragment implements SwipeRefreshLay
 
         // The cast relies on ListRankingByPeriod returning Ranking objects.
         if (action instanceof ListRankingByPeriod) {
-            lRanking = (List<Ranking>) prms;
+            lRanking = (List<Ranking>) lObjects;
             setAdapter(lRanking);
 
             // Stops the spinner whether it came from a pull-to-refresh or from showProgress in

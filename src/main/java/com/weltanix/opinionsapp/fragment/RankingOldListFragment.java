@@ -175,7 +175,7 @@ public class RankingOldListFragment extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onSynchronizeCompleted(final List<? extends Object> prms) {
+    public void onSynchronizeCompleted(final List<? extends Object> lObjects) {
         // Ignores late results after the fragment is detached or replaced, because its views may
         // no longer be usable.
         if (getActivity() == null || !(getBaseActivity().actualFragment instanceof RankingOldListFragment))
@@ -184,7 +184,7 @@ public class RankingOldListFragment extends BaseFragment implements SwipeRefresh
         if (action instanceof FindRanking) {
 
             // The unchecked cast depends on FindRanking delivering Ranking items.
-            lRanking = (List<Ranking>) prms;
+            lRanking = (List<Ranking>) lObjects;
             setAdapter(lRanking);
             mSwipeRefreshLayout.setRefreshing(false);
         }

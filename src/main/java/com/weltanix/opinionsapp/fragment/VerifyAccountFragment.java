@@ -43,10 +43,10 @@ public class VerifyAccountFragment extends BaseFragment implements SwipeRefreshL
      * The user is passed through the arguments bundle so it survives fragment recreation; User
      * must be Serializable.
      */
-    public static VerifyAccountFragment newInstance(User param1) {
+    public static VerifyAccountFragment newInstance(User user) {
         VerifyAccountFragment fragment = new VerifyAccountFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_USER, param1);
+        args.putSerializable(ARG_USER, user);
         fragment.setArguments(args);
         return fragment;
     }
