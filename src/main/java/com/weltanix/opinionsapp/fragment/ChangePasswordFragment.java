@@ -214,21 +214,21 @@ public class ChangePasswordFragment extends BaseFragment
         String newPassword = newPasswordETX.getText().toString().trim();
         String repeatNewPassword = repeatNewPasswordETX.getText().toString().trim();
         // true means at least one field is empty, so the button gets the opposite value.
-        Boolean button = false;
+        Boolean empty = false;
 
         // Handle button state
         if ("".equals(password) || "".equals(newPassword) || "".equals(repeatNewPassword))
-            button = true;
+            empty = true;
 
-        enableButton(!button);
+        enableButton(!empty);
 
         // Returns true when submitting must stop.
-        return button;
+        return empty;
     }
 
-    private void enableButton(Boolean b)
+    private void enableButton(Boolean enable)
     {
-        if (!b)
+        if (!enable)
         {
             changePasswordBTN.setEnabled(false);
             changePasswordBTN.setTextColor(ContextCompat.getColor(getActivity(), R.color.white_transparent));

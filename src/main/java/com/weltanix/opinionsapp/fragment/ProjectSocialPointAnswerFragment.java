@@ -290,10 +290,10 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
     }
 
     @Override
-    public void onSynchronizeFailed(String exception) {
+    public void onSynchronizeFailed(String message) {
         if (getActivity() != null && getBaseActivity().actualFragment instanceof ProjectSocialPointAnswerFragment) {
             if (action instanceof FindProjectSocialPointQuestion) {
-                disableScreen(exception);
+                disableScreen(message);
                 mSwipeRefreshLayout.setRefreshing(false);
             } else if (action instanceof SendAnswerProjectSocialPoint || action instanceof FinalizeProjectSocialPoint) {
                 // The question comes back with the answer given and the error, so Next tries again.
@@ -302,7 +302,7 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
                 } else {
                     enableQuestionScreen();
                 }
-                showSnackBar(nextBTN, exception, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
+                showSnackBar(nextBTN, message, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
             }
         }
     }

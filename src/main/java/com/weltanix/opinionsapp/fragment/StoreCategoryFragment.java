@@ -82,37 +82,36 @@ public class StoreCategoryFragment extends BaseFragment {
                         // Position indexes lProduct, which is filled in setAdapter. Taps must not
                         // arrive before it runs.
                         Product product = lProduct.get(position);
-                        // categoryID is a category name text, not a number. Its wording and case
-                        // depend on the build community and the user's language, and StoreFragment
-                        // receives it as is.
-                        String categoryID = "";
+                        // The category name's wording and case depend on the build community and
+                        // the user's language, and StoreFragment receives it as is.
+                        String categoryName = "";
 
                         if(BuildConfig.COMMUNITY.intValue() == Comunity.WELTANIX.getId().intValue()) {
                             // Id 1 is the credits entry set in setAdapter; every other id is taken
                             // as recharge.
                             if (product.getId() == 1L) {
-                                categoryID = "online credits";
+                                categoryName = "online credits";
                                 // Languages 1 and 2 change the credits text only; any other
                                 // language value keeps the default text.
-                                if (user.getLanguage() == 1) categoryID = "crédito online";
-                                else if (user.getLanguage() == 2) categoryID = "credito online";
+                                if (user.getLanguage() == 1) categoryName = "crédito online";
+                                else if (user.getLanguage() == 2) categoryName = "credito online";
                             } else {
                                 // In this branch the recharge text does not change with the user's
                                 // language.
-                                categoryID = "recargas de celular";
+                                categoryName = "recargas de celular";
                             }
                         } else{
                             if (product.getId() == 1L) {
-                                categoryID = "Online Credits";
-                                if (user.getLanguage() == 1) categoryID = "Créditos Online";
-                                else if (user.getLanguage() == 2) categoryID = "Creditos Online";
+                                categoryName = "Online Credits";
+                                if (user.getLanguage() == 1) categoryName = "Créditos Online";
+                                else if (user.getLanguage() == 2) categoryName = "Creditos Online";
                             } else {
-                                categoryID = "Recarga de Celular";
+                                categoryName = "Recarga de Celular";
                             }
 
                         }
 
-                        getBaseActivity().changeFragment(StoreFragment.newInstance(user, categoryID));
+                        getBaseActivity().changeFragment(StoreFragment.newInstance(user, categoryName));
                     }
                 }));
         setAdapter();
