@@ -312,10 +312,10 @@ public class SelectPhotoFragment extends BaseFragment{
                     Bitmap bitmap = BitmapFactory.decodeStream(inputImage, null, options);
                     // Copies the decoded bitmap with no transform; gallery images are not rotated
                     // from EXIF here.
-                    Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), null, true);
-                    BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap1);
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), null, true);
+                    BitmapDrawable background = new BitmapDrawable(getResources(), rotatedBitmap);
                     profileIMG.setVisibility(View.VISIBLE);
-                    profileIMG.setImageDrawable(ob);
+                    profileIMG.setImageDrawable(background);
                     profileIMG.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } catch (FileNotFoundException e){
                     showSnackBar(view, getString(R.string.select_other_photo), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
@@ -353,10 +353,10 @@ public class SelectPhotoFragment extends BaseFragment{
                         Bitmap bitmap = BitmapFactory.decodeStream(inputImage, null, options);
                         // Applies the EXIF rotation so the preview is upright; the uploaded file
                         // is image, not this bitmap.
-                        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                        BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap1);
+                        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                        BitmapDrawable background = new BitmapDrawable(getResources(), rotatedBitmap);
                         profileIMG.setVisibility(View.VISIBLE);
-                        profileIMG.setImageDrawable(ob);
+                        profileIMG.setImageDrawable(background);
                         profileIMG.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     } else {
                         showSnackBar(view, getString(R.string.catch_photo_problem), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
