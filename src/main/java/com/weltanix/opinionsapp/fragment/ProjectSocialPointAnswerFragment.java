@@ -1,6 +1,7 @@
 package com.weltanix.opinionsapp.fragment;
 
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -29,7 +30,6 @@ import com.weltanix.opinionsapp.connection.FindProjectSocialPointQuestion;
 import com.weltanix.opinionsapp.connection.SendAnswerProjectSocialPoint;
 import com.weltanix.opinionsapp.listener.EnableButtonListener;
 import com.weltanix.opinionsapp.model.AnswerQuestion;
-import com.weltanix.opinionsapp.model.AnswerQuestionCorrect;
 import com.weltanix.opinionsapp.model.ParcialQuiz;
 import com.weltanix.opinionsapp.model.ProjectSocialPoint;
 import com.weltanix.opinionsapp.model.Question;
@@ -172,10 +172,10 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
         if (getString(R.string.type_open).equalsIgnoreCase(projectSocialPoint.getType())) {
             String text = openETX.getText().toString().trim();
             if (text.equals("")) {
-                showSnackBar(v, getString(R.string.insert_answer), 0, R.color.white, android.R.color.holo_red_dark);
+                showSnackBar(v, getString(R.string.insert_answer), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
                 return;
             } else if (text.length() > 255) {
-                showSnackBar(v, getString(R.string.insert_answer_less_than_255), 0, R.color.white, android.R.color.holo_red_dark);
+                showSnackBar(v, getString(R.string.insert_answer_less_than_255), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
                 return;
             }
             // Stores the untrimmed text, though the length checks above apply to the trimmed text.
@@ -184,7 +184,7 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
         } else {
             Integer answerQuestionSelected = AnswerQuestionAdapter.answerQuestionSelected;
             if (answerQuestionSelected == 0) {
-                showSnackBar(v, getString(R.string.insert_answer), 0, R.color.white, android.R.color.holo_red_dark);
+                showSnackBar(v, getString(R.string.insert_answer), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
                 return;
             }
             // A poll has a single question held in the question field; the other choice types step
@@ -290,10 +290,10 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
     }
 
     @Override
-    public void onSynchronizeFailed(String exception) {
+    public void onSynchronizeFailed(String message) {
         if (getActivity() != null && getBaseActivity().actualFragment instanceof ProjectSocialPointAnswerFragment) {
             if (action instanceof FindProjectSocialPointQuestion) {
-                disableScreen(exception);
+                disableScreen(message);
                 mSwipeRefreshLayout.setRefreshing(false);
             } else if (action instanceof SendAnswerProjectSocialPoint || action instanceof FinalizeProjectSocialPoint) {
                 // The question comes back with the answer given and the error, so Next tries again.
@@ -302,7 +302,7 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
                 } else {
                     enableQuestionScreen();
                 }
-                showSnackBar(nextBTN, exception, 0, R.color.white, android.R.color.holo_red_dark);
+                showSnackBar(nextBTN, message, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
             }
         }
     }
@@ -401,7 +401,7 @@ public class ProjectSocialPointAnswerFragment extends BaseFragment implements En
             ParcialQuiz pq = new ParcialQuiz();
             pq.setQuestion(question);
             for (AnswerQuestion answerQuestion : question.getlAnswerQuestion()) {
-                if (answerQuestion.getId().longValue() == ((AnswerQuestionCorrect) question.getlCorrecAnswerQuestion().get(0)).getId().longValue()) {
+                if (answerQuestion.getId().longValue() == question.getlCorrecAnswerQuestion().get(0).getId().longValue()) {
                     pq.setCorrectAnswerQuestion(answerQuestion);
                 }
 
