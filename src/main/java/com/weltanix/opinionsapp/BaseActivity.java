@@ -253,7 +253,7 @@ public class BaseActivity extends AppCompatActivity implements ActionListener {
      * Returns the user stored by setUser. DrawerActivity keeps its own private user field, which
      * is not this one.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

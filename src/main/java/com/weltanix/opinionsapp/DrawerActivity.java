@@ -73,7 +73,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     private NavigationView navigationView;
     /**
      * Hides the base-class field of the same name. It is read from the launching intent and never
-     * passed to setUser, so getUser_2() stays null here.
+     * passed to setUser, so getCurrentUser() stays null here.
      */
     private User user;
     private Toolbar toolbar;
