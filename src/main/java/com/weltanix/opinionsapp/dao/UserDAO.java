@@ -18,10 +18,7 @@ public class UserDAO extends BaseDAO {
 	 */
 	protected static final String TABLE_NAME = "tbl_userOpinionsApp";
 	protected static final String COLUMN_NAME_ID = "idOpinionsApp";
-	/**
-	 * Despite its name, this constant holds the first name column.
-	 */
-	protected static final String COLUMN_NAME_FIRST_EMAIL = "firstnameOpinionsApp";
+	protected static final String COLUMN_NAME_FIRST_NAME = "firstnameOpinionsApp";
 	protected static final String COLUMN_NAME_LAST_NAME = "lastnameOpinionsApp";
 	protected static final String COLUMN_NAME_EMAIL = "emailOpinionsApp";
 	protected static final String COLUMN_NAME_PASSWORD = "passwordMD5OpinionsApp";
@@ -58,7 +55,7 @@ public class UserDAO extends BaseDAO {
 
 		String[] columns = {
 				COLUMN_NAME_ID,
-				COLUMN_NAME_FIRST_EMAIL,
+				COLUMN_NAME_FIRST_NAME,
 				COLUMN_NAME_LAST_NAME,
 				COLUMN_NAME_LANGUAGE,
 				COLUMN_NAME_COUNTRY_NAME,
@@ -102,7 +99,7 @@ public class UserDAO extends BaseDAO {
 		try {
 				ContentValues contt = new ContentValues();
 				contt.put(COLUMN_NAME_ID, user.getId());
-				contt.put(COLUMN_NAME_FIRST_EMAIL, user.getFirstName());
+				contt.put(COLUMN_NAME_FIRST_NAME, user.getFirstName());
 				contt.put(COLUMN_NAME_LAST_NAME, user.getLastName());
 				contt.put(COLUMN_NAME_LANGUAGE, user.getLanguage());
 				contt.put(COLUMN_NAME_COUNTRY_NAME, user.getNameCountry());
@@ -142,7 +139,7 @@ public class UserDAO extends BaseDAO {
 		for (int i = 0; i < cursor.getColumnCount(); i++) {
 			if(COLUMN_NAME_ID.equals(cursor.getColumnName(i)))
 				user.setId(cursor.getString(i));
-			else if(COLUMN_NAME_FIRST_EMAIL.equals(cursor.getColumnName(i)))
+			else if(COLUMN_NAME_FIRST_NAME.equals(cursor.getColumnName(i)))
 				user.setFirstname(cursor.getString(i));
 			else if(COLUMN_NAME_LAST_NAME.equals(cursor.getColumnName(i)))
 				user.setLastname(cursor.getString(i));
