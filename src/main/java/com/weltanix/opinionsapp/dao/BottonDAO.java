@@ -83,21 +83,21 @@ public class BottonDAO extends BaseDAO {
 	}
 	
 	/**
-	 * With b true this returns the earned row with the highest id. With b false it returns the
+	 * With earned true this returns the earned row with the highest id. With earned false it returns the
 	 * unearned row with the lowest id. When nothing matches, a new empty Botton is returned, never
 	 * null.
 	 */
-	public Botton findLastEarned(Boolean b){
+	public Botton findLastEarned(Boolean earned){
 		openReadable();
 		Botton botton = new Botton();
 
 		String[] columns = { COLUMN_NAME_ID, COLUMN_NAME_NAME,
 				COLUMN_NAME_DESCRIPTION, COLUMN_NAME_EARNED, COLUMN_NAME_TITLE, COLUMN_NAME_BOTTON_LONG_DESCRIPTION };
 		
-        String[] selectionArgs = {b ? String.valueOf(1) : String.valueOf(0)};
+        String[] selectionArgs = {earned ? String.valueOf(1) : String.valueOf(0)};
         // LIMIT is appended to the ORDER BY text because query() places that text at the end of
         // the statement.
-        String orderBy = b ? COLUMN_NAME_ID + " DESC LIMIT 1" : COLUMN_NAME_ID + " LIMIT 1";
+        String orderBy = earned ? COLUMN_NAME_ID + " DESC LIMIT 1" : COLUMN_NAME_ID + " LIMIT 1";
         String selection = "isEarnedOpinionsApp == ? ";
 
 		try {
