@@ -11,7 +11,7 @@ public class WMProcessing
     private static int lastReliability;
     private static String lastWM="";
     private static byte [] payload = new byte[1024];
-    private static int [] relayability = new int[1];
+    private static int [] reliability = new int[1];
 
     public static int freq = 17500;
     public static int payloadLength = 2;
@@ -31,7 +31,7 @@ public class WMProcessing
         // previous, longer result from leaking into this one. Static state makes concurrent calls
         // unsafe to interleave.
         Arrays.fill(payload, (byte) 0);
-        AWT3Library.getInstance().awt3decodememory(audiodata, audiodata.length, sampleRate, payloadLength, payload, relayability,freq,0,0,0.2f);
+        AWT3Library.getInstance().awt3decodememory(audiodata, audiodata.length, sampleRate, payloadLength, payload, reliability,freq,0,0,0.2f);
 
         StringBuffer sb = new StringBuffer(2 * payloadLength);
 
@@ -42,7 +42,7 @@ public class WMProcessing
         }
         // Reliability and text are cached for getReliability and getWM, which reflect only the
         // latest call.
-        lastReliability = relayability[0];
+        lastReliability = reliability[0];
         lastWM = sb.toString();
         return lastWM;
     }
