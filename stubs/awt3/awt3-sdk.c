@@ -17,15 +17,15 @@ static void no_watermark(JNIEnv *env, jbyteArray out, jintArray reliability) {
 }
 
 JNIEXPORT jint JNICALL Java_si_ixtevo_watermark_awt3_android_AWT3Library_awt3decodememory(
-        JNIEnv *env, jobject self, jfloatArray in, jint samplePos, jint samples, jint bits,
-        jbyteArray out, jintArray n, jint param1, jint param2, jint param3, jfloat param4) {
-    no_watermark(env, out, n);
+        JNIEnv *env, jobject self, jfloatArray in, jint sampleCount, jint sampleRate, jint payloadLength,
+        jbyteArray out, jintArray reliability, jint freq, jint param2, jint param3, jfloat param4) {
+    no_watermark(env, out, reliability);
     return 0;
 }
 
 JNIEXPORT jint JNICALL Java_si_ixtevo_watermark_awt3_android_AWT3Library_awt3decodefile(
-        JNIEnv *env, jobject self, jbyteArray in, jint n, jbyteArray out, jintArray k,
-        jint param1, jint param2, jint param3, jfloat param4) {
-    no_watermark(env, out, k);
+        JNIEnv *env, jobject self, jbyteArray in, jint n, jbyteArray out, jintArray reliability,
+        jint freq, jint param2, jint param3, jfloat param4) {
+    no_watermark(env, out, reliability);
     return 0;
 }

@@ -22,7 +22,7 @@ public class AWT3Library {
         return instance;
     }
 
-    public native int awt3decodememory(float[] in, int samplePos, int samples, int bits, byte[] out, int[] n, int param1, int param2, int param3, float param4);
+    public native int awt3decodememory(float[] in, int sampleCount, int sampleRate, int payloadLength, byte[] out, int[] reliability, int freq, int param2, int param3, float param4);
 
-    public native int awt3decodefile(byte[] in, int n, byte[] out, int[] k, int param1, int param2, int param3, float param4);
+    public native int awt3decodefile(byte[] in, int n, byte[] out, int[] reliability, int freq, int param2, int param3, float param4);
 }
