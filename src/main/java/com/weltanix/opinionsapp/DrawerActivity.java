@@ -543,7 +543,7 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
         alertDialogBuilder.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         //do nothing
                     }
                 });
