@@ -39,8 +39,7 @@ public class BottonAdapter extends RecyclerView.Adapter<BottonAdapter.ViewHolder
                                          int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_botton, parent, false);
-        ViewHolder vh = new ViewHolder(v, viewType);
-        return vh;
+        return new ViewHolder(v, viewType);
     }
 
     @Override

@@ -129,8 +129,7 @@ public class CommentFeedAdapter extends RecyclerView.Adapter<CommentFeedAdapter.
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_header_comment_feed, viewGroup, false);
         }
-        CommentFeedAdapter.ViewHolder vh = new CommentFeedAdapter.ViewHolder(v,viewType);
-        return vh;
+        return new CommentFeedAdapter.ViewHolder(v,viewType);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_community, viewGroup, false);
-        ViewHolder vh = new ViewHolder(v,viewType);
-        return vh;
+        return new ViewHolder(v,viewType);
     }
 
     @Override

@@ -323,8 +323,7 @@ public class FeedCommunityAdapter extends RecyclerView.Adapter<FeedCommunityAdap
         View v = LayoutInflater.
                 from(parent.getContext()).
                 inflate(R.layout.item_feed_community, parent, false);
-        FeedCommunityAdapter.ViewHolder vh = new FeedCommunityAdapter.ViewHolder(v, viewType);
-        return vh;
+        return new FeedCommunityAdapter.ViewHolder(v, viewType);
     }
 
     /**

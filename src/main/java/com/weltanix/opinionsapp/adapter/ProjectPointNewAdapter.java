@@ -57,8 +57,7 @@ public class ProjectPointNewAdapter extends RecyclerView.Adapter<ProjectPointNew
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_project_point_novo, parent, false);
-        ViewHolder vh = new ViewHolder(v, viewType);
-        return vh;
+        return new ViewHolder(v, viewType);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

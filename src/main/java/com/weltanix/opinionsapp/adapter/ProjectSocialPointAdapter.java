@@ -37,8 +37,7 @@ public class ProjectSocialPointAdapter extends RecyclerView.Adapter<ProjectSocia
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_project_social_point, parent, false);
-        ViewHolder vh = new ViewHolder(v, viewType);
-        return vh;
+        return new ViewHolder(v, viewType);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
