@@ -35,8 +35,7 @@ public class AboutFragment extends BaseFragment {
 	}
 
 	public static AboutFragment newInstance() {
-		AboutFragment fragment = new AboutFragment();
-		return fragment;
+		return new AboutFragment();
 	}
 
 	@Override

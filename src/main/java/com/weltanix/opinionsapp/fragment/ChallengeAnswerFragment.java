@@ -148,8 +148,7 @@ public class ChallengeAnswerFragment extends BaseFragment implements EnableButto
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_challenge_answer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_challenge_answer, container, false);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class CheckEmailFragment extends BaseFragment
 
     public static CheckEmailFragment newInstance()
     {
-        CheckEmailFragment fragment = new CheckEmailFragment();
-        return fragment;
+        return new CheckEmailFragment();
 
     }
 
@@ -54,9 +53,7 @@ public class CheckEmailFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_check_email, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_check_email, container, false);
     }
 
     @Override

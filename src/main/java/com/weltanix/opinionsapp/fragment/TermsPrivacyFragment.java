@@ -18,8 +18,7 @@ public class TermsPrivacyFragment extends BaseFragment {
     }
 
     public static TermsPrivacyFragment newInstance() {
-        TermsPrivacyFragment fragment = new TermsPrivacyFragment();
-        return fragment;
+        return new TermsPrivacyFragment();
     }
 
     @Override

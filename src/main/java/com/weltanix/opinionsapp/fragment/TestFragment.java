@@ -18,8 +18,7 @@ public class TestFragment extends BaseFragment {
     }
 
     public static TestFragment newInstance() {
-        TestFragment fragment = new TestFragment();
-        return fragment;
+        return new TestFragment();
     }
 
     @Override
