@@ -228,9 +228,13 @@ public abstract class AppTestCase {
 
     /** Registers a new, confirmed member in the back end and returns it as a login gives it. */
     protected static User newMember(String password) throws Exception {
+        return newMember(password, "Test", "Member");
+    }
+
+    protected static User newMember(String password, String name, String surname) throws Exception {
         String email = "m" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         String registered = call("POST", "http://members-api.example/v2/user/insert", "application/x-www-form-urlencoded",
-                "email=" + email + "&password=" + password + "&name=Test&surname=Member&gender=true&birthDate=01/01/1990"
+                "email=" + email + "&password=" + password + "&name=" + name + "&surname=" + surname + "&gender=true&birthDate=01/01/1990"
                         + "&languages=1&liveCountry=1&liveState=1&liveCity=1");
         String pid = json(registered).get("id_person").getAsString();
         call("GET", "http://panel-api.example/rest/ecforce/enableAccount?pid=" + pid, null, null);

@@ -128,6 +128,38 @@ public class CommunityJobsTest extends SocialTestCase {
     }
 
     @Test
+    public void secondRowsSentInARowActOnTheRowsTapped() throws Exception {
+        User member = newMember("secret9"), carla = newMember("secret9", "Carla", "Dias"), diego = newMember("secret9", "Diego", "Ramos");
+        String[] left = {join(carla, 21) + "?authorPid=" + carla.getId(), join(diego, 21) + "?authorPid=" + diego.getId()};
+        follow(member, Util.md5("1001"));
+        follow(member, Util.md5("1002"));
+        DrawerActivity drawer = home(member);
+        shadowOf(drawer).clickMenuItem(R.id.action_connection);
+        ReturnActivity screen = open(drawer, ConnectionFragment.class);
+        for (String name : new String[] {"Bruno Lima", "Ana Souza"}) {
+            click(row(screen, name), R.id.connectBTN);
+            waitUntil("the removal of " + name, () -> find(screen.getWindow().getDecorView(), name) == null);
+        }
+        assertEquals(0, connections(member).size());
+
+        waitForText(screen, "Suggestions").performClick();
+        RecyclerView suggested = (RecyclerView) row(screen, "Diego Ramos").getParent();
+        refreshed(suggested);
+        String third = text(suggested.getChildAt(2), R.id.nameTXV);
+        for (String name : new String[] {"Diego Ramos", "Carla Dias"}) {
+            assertEquals(name, text(suggested.getChildAt(0), R.id.nameTXV));
+            click(suggested.getChildAt(0), R.id.connectBTN);
+            waitUntil("the following of " + name, () -> find(screen.getWindow().getDecorView(), name) == null);
+        }
+        assertEquals(third, text(suggested.getChildAt(0), R.id.nameTXV));
+        assertEquals(carla.getId(), connections(member).get(0).getAsJsonObject().get("pid").getAsString());
+        assertEquals(diego.getId(), connections(member).get(1).getAsJsonObject().get("pid").getAsString());
+        for (String membership : left) {
+            call("DELETE", "https://social-api.example/ecforce/iv2/memberships/" + membership, null, null);
+        }
+    }
+
+    @Test
     public void suggestionFollowedMeanwhileElsewhereIsRefused() throws Exception {
         User member = newMember("secret9");
         DrawerActivity drawer = home(member);

@@ -65,15 +65,15 @@ public class ConnectionAdapter extends RecyclerView.Adapter<ConnectionAdapter.Vi
             // step.
             enableButton(holder.connectBTN, !isMyConnection);
 
-            // The captured position is the one at bind time; if rows are removed without
-            // rebinding, the listener receives a stale index.
+            // The row's position is read at click time, as rows above may have been removed since
+            // it was bound.
             holder.connectBTN.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!isMyConnection)
-                        listener.createConnection(position, connection);
+                        listener.createConnection(holder.getAdapterPosition(), connection);
                     else
-                        listener.deleteConnection(position, connection);
+                        listener.deleteConnection(holder.getAdapterPosition(), connection);
                 }
             });
         }
