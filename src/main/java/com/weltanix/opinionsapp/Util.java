@@ -181,7 +181,7 @@ public class Util {
                 if ("primary".equalsIgnoreCase(split[0])) {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
-            } else if (isDownloadsDocument(uri)) {
+            } else if (isDownloadsDocument(uri) && split[0].matches("\\d+")) {
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(split[0]));
                 return getDataColumn(context, contentUri, null, null);
             } else if (isMediaDocument(uri)) {

@@ -98,6 +98,18 @@ public class FeedJobsTest extends SocialTestCase {
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(4);
     }
 
+    /** Gives the row four stars, then drags the rating bar back to no star, which sends nothing. */
+    private void rateThenNoStar(Activity screen, String text) {
+        click(row(screen, text), R.id.ratingBTN);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RatingBar bar = (RatingBar) dialog.findViewById(R.id.ratingBar);
+        bar.setRating(4);
+        waitForToast("Post rated.");
+        bar.setRating(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((SwipeRefreshLayout) dialog.findViewById(R.id.swipe_refresh_dialog)).isRefreshing());
+    }
+
     @Test
     public void homeShowsSurveysChannelsAndFeeds() throws Exception {
         User member = newMember("secret9"), other = newMember("secret9");
@@ -138,7 +150,7 @@ public class FeedJobsTest extends SocialTestCase {
     public void feedScreenPagesTheFeedAndListsOwnPosts() throws Exception {
         User member = newMember("secret9"), other = newMember("secret9");
         for (int i = 1; i <= 61; i++) {
-            post(member, 2, "Post " + i + " of " + member.getId());
+            post(i == 60 ? other : member, 2, "Post " + i + " of " + member.getId());
             if (i == 32) {
                 post(other, 2, "Theirs for " + member.getId());
             }
@@ -149,6 +161,7 @@ public class FeedJobsTest extends SocialTestCase {
         row(screen, "Post 61 of " + member.getId());
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycleListView);
         assertEquals(30, list.getAdapter().getItemCount());
+        rateThenNoStar(screen, "Post 60 of " + member.getId());
 
         int total = feeds("mainCmy=2&contextUser=" + member.getId()).getAsJsonObject("metadata").get("total").getAsInt();
         nextPageFailsThenComesWhileAPostIsRated(screen, list, "Theirs for " + member.getId());
@@ -159,6 +172,43 @@ public class FeedJobsTest extends SocialTestCase {
         shadowOf(screen).clickMenuItem(0);
         waitUntil("the own posts", () -> list.getAdapter().getItemCount() == 30 && find(list, "Post 61 of") != null);
         assertEquals("Created", screen.getTitle());
+    }
+
+    @Test
+    public void communityFeedRatesPagesOnAfterAFailureOrDuringARatingAndRefreshesToTheFirstPage() throws Exception {
+        User member = newMember("secret9"), other = newMember("secret9");
+        join(member, 22);
+        String query = "cmy=22&contextUser=" + member.getId();
+        // 31 posts in all, so that a second page follows the first 30.
+        for (int i = feeds(query).getAsJsonObject("metadata").get("total").getAsInt(); i < 31; i++) {
+            post(other, 22, "Game " + i + " of " + other.getId());
+        }
+        String newest = "Game 30 of " + other.getId(), last = feeds(query).getAsJsonArray("data").get(29).getAsJsonObject().get("text").getAsString();
+        DrawerActivity drawer = home(member);
+        waitForText(drawer, "Community").performClick();
+        click(row(drawer, "Sports Club"), R.id.nameTXV);
+        ReturnActivity screen = open(drawer, CommunityDetailFragment.class);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycleListView);
+
+        rateThenNoStar(screen, newest);
+        nextPageFailsThenComesWhileAPostIsRated(screen, list, last);
+        waitUntil("the next page", () -> list.getAdapter().getItemCount() == 31);
+
+        // A next page left empty by an unfollowed post adds nothing, and a refresh shows the first page alone.
+        refresh(screen);
+        swipe(row(screen, newest));
+        waitForToast("You no longer follow this post.");
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_layout);
+        list.scrollBy(0, 100000);
+        waitUntil("the empty page", () -> !layout.isRefreshing());
+        refresh(screen);
+        assertEquals(30, list.getAdapter().getItemCount());
+
+        offline(true);
+        click(row(screen, "Game 29 of " + other.getId()), R.id.ratingBTN);
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar)).setRating(5);
+        waitForText(screen, "No internet connection.");
+        offline(false);
     }
 
     @Test
@@ -189,11 +239,15 @@ public class FeedJobsTest extends SocialTestCase {
         DrawerActivity drawer = home(member);
         click(drawer, R.id.fab);
         ReturnActivity create = open(drawer, CreateFeedFragment.class);
-        type(create, R.id.textETX, "Just words " + member.getId());
+        // Accented text and link reach the back end as typed.
+        type(create, R.id.textETX, "Just words, olá " + member.getId());
+        type(create, R.id.linkETX, "https://example.com/notícias");
         click(create, R.id.sendBTN);
         waitUntil("the post sent", create::isFinishing);
         comeBack(drawer);
-        assertEquals(View.GONE, row(drawer, "Just words " + member.getId()).findViewById(R.id.photoIMG).getVisibility());
+        View words = row(drawer, "Just words, olá " + member.getId());
+        assertEquals(View.GONE, words.findViewById(R.id.photoIMG).getVisibility());
+        assertEquals("https://example.com/notícias", text(words, R.id.linkPreviewTXV));
 
         waitForText(drawer, "Community").performClick();
         click(row(drawer, "Travel Talk"), R.id.nameTXV);
@@ -323,6 +377,10 @@ public class FeedJobsTest extends SocialTestCase {
         type(screen, R.id.commentETX, "With a photo");
         click((View) screen.findViewById(R.id.commentETX).getParent(), R.id.photoIMG);
         chooseFirst();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(download("msf:12")));
+        waitForText(screen, "Choose another photo.");
+        click((View) screen.findViewById(R.id.commentETX).getParent(), R.id.photoIMG);
+        chooseFirst();
         pickPhoto(screen);
         click(screen, R.id.sendBTN);
         assertEquals(View.VISIBLE, row(screen, "With a photo").findViewById(R.id.photoIMG).getVisibility());
@@ -430,6 +488,7 @@ public class FeedJobsTest extends SocialTestCase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
 
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recycleListView);
+        rateThenNoStar(page, "Page 30 of " + other.getId());
         nextPageFailsThenComesWhileAPostIsRated(page, list, "Page 2 of " + other.getId());
         waitUntil("the next page", () -> list.getAdapter().getItemCount() == 31);
 

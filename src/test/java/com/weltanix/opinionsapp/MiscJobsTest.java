@@ -246,8 +246,12 @@ public class MiscJobsTest extends AppTestCase {
         select(drawer, R.id.nav_about);
         ReturnActivity about = follow(drawer, ReturnActivity.class);
         waitForScreen(about, AboutFragment.class);
-        assertEquals("http://survey-info.example/EN/opinionscore/index.html",
-                shadowOf((WebView) about.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView web = about.findViewById(R.id.webView);
+        assertEquals("http://survey-info.example/EN/opinionscore/index.html", shadowOf(web).getLastLoadedUrl());
+        // An image of the page that fails to load leaves the page shown.
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request("http://survey-info.example/logo.png", false), error());
+        assertTrue(web.isShown());
     }
 
     // Job 31

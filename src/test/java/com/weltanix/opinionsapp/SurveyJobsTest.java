@@ -25,8 +25,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -57,9 +55,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -146,8 +142,9 @@ public class SurveyJobsTest extends AppTestCase {
         ReturnActivity again = open(challenge, challenge.findViewById(R.id.recyclerView), "Breakfast challenge", ChallengeInfoFragment.class);
         click(again, R.id.nextBTN);
         question(again, "Send us a photo of your breakfast");
-        // A pick with no file behind it tells so, and there is nothing to send.
+        // A pick with no file behind it (no data row, or a download not named by a row number) tells so, and there is nothing to send.
         pickPhoto(again, Uri.parse("content://media/external/images/media/7"));
+        pickPhoto(again, download("msf:12"));
         assertEquals(app.getString(R.string.catch_photo_problem), text(again, android.support.design.R.id.snackbar_text));
         assertFalse(again.findViewById(R.id.nextBTN).isShown());
         pickPhoto(again, Uri.fromFile(photo));
@@ -156,6 +153,9 @@ public class SurveyJobsTest extends AppTestCase {
         WebView feedback = again.findViewById(R.id.feedbackWebView);
         waitUntil("the feedback page", () -> shadowOf(feedback).getLastLoadedUrl() != null);
         assertEquals("http://feedback-host.example/challenge/302/end", shadowOf(feedback).getLastLoadedUrl());
+        // An image of the page that fails to load leaves the page shown.
+        shadowOf(feedback).getWebViewClient().onReceivedError(feedback, request("http://feedback-host.example/logo.png", false), error());
+        assertTrue(feedback.isShown());
         assertTrue(call("POST", "http://api.opinion-panel.example/attribute_test/questionnaire/ecglobalex/next", "application/x-www-form-urlencoded",
                 "pid=" + user.getId() + "&id_project=" + Util.md5("302")).contains("url_exit"));
         assertFalse(call("GET", surveysUrl(user), null, null).contains("Breakfast challenge"));
@@ -339,8 +339,11 @@ public class SurveyJobsTest extends AppTestCase {
         }
         tap(scrollTo(list, app.getString(R.string.health)));
         waitForScreen(profiles, AdvancedProfileAnswerWebviewFragment.class);
-        assertEquals("http://panel.example/profile/health?pid=" + user.getId(),
-                shadowOf((WebView) profiles.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView web = profiles.findViewById(R.id.webView);
+        assertEquals("http://panel.example/profile/health?pid=" + user.getId(), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request("http://panel.example/logo.png", false), error());
+        assertTrue(web.isShown());
         assertOnlyOverTls("api.opinions.example/v2/questionnaire/advancedprofiles");
     }
 
@@ -393,25 +396,6 @@ public class SurveyJobsTest extends AppTestCase {
         Intent pick = shadowOf(challenge).getNextStartedActivity();
         shadowOf(challenge).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         idle();
-    }
-
-    /** A request of the page itself or of a part of it (an image, a script), as the WebView reports a failed one. */
-    private static WebResourceRequest request(String url, boolean page) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return page; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
-
-    private static WebResourceError error() {
-        return new WebResourceError() {
-            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
-            public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
-        };
     }
 
     /** The description beside a result row's title. */

@@ -56,7 +56,7 @@ public class InsertCommentFeed extends Action {
         if (image != null) {
             multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "images[0]", null, image));
         }
-        multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "text", ContentType.TEXT_PLAIN.getDescription(), Util.convertToUTF8(text)));
+        multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "text", ContentType.TEXT_PLAIN.getDescription(), text));
         multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "author", ContentType.TEXT_PLAIN.getDescription(), this.user.getId()));
         multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "feed", ContentType.TEXT_PLAIN.getDescription(), this.feed.getId()));
         multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "language", ContentType.TEXT_PLAIN.getDescription(), Util.selectLanguage(this.user.getLanguage())));

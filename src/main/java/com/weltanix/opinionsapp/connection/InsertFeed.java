@@ -66,7 +66,7 @@ public class InsertFeed extends Action {
             // The link goes as resources[0] fields, with the type fixed to SHARED_URL.
             multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "resources[0][type]", ContentType.TEXT_PLAIN.getDescription(), "SHARED_URL"));
         }
-        multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "text", ContentType.TEXT_PLAIN.getDescription(), Util.convertToUTF8(text)));
+        multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "text", ContentType.TEXT_PLAIN.getDescription(), text));
         multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "author", ContentType.TEXT_PLAIN.getDescription(), this.user.getId()));
         // A null community id is sent as the text "null", because it is joined to a string.
         multipartEntities.add(new MultipartEntity(ContentDisposition.FORM_DATA.getDescription(), "cmy", ContentType.TEXT_PLAIN.getDescription(), this.communityId + ""));

@@ -123,8 +123,8 @@ public class AboutFragment extends BaseFragment {
 		}
 
 		/**
-		 * Any resource error, not only the main page, hides the WebView behind the problem
-		 * message. A later onPageFinished can show the WebView again.
+		 * A load error of the page hides the WebView behind the problem message. A later
+		 * onPageFinished can show the WebView again.
 		 */
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
@@ -133,16 +133,18 @@ public class AboutFragment extends BaseFragment {
 		}
 
 		/**
-		 * Newer platforms call this overload; it forwards to the older one so both report errors
-		 * the same way.
+		 * Newer platforms call this overload, for the page's images and scripts too; it forwards
+		 * the page's own errors to the older one so both report errors the same way.
 		 */
 		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onReceivedError(WebView view,
 				WebResourceRequest request, WebResourceError error) {
-			onReceivedError(view, error.getErrorCode(), error
-					.getDescription().toString(), request.getUrl()
-					.toString());
+			if (request.isForMainFrame()) {
+				onReceivedError(view, error.getErrorCode(), error
+						.getDescription().toString(), request.getUrl()
+						.toString());
+			}
 		}
 
 	};

@@ -141,7 +141,7 @@ public class AdvancedProfileAnswerWebviewFragment extends BaseFragment {
 		}
 
 		/**
-		 * Any resource error swaps the WebView for the survey-problem message.
+		 * A load error of the page swaps the WebView for the survey-problem message.
 		 */
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
@@ -150,15 +150,17 @@ public class AdvancedProfileAnswerWebviewFragment extends BaseFragment {
 		}
 
 		/**
-		 * Newer platforms call this overload; it forwards to the older one so both handle errors
-		 * the same way.
+		 * Newer platforms call this overload, for the page's images and scripts too; it forwards
+		 * the page's own errors to the older one so both handle errors the same way.
 		 */
 		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request,
 				WebResourceError error) {
-			onReceivedError(view, error.getErrorCode(), error.getDescription()
-					.toString(), request.getUrl().toString());
+			if (request.isForMainFrame()) {
+				onReceivedError(view, error.getErrorCode(), error.getDescription()
+						.toString(), request.getUrl().toString());
+			}
 		}
 
 	};

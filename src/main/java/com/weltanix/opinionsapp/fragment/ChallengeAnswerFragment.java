@@ -681,7 +681,9 @@ public class ChallengeAnswerFragment extends BaseFragment implements EnableButto
                         if ("primary".equalsIgnoreCase(type)) {
                             imageFilePath = Environment.getExternalStorageDirectory() + "/" + split[1];
                         }
-                    } else if (Util.isDownloadsDocument(uri)) {
+                    } else if (Util.isDownloadsDocument(uri) && DocumentsContract.getDocumentId(uri).matches("\\d+")) {
+                        // Only a numeric id is a row of the downloads table; newer versions also
+                        // give ids such as "msf:12" or "raw:/storage/...", which leave the path null.
                         String id = DocumentsContract.getDocumentId(uri);
                         Uri contentUri = ContentUris.withAppendedId(
                                 Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
@@ -862,7 +864,7 @@ public class ChallengeAnswerFragment extends BaseFragment implements EnableButto
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // Any load error replaces the content with the survey problem message.
+            // A load error of the page replaces the content with the survey problem message.
             notifyScreen(getString(R.string.survey_problem));
             mSwipeRefreshLayout.setRefreshing(false);
             mSwipeRefreshLayout.setEnabled(false);
@@ -872,8 +874,10 @@ public class ChallengeAnswerFragment extends BaseFragment implements EnableButto
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             // On API 23+ the newer callback is forwarded to the older signature so both paths
-            // share one handler.
-            onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+            // share one handler; as there, only the page itself counts, not its images or scripts.
+            if (req.isForMainFrame()) {
+                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+            }
         }
     }
 
@@ -910,8 +914,11 @@ public class ChallengeAnswerFragment extends BaseFragment implements EnableButto
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-            // Redirect to deprecated method, so you can use it in all SDK versions
-            onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+            // Redirect to deprecated method, so you can use it in all SDK versions; as there, only
+            // the page itself counts, not its images or scripts.
+            if (req.isForMainFrame()) {
+                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+            }
         }
     }
 }

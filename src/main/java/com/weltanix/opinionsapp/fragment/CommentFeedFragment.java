@@ -764,6 +764,12 @@ public class CommentFeedFragment extends BaseFragment implements SwipeRefreshLay
 
             if (uri != null) {
 
+                // A pick with no file path (a download named by something other than a row
+                // number, or no data row) has nothing to show or send.
+                if (Util.getPath(getActivity(), uri) == null) {
+                    showSnackBar(view, getString(R.string.select_other_photo), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
+                    return;
+                }
                 try {
                     // image is replaced by the picked file, so the comment later sends whichever
                     // image was chosen last.

@@ -435,35 +435,34 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
         if (getActivity() == null || !(getBaseActivity().actualFragment instanceof CommunityDetailFragment)){
             return;
         }
-        if (action instanceof FindFeed) {
-            // A load-more response is appended to the current list, while a first page or refresh
-            // response replaces it. A null page leaves fromLoadMore set, so the next response is
-            // also appended.
-            if (fromLoadMore) {
-                if (list != null) {
-                    lFeed.addAll((List<Feed>) list);
-                    fromLoadMore = false;
-                    setAdapter(lFeed);
-                    // Scrolls to the first row of the new page, because the adapter is rebuilt and
-                    // would otherwise return to the top. For example, 20 old rows plus 10 new ones
-                    // gives position 30 - 10 = 20.
-                    mLayoutManager.scrollToPosition(lFeed.size() - list.size());
-                }
-            } else {
-                lFeed = (List<Feed>) list;
+        // Only FindFeed answers with a list, so its page is taken even when a rating, delete or
+        // unfollow has been started since and replaced "action".
+        // A load-more response is appended to the current list, while a first page or refresh
+        // response replaces it. A null page adds nothing.
+        if (fromLoadMore) {
+            fromLoadMore = false;
+            if (list != null) {
+                lFeed.addAll((List<Feed>) list);
                 setAdapter(lFeed);
+                // Scrolls to the first row of the new page, because the adapter is rebuilt and
+                // would otherwise return to the top. For example, 20 old rows plus 10 new ones
+                // gives position 30 - 10 = 20.
+                mLayoutManager.scrollToPosition(lFeed.size() - list.size());
             }
-            // An empty cursor means the server has no more pages, so the scroll listener stops
-            // requesting them.
-            if ("".equalsIgnoreCase(after)) {
-                loadingMoreFeed = false;
-            } else {
-                loadingMoreFeed = true;
-            }
-            this.after = after;
-            mSwipeRefreshLayout.setRefreshing(false);
-            hideCardLoadMore();
+        } else {
+            lFeed = (List<Feed>) list;
+            setAdapter(lFeed);
         }
+        // An empty cursor means the server has no more pages, so the scroll listener stops
+        // requesting them.
+        if ("".equalsIgnoreCase(after)) {
+            loadingMoreFeed = false;
+        } else {
+            loadingMoreFeed = true;
+        }
+        this.after = after;
+        mSwipeRefreshLayout.setRefreshing(false);
+        hideCardLoadMore();
     }
 
     @Override
@@ -482,8 +481,13 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
             } else {
                 notifyScreen(message);
             }
+            // A failed page keeps the cursor, so scrolling asks for it again.
+            if (fromLoadMore) {
+                fromLoadMore = false;
+                loadingMoreFeed = true;
+            }
             mSwipeRefreshLayout.setRefreshing(false);
-        } else if (action instanceof DeleteFeed || action instanceof UnfollowFeed) {
+        } else if (action instanceof DeleteFeed || action instanceof UnfollowFeed || action instanceof RateFeed) {
             mSwipeRefreshLayout.setRefreshing(false);
             showSnackBar(view, message, Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_dark);
             if (swipeRefreshDialog != null) {
@@ -606,15 +610,14 @@ public class CommunityDetailFragment extends BaseFragment implements SwipeRefres
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // While a rating request is in progress, further changes are ignored so that
-                    // only one request is sent.
-                    if (swipeRefreshDialog.isRefreshing()) {
+                    // only one request is sent; a bar dragged back to no star sends nothing.
+                    if (swipeRefreshDialog.isRefreshing() || rating < 1) {
                         return;
                     }
 
                     statusRatingTXV.setVisibility(View.VISIBLE);
                     RatingType ratingType = null;
-                    // Ratings map to types by exact star values 1 to 5. Any other value leaves
-                    // ratingType null, and it is still sent.
+                    // Ratings map to types by exact star values 1 to 5.
                     if (rating == 1.0f) {
                         ratingType = RatingType.HATED;
                         statusRatingTXV.setText(getString(R.string.hated));

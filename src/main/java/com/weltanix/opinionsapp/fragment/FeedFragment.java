@@ -568,8 +568,9 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Changes made while a rating request is in flight are ignored, so one dialog
-                    // sends at most one request at a time.
-                    if (swipeRefreshDialog.isRefreshing()) {
+                    // sends at most one request at a time; a bar dragged back to no star sends
+                    // nothing.
+                    if (swipeRefreshDialog.isRefreshing() || rating < 1) {
                         return;
                     }
                     RatingType ratingType;

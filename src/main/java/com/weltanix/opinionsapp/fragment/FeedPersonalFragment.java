@@ -538,12 +538,11 @@ public class FeedPersonalFragment extends BaseFragment implements SwipeRefreshLa
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Changes are ignored while a rating request is running, so one dialog sends
-                    // at most one request at a time.
-                    if (swipeRefreshDialog.isRefreshing()) return;
+                    // at most one request at a time; a bar dragged back to no star sends nothing.
+                    if (swipeRefreshDialog.isRefreshing() || rating < 1) return;
                     statusRatingTXV.setVisibility(View.VISIBLE);
                     RatingType ratingType = null;
-                    // The bar reports whole steps, so exact comparisons match 1 to 5. Any other
-                    // value, such as 0, leaves ratingType null when it is passed to rate.
+                    // The bar reports whole steps, so exact comparisons match 1 to 5.
                     if (rating == 1f) {
                         ratingType = RatingType.HATED;
                         statusRatingTXV.setText(getString(R.string.hated));

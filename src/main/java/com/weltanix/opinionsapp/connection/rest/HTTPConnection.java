@@ -50,8 +50,10 @@ public class HTTPConnection {
     public ResultAPI connect(String body, RequestMethod method,
             String credential, String urlServer, ContentType contentType) {
         
-        // A fresh result per call, since verifyStatusCode writes into this field.
+        // A fresh result per call, since verifyStatusCode writes into this field, and no connection
+        // yet, so finally never disconnects an earlier call's.
         this.resultAPI = new ResultAPI();
+        this.connHttp = null;
         // Returns before opening a connection, so the finally block never runs with a null
         // connHttp here.
         if (!Util.haveNetworkConnection(this.context)) {
@@ -104,8 +106,7 @@ public class HTTPConnection {
             this.resultAPI.setResult(false);
             this.resultAPI.setErrors(new Errors());
         } finally {
-            // Reached after a failure in new URL too, when connHttp may still be null or belong to
-            // an earlier call.
+            // Reached after a failure in new URL too, when connHttp is still null.
             if (connHttp != null) connHttp.disconnect();
         }
         
@@ -192,6 +193,7 @@ public class HTTPConnection {
             ContentType contentType, String urlServer, String credential) {
         
         this.resultAPI = new ResultAPI();
+        this.connHttp = null;
         if (!Util.haveNetworkConnection(this.context)) {
             this.resultAPI.setResult(false);
             this.resultAPI.setErrors(new Errors(this.context
@@ -306,7 +308,7 @@ public class HTTPConnection {
                         outputStream.writeBytes("\n");
                         
                         if (entity.getValue() != null) {
-                            outputStream.writeBytes(entity.getValue());
+                            outputStream.write(entity.getValue().getBytes("UTF-8"));
                         }
                         outputStream.writeBytes("\n");
                     }
@@ -392,6 +394,7 @@ public class HTTPConnection {
             ContentType contentType, String urlServer, String credential) {
         
         this.resultAPI = new ResultAPI();
+        this.connHttp = null;
         
         if (!Util.haveNetworkConnection(this.context)) {
             this.resultAPI.setResult(false);
@@ -514,7 +517,7 @@ public class HTTPConnection {
                                         + entity.getContentType() + "\n");
                         outputStream.writeBytes("\n");
                         if (entity.getValue() != null) {
-                            outputStream.writeBytes(entity.getValue());
+                            outputStream.write(entity.getValue().getBytes("UTF-8"));
                         }
                         outputStream.writeBytes("\n");
                     }

@@ -61,6 +61,7 @@ public class HTTPSConnection {
 		}else {
 			resultAPI = new ResultObjectAPI();
 		}
+		connHttps = null;
 		
 		if (!Util.haveNetworkConnection(context)) {
 			this.resultAPI.setResult(false);
@@ -159,8 +160,7 @@ public class HTTPSConnection {
 
 		} finally {
 
-			// Runs on every exit after the try begins; a failure in new URL leaves connHttps from
-			// an earlier call or null.
+			// Runs on every exit after the try begins; a failure in new URL leaves connHttps null.
 			if (connHttps != null) connHttps.disconnect();
 		}
 		return resultAPI;
@@ -334,6 +334,7 @@ public class HTTPSConnection {
 	public ResultObjectAPI getOAuthToken(String url, String body) {
 
 		resultAPI = new ResultObjectAPI();
+		connHttps = null;
 
 		if (!Util.haveNetworkConnection(context)) {
 			
@@ -397,6 +398,7 @@ public class HTTPSConnection {
 	public ResultAPI multipartConnectWithoutAOUTH(List<MultipartEntity> multipartEntities, ContentType contentType, String url, String userNameAndPassword) {
 		
 		resultAPI = new ResultAPI();
+		connHttps = null;
 		
 		if (!Util.haveNetworkConnection(context)) {
 			resultAPI.setResult(false);
@@ -504,7 +506,7 @@ public class HTTPSConnection {
 						
 						if(multipartEntity.getValue() != null) {
 							
-							request.writeBytes(multipartEntity.getValue());
+							request.write(multipartEntity.getValue().getBytes("UTF-8"));
 						}
 						request.writeBytes(crlf);
 
@@ -561,6 +563,7 @@ public class HTTPSConnection {
 	public ResultAPI multipartConnect(String location, ContentType contentType, RequestMethod method, List<MultipartEntity> multipartEntities, String accessToken) {
 		
 		resultAPI = new ResultObjectAPI();
+		connHttps = null;
 		
 		if (!Util.haveNetworkConnection(context)) {
 			
@@ -634,7 +637,7 @@ public class HTTPSConnection {
 						
 						if(multipartEntity.getValue() != null) {
 							
-							request.writeBytes(multipartEntity.getValue());
+							request.write(multipartEntity.getValue().getBytes("UTF-8"));
 						}
 						request.writeBytes("\n");
 
