@@ -766,16 +766,17 @@ public class CommentFeedFragment extends BaseFragment implements SwipeRefreshLay
 
                 // A pick with no file path (a download named by something other than a row
                 // number, or no data row) has nothing to show or send.
-                if (Util.getPath(getActivity(), uri) == null) {
+                String path = Util.getPath(getActivity(), uri);
+                if (path == null) {
                     showSnackBar(view, getString(R.string.select_other_photo), Snackbar.LENGTH_LONG, R.color.white, android.R.color.holo_red_light);
                     return;
                 }
                 try {
                     // image is replaced by the picked file, so the comment later sends whichever
                     // image was chosen last.
-                    image = new File(Util.getPath( getActivity(), uri));
+                    image = new File(path);
                     BitmapFactory.Options options = null;
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(Util.getPath( getActivity(), uri)),
+                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path),
                             null, options);
 
                     // The image is copied as is, with no matrix, so gallery pictures are not
